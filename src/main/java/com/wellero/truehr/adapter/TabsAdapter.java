@@ -1,0 +1,11 @@
+package com.wellero.truehr.adapter;
+
+import android.view.View;
+
+/**
+ * Supplies the view shown for a tab at the given index.
+ */
+public interface TabsAdapter {
+
+	public View getView(int index);
+}

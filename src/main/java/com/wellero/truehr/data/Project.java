@@ -1,0 +1,9 @@
+package com.wellero.truehr.data;
+
+/**
+ * Project with a string id and display name.
+ */
+public class Project {
+	public String id;
+	public String name;
+}

@@ -1,0 +1,7 @@
+package com.wellero.truehr.data;
+
+/**
+ * Has no members.
+ */
+public class SeachContact {
+}

@@ -1,0 +1,7 @@
+package com.wellero.truehr.fragment;
+
+/**
+ * This class has no members of its own and only inherits BaseFragment.
+ */
+public class TestStickerFragment extends BaseFragment {
+}
