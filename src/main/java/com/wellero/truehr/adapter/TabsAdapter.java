@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Supplies the view shown for a tab at the given index.
  */
-public interface TabsAdapter {
+public interface TabsAdapter extends com.qualalin.truedraganddrop.pager.TabsAdapter {
 
 	public View getView(int index);
 }
