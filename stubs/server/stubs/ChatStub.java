@@ -117,7 +117,7 @@ public class ChatStub {
 		StubServer.route(UPLOAD_HOST + "/uploads/files/", ChatStub::serveUpload);
 	}
 
-	static void handle(HttpExchange exchange) throws IOException {
+	public static void handle(HttpExchange exchange) throws IOException {
 		Request request = new Request(exchange);
 		JSONObject answer;
 		try {

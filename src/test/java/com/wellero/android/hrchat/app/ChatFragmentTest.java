@@ -1,0 +1,156 @@
+package com.wellero.android.hrchat.app;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellero.americano.plimage.PLImage;
+import com.wellero.android.hrchat.ChatTesting;
+import com.wellero.android.hrchat.R;
+import com.wellero.android.hrchat.data.ChatDB;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Vector;
+import java.util.concurrent.BlockingQueue;
+
+import stubs.ChatStub;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentTest {
+
+	private static final String ME = "00010001", MALEE = "00010002";
+
+	@Before
+	public void signIn() throws Exception {
+		ChatTesting.signIn(ME);
+	}
+
+	@After
+	public void signOut() {
+		ChatTesting.signOut();
+	}
+
+	private ChatFragment openChat(String friend) {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ChatFragment chat = new ChatFragment();
+		chat.setParams("chat", friend, null, "Malee Srisuk");
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, chat).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return chat;
+	}
+
+	private String typeAndSend(ChatFragment chat, String text) {
+		((EditText) chat.getView().findViewById(R.id.chat_layout_edt_message)).setText(text);
+		chat.getView().findViewById(R.id.chat_layout_bnt_send).performClick();
+		return text;
+	}
+
+	private HashMap<String, String> lastRow(String friend) {
+		Vector<HashMap<String, String>> rows = ChatDB.getInstance().getMessage(friend, "chat");
+		return rows.isEmpty() ? new HashMap<String, String>() : rows.lastElement();
+	}
+
+	private View lastRowView(ChatFragment chat) {
+		ListView list = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	@Test
+	public void typedTextReachesTheStandInAndArrivesOverXmppForTheFriendThenIsMarkedRead() throws Exception {
+		BlockingQueue<JSONObject> malee = ChatTesting.pushesTo(MALEE);
+		final ChatFragment chat = openChat(MALEE);
+		typeAndSend(chat, "Lunch at noon?");
+
+		JSONObject push = ChatTesting.next(malee, "chat");
+		assertEquals("Lunch at noon?", push.getString("msg"));
+		assertEquals(ME, push.getString("from"));
+		assertEquals("text", push.getString("media_type"));
+		final String msgId = push.getString("msg_id");
+		ChatTesting.await("the row marked sent with the server's id", () -> msgId.equals(lastRow(MALEE).get("id_")) && "-1".equals(lastRow(MALEE).get("send")));
+
+		// Malee's app reads it: the read receipt comes back over XMPP and marks the sent row read.
+		ChatTesting.call("method=markChat&format=json&username=" + MALEE + "&friend_user=" + ME + "&msg_id=" + msgId);
+		ChatTesting.await("the row marked read", () -> "1".equals(lastRow(MALEE).get("send")));
+	}
+
+	@Test
+	public void aPushedMessageLandsInTheDatabaseTheStreamWithItsUnreadCountAndTheOpenChat() throws Exception {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		StreamFragment stream = new StreamFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stream).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		final ListView streamList = (ListView) stream.getView().findViewById(R.id.stream_layout_list);
+
+		ChatTesting.call("method=sendChat&format=json&id=1&username=" + MALEE + "&friend_user=" + ME + "&msg=Hello&media_type=text");
+		ChatTesting.await("the stream row", () -> streamList.getAdapter() != null && streamList.getAdapter().getCount() == 1);
+		View row = streamList.getAdapter().getView(0, null, streamList);
+		assertEquals("Hello", ((TextView) row.findViewById(R.id.stream_txt_detail)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.stream_txt_notification)).getText().toString());
+		assertEquals("unread", lastRow(MALEE).get("read"));
+
+		final ChatFragment chat = openChat(MALEE);
+		final ListView chatList = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
+		assertEquals(0, ChatDB.getInstance().getMessageCount());
+		ChatTesting.call("method=sendChat&format=json&id=2&username=" + MALEE + "&friend_user=" + ME + "&msg=Still+there%3F&media_type=text");
+		ChatTesting.await("the message in the open chat", () -> chatList.getAdapter().getCount() == 3);
+		assertEquals("Still there?", ((TextView) lastRowView(chat).findViewById(R.id.chat_other_txt_msg)).getText().toString());
+	}
+
+	@Test
+	public void aPickedPhotoIsUploadedThenSent() throws Exception {
+		BlockingQueue<JSONObject> malee = ChatTesting.pushesTo(MALEE);
+		ChatFragment chat = openChat(MALEE);
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		PLImage image = new PLImage();
+		image.setRealPath("file://" + picked.getAbsolutePath());
+		ArrayList<PLImage> images = new ArrayList<PLImage>();
+		images.add(image);
+		chat.onActivityResult(120, Activity.RESULT_OK, new Intent().putExtra("image_lists", images));
+
+		JSONObject push = ChatTesting.next(malee, "chat");
+		assertEquals("photo", push.getString("media_type"));
+		try (InputStream in = new URL(push.getString("media_url")).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
+	}
+
+	@Test
+	public void aSendWhileTheStandInIsDownShowsTheRowAsFailed() throws Exception {
+		ChatFragment chat = openChat(MALEE);
+		StubServer.route("api.chatservice.example/rest/", exchange -> StubServer.send(exchange, 503, "text/plain", "down"));
+		try {
+			typeAndSend(chat, "Anyone?");
+			ChatTesting.await("the row marked failed", () -> "error".equals(lastRow(MALEE).get("send")));
+		} finally {
+			StubServer.route("api.chatservice.example/rest/", ChatStub::handle);
+		}
+		assertEquals(View.VISIBLE, lastRowView(chat).findViewById(R.id.chat_me_imv_error).getVisibility());
+	}
+}
