@@ -55,6 +55,7 @@ public class StubServer {
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", StubServer::dispatch);
 		https.start();
+		ToolsStub.register();
 	}
 
 	/** Serves "host/path-prefix" with the handler, e.g. route("hr.example/script/", h). */

@@ -1,5 +1,7 @@
 package com.cyneno.android.tool.apihandler3;
 
+import com.cyneno.android.tool.apihandler2.ApiResponse;
+
 public interface ApiHandlerListener {
 	public static final int ACTION_SUCCESS				= 1;
 	public static final int ACTION_ERROR				= 0;

@@ -38,7 +38,7 @@ class Blocking {
 						"model=" + URLEncoder.encode(Build.MODEL);
 				Log.e("AccessBlocking", "url : " + url);
 				AQuery aQuery = new AQuery((Context) context);
-				aQuery.ajax(context, url, JSONObject.class, new AjaxCallback<JSONObject>() {
+				aQuery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 							@Override
 							public void callback(String url, JSONObject object,	AjaxStatus status) {
 								super.callback(url, object, status);
