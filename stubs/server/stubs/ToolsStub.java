@@ -17,6 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,6 +43,14 @@ public class ToolsStub {
 	}
 
 	private static void validate(HttpExchange exchange) throws IOException {
+		try {
+			answerValidate(exchange);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static void answerValidate(HttpExchange exchange) throws IOException, JSONException {
 		Map<String, String> params = StubServer.params(exchange);
 		if (!"validate".equals(params.get("method"))) {
 			StubServer.send(exchange, 400, "text/plain", "unknown method " + params.get("method"));

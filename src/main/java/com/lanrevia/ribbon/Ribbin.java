@@ -281,9 +281,6 @@ public class Ribbin {
             try {
                 InputStream ips = this._context.getResources().getAssets().open(KB9 + "/" + SPLASH_NAME);
 
-                // This creates a directory at the image path itself. If the directory is still
-                // there when saveFile runs, the write is expected to fail.
-                fil.mkdir();
                 FileUtil.saveFile(filePaht, ips);
                 bitmap = BitmapFactory.decodeFile(filePaht);
             } catch (IOException e) {

@@ -2,17 +2,15 @@ package com.cyneno.android.tool.connection2.internet.httpclient;
 
 import android.content.Context;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
+import java.net.HttpURLConnection;
 
-public class HttpGetConnection extends HttpClientConnection {
+public class HttpGetConnection extends AbstractHttpConnection {
 
 	public HttpGetConnection(Context context, String url) {
 		super(url);
 	}
 
 	@Override
-	protected HttpUriRequest createRequest() {
-		return new HttpGet(getUrl());
+	protected void writeRequest(HttpURLConnection connection) {
 	}
 }

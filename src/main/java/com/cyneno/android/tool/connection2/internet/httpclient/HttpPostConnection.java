@@ -2,22 +2,18 @@ package com.cyneno.android.tool.connection2.internet.httpclient;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Map;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Posts the parameters as a UTF-8 form.
  */
-public class HttpPostConnection extends HttpClientConnection {
+public class HttpPostConnection extends AbstractHttpConnection {
 
 	private final Hashtable<String, String> params;
 
@@ -31,12 +27,15 @@ public class HttpPostConnection extends HttpClientConnection {
 	}
 
 	@Override
-	protected HttpUriRequest createRequest() {
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+	protected void writeRequest(HttpURLConnection connection) throws IOException {
+		StringBuilder form = new StringBuilder();
 		for (Map.Entry<String, String> param : params.entrySet())
-			pairs.add(new BasicNameValuePair(param.getKey(), param.getValue()));
-		HttpPost post = new HttpPost(getUrl());
-		post.setEntity(new UrlEncodedFormEntity(pairs, StandardCharsets.UTF_8));
-		return post;
+			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = connection.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
 	}
 }

@@ -2,19 +2,21 @@ package com.cyneno.android.tool.connection2.internet.httpclient;
 
 import android.content.Context;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Map;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 
 /**
  * Posts the parameters as UTF-8 text parts and the data as a file part named partName.
  */
-public class HttpPostMultiPartConnection extends HttpClientConnection {
+public class HttpPostMultiPartConnection extends AbstractHttpConnection {
 
 	private final Hashtable<String, String> params;
 	private final String fileName;
@@ -37,14 +39,17 @@ public class HttpPostMultiPartConnection extends HttpClientConnection {
 	}
 
 	@Override
-	protected HttpUriRequest createRequest() {
-		MultipartEntityBuilder body = MultipartEntityBuilder.create();
+	protected void writeRequest(HttpURLConnection connection) throws IOException {
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
 		for (Map.Entry<String, String> param : params.entrySet())
-			body.addTextBody(param.getKey(), param.getValue(), text);
-		body.addBinaryBody(partName, data, contentType, fileName);
-		HttpPost post = new HttpPost(getUrl());
-		post.setEntity(body.build());
-		return post;
+			builder.addTextBody(param.getKey(), param.getValue(), text);
+		builder.addBinaryBody(partName, data, contentType, fileName);
+		HttpEntity body = builder.build();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", body.getContentType().getValue());
+		OutputStream out = connection.getOutputStream();
+		body.writeTo(out);
+		out.close();
 	}
 }

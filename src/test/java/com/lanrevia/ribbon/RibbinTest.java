@@ -1,0 +1,33 @@
+package com.lanrevia.ribbon;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RibbinTest {
+
+	@Test
+	public void remoteConfigSwitchesTheSplashOn() throws Exception {
+		StubServer.start();
+		Ribbin ribbin = Ribbin.getInstance(RuntimeEnvironment.getApplication());
+		assertFalse(ribbin.isShowSplash());
+		assertEquals(4, ribbin.loadSplashImage().getBitmap().getWidth());
+
+		ribbin.process(null);
+		File splash = new File(ribbin.getSplashPath());
+		for (int wait = 0; wait < 200 && !splash.exists(); wait++)
+			Thread.sleep(50);
+		Thread.sleep(200);
+
+		assertTrue(ribbin.isShowSplash());
+		assertEquals(6, ribbin.loadSplashImage().getBitmap().getWidth());
+	}
+}
