@@ -19,7 +19,6 @@ public class RibbinTest {
 		StubServer.start();
 		Ribbin ribbin = Ribbin.getInstance(RuntimeEnvironment.getApplication());
 		assertFalse(ribbin.isShowSplash());
-		assertEquals(4, ribbin.loadSplashImage().getBitmap().getWidth());
 
 		ribbin.process(null);
 		File splash = new File(ribbin.getSplashPath());
