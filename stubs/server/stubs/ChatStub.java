@@ -65,7 +65,7 @@ public class ChatStub {
 			if (!type.startsWith("multipart/") || at < 0)
 				return;
 			byte[] body = StubServer.body(exchange);
-			byte[] delimiter = ("\r\n--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+			byte[] delimiter = ("\r\n--" + type.substring(at + 9).split(";")[0].replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
 			byte[] text = new byte[body.length + 2];
 			text[0] = '\r';
 			text[1] = '\n';

@@ -3,6 +3,9 @@ package com.wellero.android.hrchat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.wellero.android.hrchat.data.ChatDB;
@@ -17,6 +20,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -41,6 +45,10 @@ public class ChatTesting {
 	public static void signIn(String id) throws Exception {
 		StubServer.start();
 		ChatStub.register();
+		// Robolectric's mobile network is connected but has no type name, which Utility.checkNetworkConnect reads.
+		NetworkInfo mobile = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
 		ChatApp.setContext(RuntimeEnvironment.getApplication());
 		if (id != null) {
 			ChatPreference.setUserId(id);

@@ -2351,13 +2351,16 @@ public class ChatFragment extends Fragment implements AgentListener {
 				if (media_url != null) {
 					hChat.put("link", media_url);
 				}
-				vChat.addElement(hChat);
-				hIndex.put(msg_id, vChat.size() - 1);
+				final HashMap<String, String> f_hChat = hChat;
+				final String f_msg_id = msg_id;
 				final String f_msg_show = msg_show;
+				// The list's rows change on the UI thread only, with the notify that follows.
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						vChat.addElement(f_hChat);
+						hIndex.put(f_msg_id, vChat.size() - 1);
 						if (isBottom) {
 							adapter.notifyDataSetChanged();
 							list_chat.smoothScrollToPosition(vChat.size());
@@ -2436,13 +2439,16 @@ public class ChatFragment extends Fragment implements AgentListener {
 				if (media_url != null) {
 					hChat.put("link", media_url);
 				}
-				vChat.addElement(hChat);
-				hIndex.put(msg_id, vChat.size() - 1);
+				final HashMap<String, String> f_hChat = hChat;
+				final String f_msg_id = msg_id;
 				final String f_msg_show = msg_show;
+				// The list's rows change on the UI thread only, with the notify that follows.
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						vChat.addElement(f_hChat);
+						hIndex.put(f_msg_id, vChat.size() - 1);
 						if (isBottom) {
 							adapter.notifyDataSetChanged();
 							list_chat.smoothScrollToPosition(vChat.size());

@@ -180,7 +180,17 @@ public class StartChat extends Activity
 						} catch (Exception e)
 						{
 						}
-						init( user_id, password );
+						// init shows a dialog, so it runs on the UI thread, not on this connection's.
+						final String f_password = password;
+						runOnUiThread( new Runnable()
+						{
+							
+							@Override
+							public void run()
+							{
+								init( user_id, f_password );
+							}
+						} );
 					}
 					else
 					{
