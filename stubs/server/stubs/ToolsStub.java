@@ -16,14 +16,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the tool libraries' servers:
  * - blocking-widget.example/accessblocking/rest/ (the access check, method=validate): allows or
- *   blocks the app name and version as stubs/data/accessblocking.json lists them; an unlisted one
+ *   blocks the app name and version as stubs/data/accessblocking.txt lists them; an unlisted one
  *   is not allowed.
  * - logstore.example/response/services/logfile (the log store): keeps each uploaded multipart
  *   "logfile" in target/stubs/logstore/APP_ID/ and answers {"code":"200"}.
@@ -57,19 +56,18 @@ public class ToolsStub {
 			return;
 		}
 		String app = params.get("appname"), version = params.get("ver");
-		JSONObject listed = null;
-		JSONArray list = new JSONArray(read(new File(DATA, "accessblocking.json")));
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject entry = list.getJSONObject(i);
-			if (entry.getString("appname").equals(app) && entry.getString("ver").equals(version))
+		String[] listed = null;
+		for (String line : Files.readAllLines(new File(DATA, "accessblocking.txt").toPath(), StandardCharsets.UTF_8)) {
+			String[] entry = line.split("\t", 5);
+			if (!line.startsWith("#") && entry.length == 5 && entry[0].equals(app) && entry[1].equals(version))
 				listed = entry;
 		}
 		JSONObject answer = new JSONObject();
 		answer.put("case", listed == null ? "unlisted" : "listed");
 		answer.put("code", "200");
-		answer.put("allow", listed == null ? "false" : listed.getString("allow"));
-		answer.put("update", listed == null ? "false" : listed.getString("update"));
-		answer.put("description", listed == null ? app + " " + version + " is not listed" : listed.getString("description"));
+		answer.put("allow", listed == null ? "false" : listed[2]);
+		answer.put("update", listed == null ? "false" : listed[3]);
+		answer.put("description", listed == null ? app + " " + version + " is not listed" : listed[4]);
 		answer.put("credit", "");
 		StubServer.send(exchange, 200, "application/json", answer.toString());
 	}
@@ -140,9 +138,5 @@ public class ToolsStub {
 		http.setTimeZone(TimeZone.getTimeZone("GMT"));
 		exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(file.lastModified())));
 		StubServer.send(exchange, 200, name.endsWith(".zip") ? "application/zip" : "application/json", body);
-	}
-
-	private static String read(File file) throws IOException {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 }
