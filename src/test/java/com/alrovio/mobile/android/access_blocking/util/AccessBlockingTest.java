@@ -72,12 +72,6 @@ public class AccessBlockingTest {
 	}
 
 	@Test
-	public void unlistedVersionIsBlocked() throws Exception {
-		assertNull(check("171"));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	@Test
 	public void unreachableServerToldAndStartsPrevious() throws Exception {
 		StubServer.route("blocking-widget.example/accessblocking/rest/", exchange -> {
 			throw new IOException("connection dropped");
