@@ -1,10 +1,12 @@
 package com.lanrevia.ribbon;
 
+import android.app.Application;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -12,6 +14,8 @@ import java.io.File;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+// the library on its own, without the app's start-up (HrApplication)
+@Config(application = Application.class)
 public class RibbinTest {
 
 	@Test

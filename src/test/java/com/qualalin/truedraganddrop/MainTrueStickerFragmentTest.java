@@ -1,5 +1,6 @@
 package com.qualalin.truedraganddrop;
 
+import android.app.Application;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
@@ -58,6 +60,8 @@ import javax.imageio.ImageIO;
  * fragment manager and forwards activity results to it.
  */
 @RunWith(RobolectricTestRunner.class)
+// the library on its own, without the app's start-up (HrApplication)
+@Config(application = Application.class)
 public class MainTrueStickerFragmentTest {
 
 	public static class Host extends Fragment implements SendStickerListener {

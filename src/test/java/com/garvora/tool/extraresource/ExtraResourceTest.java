@@ -1,5 +1,6 @@
 package com.garvora.tool.extraresource;
 
+import android.app.Application;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -19,7 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "th-hdpi")
+// the library on its own, without the app's start-up (HrApplication)
+@Config(qualifiers = "th-hdpi", application = Application.class)
 public class ExtraResourceTest {
 
 	private void write(File base, String path, String text) throws Exception {
