@@ -12,11 +12,13 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -47,9 +49,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -102,7 +107,11 @@ public class MainTrueStickerFragmentTest {
 	private Host host;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		// FileProvider keeps the files folder it first saw, and each test has another one
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host = new Host();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commit();
@@ -152,12 +161,38 @@ public class MainTrueStickerFragmentTest {
 		assertEquals(2, smile.getAdapter().getCount());
 		assertEquals(List.of("1_01", "1_02", "1_03", "1_04", "1_05", "1_06", "1_07", "1_08"), stickers(smile.getChildAt(smile.getChildCount() - 1)));
 
+		// a tap plays a sticker and stops the one that played
+		GridView grid = (GridView) ((ViewGroup) smile.getChildAt(smile.getChildCount() - 1)).getChildAt(0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		assertTrue(((GifMovieView) grid.getChildAt(1)).isPlaying());
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		assertFalse(((GifMovieView) grid.getChildAt(1)).isPlaying());
+		assertTrue(((GifMovieView) grid.getChildAt(3)).isPlaying());
+
 		tabs.getChildAt(2).performClick();
 		idle(500);
 		assertEquals(2, ((ViewPager) view(R.id.tab_pager)).getCurrentItem());
 		assertTrue(tabs.getChildAt(2).isSelected());
 		assertFalse(tabs.getChildAt(0).isSelected());
 		assertEquals(List.of("3_01", "3_02", "3_03"), stickers(stickerPages(2).getChildAt(0)));
+	}
+
+	@Test
+	public void textIsSentUnlessBlankAndBackClosesTheOpenPanel() {
+		EditText text = (EditText) view(R.id.edt_area);
+		text.setText("  ");
+		view(R.id.btn_send).performClick();
+		text.setText(" hello ");
+		view(R.id.btn_send).performClick();
+		assertEquals(List.of("text  hello "), host.sent);
+		assertEquals("", text.getText().toString());
+
+		openStickers();
+		assertEquals(View.GONE, view(R.id.message_layout).getVisibility());
+		assertTrue(host.panel.toggle());
+		assertEquals(View.VISIBLE, view(R.id.message_layout).getVisibility());
+		assertEquals(View.GONE, view(R.id.input_sticker_layout).getVisibility());
+		assertFalse(host.panel.toggle());
 	}
 
 	private static void touch(View area, int action, float x, float y) {
@@ -313,5 +348,19 @@ public class MainTrueStickerFragmentTest {
 		preview.findViewById(R.id.preview_btn_ok).performClick();
 		shadowOf(activity).receiveResult(request.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 		assertEquals(List.of("video " + video.getPath()), host.sent);
+	}
+
+	@Test
+	public void aRecordedVideoIsSentUnder50MegabytesOnly() throws Exception {
+		for (long size : new long[] { 50L * 1024 * 1024, 1024 }) {
+			view(R.id.btn_take_a_video).performClick();
+			ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+			RandomAccessFile video = new RandomAccessFile(new File(activity.getFilesDir(), "capture.mp4"), "rw");
+			video.setLength(size);
+			video.close();
+			shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		}
+		assertEquals(List.of("video " + new File(activity.getFilesDir(), "capture.mp4").getPath()), host.sent);
 	}
 }
