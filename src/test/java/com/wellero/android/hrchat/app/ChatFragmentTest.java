@@ -1,12 +1,18 @@
 package com.wellero.android.hrchat.app;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -120,10 +127,44 @@ public class ChatFragmentTest {
 		assertEquals("Still there?", ((TextView) lastRowView(chat).findViewById(R.id.chat_other_txt_msg)).getText().toString());
 	}
 
+	private static void touch(View area, int action, float[] at) {
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+		area.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	private static float[] centre(View area, View view) {
+		int[] a = new int[2], v = new int[2];
+		area.getLocationOnScreen(a);
+		view.getLocationOnScreen(v);
+		return new float[] { v[0] - a[0] + view.getWidth() / 2f, v[1] - a[1] + view.getHeight() / 2f };
+	}
+
 	@Test
-	public void aPickedPhotoIsUploadedThenSent() throws Exception {
+	public void aStickerDroppedInTheChildPanelAndAPickedPhotoAreUploadedThenSent() throws Exception {
 		BlockingQueue<JSONObject> malee = ChatTesting.pushesTo(MALEE);
 		ChatFragment chat = openChat(MALEE);
+		View panel = chat.getStickerLayout().getView();
+		panel.findViewById(com.qualalin.truedraganddrop.R.id.sticker_btn_input).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		View area = panel.findViewById(com.qualalin.truedraganddrop.R.id.drag_area);
+		final ViewGroup drop = (ViewGroup) panel.findViewById(com.qualalin.truedraganddrop.R.id.drop_area);
+		ViewPager smile = (ViewPager) chat.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + com.qualalin.truedraganddrop.R.id.tab_pager + ":0").getView()
+				.findViewById(com.qualalin.truedraganddrop.R.id.pager);
+		View sticker = ((ViewGroup) ((ViewGroup) smile.getChildAt(smile.getChildCount() - 1)).getChildAt(0)).getChildAt(1);
+		float[] from = centre(area, sticker);
+		touch(area, MotionEvent.ACTION_DOWN, from);
+		touch(area, MotionEvent.ACTION_MOVE, new float[] { from[0] + 2, from[1] + 20 });
+		touch(area, MotionEvent.ACTION_MOVE, centre(area, drop));
+		touch(area, MotionEvent.ACTION_UP, centre(area, drop));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		JSONObject push = ChatTesting.next(malee, "chat");
+		assertEquals("sticker", push.getString("media_type"));
+		assertEquals("(1_02)", push.getString("msg"));
+		ChatTesting.await("the sent sticker leaving the drop queue", () -> drop.getChildCount() == 0);
+
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -134,7 +175,7 @@ public class ChatFragmentTest {
 		images.add(image);
 		chat.onActivityResult(120, Activity.RESULT_OK, new Intent().putExtra("image_lists", images));
 
-		JSONObject push = ChatTesting.next(malee, "chat");
+		push = ChatTesting.next(malee, "chat");
 		assertEquals("photo", push.getString("media_type"));
 		try (InputStream in = new URL(push.getString("media_url")).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
