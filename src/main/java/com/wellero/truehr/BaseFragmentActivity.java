@@ -664,7 +664,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 						chat_data.put("fullName", contacts[1]);
 						chat_data.put("type", "chat");
 						Bundle bundle = new Bundle();
-						bundle.putInt("chat_id", 4096);
+						bundle.putInt("chat_id", 4112);
 						bundle.putSerializable("chat_data", chat_data);
 					
 						Intent intent = new Intent(getApplicationContext(), ChatActivity.class);

@@ -141,15 +141,14 @@ public class TrueHrConnection {
 									response.toString());
 						}
 						if(listener != null){
-							listener.onFailure();
+							listener.onFailure(status_code, status_txt);
 						}
+						return;
 					}
 				} catch (JSONException e) {
 					// Parse errors here are only printed, not logged or passed to the listener.
 					e.printStackTrace();
 				}
-				// As in checkNotify, onSuccess is called even after onFailure for a non-passing
-				// status code.
 				if(listener != null){
 					listener.onSuccess();
 				}

@@ -1,10 +1,15 @@
 package com.wellero.truehr.connection;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -135,8 +140,26 @@ public class TrueHrRestClient {
 		client.post(context, url, params, handler);
 	}
 
-	/** A multipart post when params hold a file. */
-	public void postEmail(Context context, String url, RequestParams params, JsonHttpResponseHandler handler) {
-		client.post(context, url, params, handler);
+	/**
+	 * A multipart post when params hold a file. EmailCompose calls it from a worker thread, where
+	 * its handler gets no looper to answer on: one made on the main thread hands the answer on.
+	 */
+	public void postEmail(final Context context, final String url, final RequestParams params, final JsonHttpResponseHandler handler) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				client.post(context, url, params, new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						handler.onSuccess(statusCode, headers, response);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						handler.onFailure(statusCode, headers, responseString, throwable);
+					}
+				});
+			}
+		});
 	}
 }

@@ -204,8 +204,8 @@ public class EmailCompose extends Activity{
 
 
     /**
-     * This requires to to be non-null. It is read from the SEND_TO extra only when the intent has
-     * extras.
+     * This requires to and cc to be non-null. They are read from the SEND_TO and CC extras only
+     * when the intent has extras.
      */
     private void initEmailBundle(){
 
@@ -213,6 +213,9 @@ public class EmailCompose extends Activity{
             for(String email :to){
                 addContactSendTo(email);
             }
+        }
+        for(String email :cc){
+            addContactCC(email);
         }
 
     }
