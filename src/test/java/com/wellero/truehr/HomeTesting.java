@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.wellero.truehr.connection.TrueHrRestClient;
 import com.wellero.truehr.fragment.FragmentWeb;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
@@ -39,8 +40,30 @@ public class HomeTesting {
 		}
 	}
 
+	/** The status that an employee's bookmark shows to another employee (who bookmarked him). */
+	public static String status(String user, String password, String empId) throws Exception {
+		String sent = "xx" + Base64.encodeToString(password.getBytes("UTF-8"), Base64.NO_WRAP) + "yyyy";
+		JSONObject me = get(TrueHrRestClient.getUrlWithParams(TrueHrRestClient.API_LOGIN,
+				TrueHrRestClient.initLoginParams(user, sent, "test", "android"))).getJSONObject("data");
+		JSONArray contacts = get(TrueHrRestClient.getUrlWithParams(TrueHrRestClient.API_GET_BOOKMARK,
+				TrueHrRestClient.initGetBookmarkParams(me.getString("token"), me.getString("myempId")))).getJSONObject("data").getJSONArray("contacts");
+		for (int i = 0; i < contacts.length(); i++)
+			if (contacts.getJSONObject(i).getString("empId").equals(empId))
+				return contacts.getJSONObject(i).getString("statusId");
+		return null;
+	}
+
 	/** Signs in on the login form and closes the daily status that opens over home with "Nope". */
 	public static HomeActivity home(AppDriver app, String user, String password) throws Exception {
+		signIn(app, user, password);
+		app.shown(R.id.urgent_update_btn_nope).performClick();
+		assertTrue(app.run(3000, () -> app.current instanceof HomeActivity));
+		app.run(1000, () -> false);
+		return (HomeActivity) app.current;
+	}
+
+	/** Signs in on the login form, up to the daily status that opens over home. */
+	public static void signIn(AppDriver app, String user, String password) throws Exception {
 		// the task that the app runs in, as a device lists it (FragmentWeb reads it)
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.numActivities = 1;
@@ -50,12 +73,8 @@ public class HomeTesting {
 		((TextView) app.shown(R.id.login_edt_username)).setText(user);
 		((TextView) app.shown(R.id.login_edt_password)).setText(password);
 		app.shown(R.id.login_btn_signin).performClick();
-		assertTrue(app.run(30000, () -> app.current instanceof UrgentUpdateActivity));
+		assertTrue(app.run(60000, () -> app.current instanceof UrgentUpdateActivity));
 		app.run(1000, () -> false);
-		app.shown(R.id.urgent_update_btn_nope).performClick();
-		assertTrue(app.run(3000, () -> app.current instanceof HomeActivity));
-		app.run(1000, () -> false);
-		return (HomeActivity) app.current;
 	}
 
 	/** Opens the Announcement page of a staff member's side menu: a web page in home. */

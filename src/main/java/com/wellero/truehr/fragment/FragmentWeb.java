@@ -442,8 +442,14 @@ public class FragmentWeb extends BaseFragment {
 
 								@Override
 								public void onLoginSuccess() {
-									if(mOnRefreshListener != null)
-										mOnRefreshListener.onRefesh();
+									// answered on the menu download's thread
+									mActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if(mOnRefreshListener != null)
+												mOnRefreshListener.onRefesh();
+										}
+									});
 								}
 
 								@Override

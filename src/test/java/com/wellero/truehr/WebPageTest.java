@@ -1,0 +1,142 @@
+package com.wellero.truehr;
+
+import static com.wellero.truehr.AppDriver.app;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.wellero.android.hrchat.widget.GalleryPlayerIntent;
+import com.wellero.truehr.data.ContactData;
+import com.wellero.truehr.data.MyProfile;
+import com.wellero.truehr.data.TrueHrPreference;
+import com.wellero.truehr.email.EmailCompose;
+import com.wellero.truehr.tutorial.BaseTutorial;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+
+/** Web pages: the truehrapp:// links of each action and method, in home and in PresentActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+	private static final String PAGES = "http://hr.corp.example/home/webview/";
+
+	private AppDriver app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppDriver(null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		app.run(3000, () -> false);
+	}
+
+	private static Intent started() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	private String title() {
+		return ((TextView) app.current.findViewById(R.id.actionbar_title)).getText().toString();
+	}
+
+	private String loaded() {
+		return shadowOf((WebView) HomeTesting.page(app).getView().findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void linksOfAPageInHomePushReplaceAndRunTheirMethods() throws Exception {
+		HomeTesting.bookmark("malee", "malee-pass", "00010003");
+		HomeActivity home = HomeTesting.home(app, "malee", "malee-pass");
+		HomeTesting.announcements(app);
+		assertFalse(HomeTesting.link(app, PAGES + "announcement/2"));
+
+		assertTrue(HomeTesting.link(app, "truehrapp://push/mainwebview#titletext(LEAVE%20DAYS)|url(" + PAGES + "leave?token=t)"));
+		assertTrue(app.run(2000, () -> (PAGES + "leave?token=t").equals(loaded())));
+		assertEquals("LEAVE DAYS", title());
+		assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(HomeTesting.link(app, "truehrapp://replace/mainwebview#titletext(HOLIDAYS)|url(" + PAGES + "holidays)"));
+		assertTrue(app.run(2000, () -> (PAGES + "holidays").equals(loaded())));
+		assertEquals("HOLIDAYS", title());
+		assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+
+		HomeTesting.link(app, "truehrapp://none/x#call(0811110003)");
+		assertEquals("tel:+66811110003", started().getDataString());
+		HomeTesting.link(app, "truehrapp://none/x#call(0811110003,021234567)");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("tel:+6621234567", started().getDataString());
+		// a landline gets no SMS
+		HomeTesting.link(app, "truehrapp://none/x#sms(021234567,0811110003)");
+		assertEquals("0811110003", started().getStringExtra("address"));
+		HomeTesting.link(app, "truehrapp://none/x#email(to=anan@hr.example,cc=somchai@hr.example)");
+		Intent email = started();
+		assertEquals(EmailCompose.class.getName(), email.getComponent().getClassName());
+		assertArrayEquals(new String[] { "anan@hr.example" }, email.getStringArrayExtra(EmailCompose.SEND_TO));
+		assertArrayEquals(new String[] { "somchai@hr.example" }, email.getStringArrayExtra(EmailCompose.CC));
+		HomeTesting.link(app, "truehrapp://none/x#chat(00010003,Anan%20Chaiyo)");
+		Intent chat = started();
+		assertEquals(ChatActivity.FROM_WEB, chat.getIntExtra(ChatActivity.CLICK_FROM, 0));
+		assertEquals("00010003", ((HashMap<?, ?>) chat.getSerializableExtra(ChatActivity.CHAT_DATA)).get("empId"));
+		HomeTesting.link(app, "truehrapp://present/saveimage#x(" + PAGES + "img/card.png)");
+		Intent image = started();
+		assertEquals(GalleryPlayerIntent.class.getName(), image.getComponent().getClassName());
+		assertEquals(PAGES + "img/card.png", image.getStringExtra(GalleryPlayerIntent.EXTRAS_URL));
+		assertEquals(GalleryPlayerIntent.TYPE_IMAGE, image.getIntExtra(GalleryPlayerIntent.EXTRAS_TYPE, -1));
+		HomeTesting.link(app, "truehrapp://none/vdo#x(" + PAGES + "vdo/welcome.mp4)");
+		Intent video = started();
+		assertEquals(GalleryPlayerIntent.TYPE_VIDEO, video.getIntExtra(GalleryPlayerIntent.EXTRAS_TYPE, -1));
+		assertFalse(video.getBooleanExtra(GalleryPlayerIntent.EXTRAS_DOWNLOAD, true));
+		HomeTesting.link(app, "truehrapp://none/x#reqteamupdate()");
+		assertEquals(UrgentUpdateActivity.class.getName(), started().getComponent().getClassName());
+		HomeTesting.link(app, "truehrapp://none/x#tutorial()");
+		app.dialog().findViewById(R.id.tutorial_dialog_btn_userguide).performClick();
+		Intent tutorial = started();
+		assertEquals(BaseTutorial.class.getName(), tutorial.getComponent().getClassName());
+		while (app.dialog() != null) {
+			app.dialog().dismiss();
+			app.run(300, () -> false);
+		}
+
+		// the server's error message
+		HomeTesting.link(app, "truehrapp://none/x#error(No%20such%20page)");
+		assertTrue(app.run(5000, () -> app.dialog() != null && app.dialog().findViewById(R.id.alert_dialog_txt_message) != null));
+		assertEquals("No%20such%20page", ((TextView) app.dialog().findViewById(R.id.alert_dialog_txt_message)).getText().toString());
+		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+
+		// the bookmarks reloaded, back to the contacts
+		HomeTesting.bookmark("malee", "malee-pass", "00010004");
+		HomeTesting.link(app, "truehrapp://none/x#reloadprevious()");
+		assertTrue(app.run(5000, () -> app.dialog() != null && app.dialog().findViewById(R.id.alert_dialog_btn_ok) != null));
+		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+		assertTrue(app.run(10000, () -> app.current instanceof HomeActivity && app.current != home));
+		assertEquals(2, ContactData.getInstance(app()).data.size());
+	}
+
+	@Test
+	public void aPresentedPageSignsInAgainSilentlyWhenTheTokenExpired() throws Exception {
+		HomeTesting.home(app, "malee", "malee-pass");
+		HomeTesting.announcements(app);
+		String token = TrueHrPreference.getToken(app());
+		String profile = PAGES + "visitorprofile?token=" + token + "&myempid=00010002&other=00010001";
+		assertTrue(HomeTesting.link(app, "truehrapp://present/mainwebview#titletext(PROFILE)|url(" + profile + ")"));
+		assertTrue(app.run(3000, () -> app.current instanceof PresentActivity && HomeTesting.page(app) != null));
+		assertEquals("PROFILE", title());
+		assertEquals(profile, loaded());
+
+		assertTrue(HomeTesting.link(app, "truehrapp://none/x#exptoken()"));
+		assertTrue(app.run(60000, () -> !token.equals(TrueHrPreference.getToken(app())) && HomeTesting.page(app) != null
+				&& loaded() != null && loaded().contains(MyProfile.getInstance(app()).token)));
+		assertEquals(profile.replace(token, TrueHrPreference.getToken(app())), loaded());
+		assertTrue(app.current instanceof PresentActivity);
+	}
+}
