@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alrovio.mobile.android.access_blocking.util.AccessBlocking;
 import com.wellero.truehr.data.TrueHrPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class AppStartTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver(null);
+	}
+
+	/** Lets the work still under way end in this test, not in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		app.run(3000, () -> false);
 	}
 
 	private void signIn(String user, String password) throws Exception {
@@ -62,7 +69,8 @@ public class AppStartTest {
 
 		app.start(new Intent(app(), AccessBlockingActivity.class));
 		assertTrue(app.run(10000, () -> app.current instanceof SplashActivity_logo_truehr));
-		app.run(2000, () -> app.shown(R.id.login_btn_signin) != null);
+		// the form comes last, so that nothing of this start is left for the next test
+		assertTrue(app.run(10000, () -> app.shown(R.id.login_btn_signin) != null));
 	}
 
 	@Test
