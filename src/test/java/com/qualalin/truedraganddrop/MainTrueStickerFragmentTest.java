@@ -304,7 +304,7 @@ public class MainTrueStickerFragmentTest {
 		final ViewGroup strip = (ViewGroup) preview.findViewById(com.wellero.americano.photolibrary.R.id.preview_filter_strip);
 		ViewPager pager = (ViewPager) preview.findViewById(com.wellero.americano.photolibrary.R.id.activity_image_filter_viewpager);
 		final FileTouchImageView page = (FileTouchImageView) pager.findViewWithTag(0);
-		await(() -> strip.getChildCount() == PLFilter.filterList.length && page.getOriginBitmap() != null);
+		await(() -> strip.getChildCount() == PLFilter.filterList.length && page.getImageView().getDrawable() != null);
 		final Bitmap original = page.getOriginBitmap();
 		assertEquals(0xff3366cc, original.getPixel(5, 5));
 
