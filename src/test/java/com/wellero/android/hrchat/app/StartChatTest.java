@@ -21,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 public class StartChatTest {
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
 		ChatTesting.signOut();
+		// the integrated app's login for this employee uses the plain id again
+		new ProcessBuilder("bash", "stubs/xmpp/start.sh", "account", "00010004", "00010004").inheritIO().start().waitFor();
 	}
 
 	@Test
