@@ -3,6 +3,7 @@ package com.qualalin.truedraganddrop;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -256,6 +257,7 @@ public class MainTrueStickerFragmentTest {
 		for (int i = 1; i <= 6; i++) {
 			activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStoreProvider.media("/sdcard/DCIM/p" + i + ".jpg", "Camera", i));
 		}
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		view(R.id.btn_choose_a_photo).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(PhotoLibraryActivity.class.getName(), request.intent.getComponent().getClassName());

@@ -1,7 +1,10 @@
 package com.qualalin.truedraganddrop.widget;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +28,11 @@ public class PreviewIntent extends Activity {
 		setContentView(R.layout.preview_intent);
 		Uri uri = getIntent().getData();
 		if (getIntent().getIntExtra(EXTRAS_TYPE, 0) == TYPE_VIDEO) {
+			// the chat reads the video's file once it is confirmed
+			String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+			if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(new String[] { permission }, 0);
+			}
 			VideoView video = (VideoView) findViewById(R.id.preview_video);
 			video.setVisibility(View.VISIBLE);
 			video.setVideoURI(uri);

@@ -1,9 +1,12 @@
 package com.wellero.americano.photolibrary;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,9 +27,11 @@ import java.util.ArrayList;
 /**
  * A grid of the device's pictures, newest first, from which up to "max_image_request" can be
  * chosen (a tap chooses or drops one). OK returns the chosen pictures, in the order they were
- * chosen, as "image_lists".
+ * chosen, as "image_lists". The pictures are read once the user allows it.
  */
 public class PhotoLibraryActivity extends Activity {
+
+	private static final String READ_PERMISSION = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 
 	private final ArrayList<PLImage> mImages = new ArrayList<PLImage>();
 	private final ArrayList<PLImage> mSelected = new ArrayList<PLImage>();
@@ -41,22 +46,6 @@ public class PhotoLibraryActivity extends Activity {
 		final ImageLoader imageLoader = PLImagePreviewActivity.imageLoader;
 		if (!imageLoader.isInited()) {
 			imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-		}
-
-		String[] proj = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
-				MediaStore.Images.Media.DATE_TAKEN };
-		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null,
-				MediaStore.Images.Media.DATE_TAKEN + " DESC");
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				PLImage image = new PLImage();
-				image.setId(cursor.getString(0));
-				image.setRealPath("file://" + cursor.getString(1));
-				image.setDisplayName(cursor.getString(2));
-				image.setDateTaken(cursor.getString(3));
-				mImages.add(image);
-			}
-			cursor.close();
 		}
 
 		final int size = getResources().getDisplayMetrics().widthPixels / 3;
@@ -107,6 +96,11 @@ public class PhotoLibraryActivity extends Activity {
 				mAdapter.notifyDataSetChanged();
 			}
 		});
+		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(READ_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { READ_PERMISSION }, 0);
+		} else {
+			loadImages();
+		}
 		findViewById(R.id.preview_btn_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,5 +114,31 @@ public class PhotoLibraryActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			loadImages();
+		}
+	}
+
+	private void loadImages() {
+		String[] proj = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+				MediaStore.Images.Media.DATE_TAKEN };
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, null, null,
+				MediaStore.Images.Media.DATE_TAKEN + " DESC");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				PLImage image = new PLImage();
+				image.setId(cursor.getString(0));
+				image.setRealPath("file://" + cursor.getString(1));
+				image.setDisplayName(cursor.getString(2));
+				image.setDateTaken(cursor.getString(3));
+				mImages.add(image);
+			}
+			cursor.close();
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 }

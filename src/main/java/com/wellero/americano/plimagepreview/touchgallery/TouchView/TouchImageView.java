@@ -11,8 +11,8 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * An image that, with the MATRIX scale type, is fitted into the view and can be zoomed by pinching
- * (up to MAX_ZOOM) and panned while zoomed. onLeftSide and onRightSide tell whether the image
+ * An image that, with the MATRIX scale type it starts with, is fitted into the view and can be
+ * zoomed by pinching (up to MAX_ZOOM) and panned while zoomed. onLeftSide and onRightSide tell whether the image
  * touches that edge, so that a pager can take over the swipe.
  */
 public class TouchImageView extends ImageView {
@@ -32,6 +32,7 @@ public class TouchImageView extends ImageView {
 
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setScaleType(ScaleType.MATRIX);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(ScaleGestureDetector detector) {
