@@ -42,8 +42,7 @@ public class ChatStub {
 	static XMPPConnection xmpp;
 
 	public static class Group {
-		public final String id, owner;
-		public String name;
+		public final String id, name, owner;
 		public final Set<String> members = new LinkedHashSet<>();
 
 		Group(String id, String name, String owner) {
