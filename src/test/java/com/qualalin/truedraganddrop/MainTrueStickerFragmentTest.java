@@ -4,6 +4,7 @@ import android.app.Application;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -260,6 +261,7 @@ public class MainTrueStickerFragmentTest {
 		for (int i = 1; i <= 6; i++) {
 			activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStoreProvider.media("/sdcard/DCIM/p" + i + ".jpg", "Camera", i));
 		}
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
 		view(R.id.btn_choose_a_photo).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(PhotoLibraryActivity.class.getName(), request.intent.getComponent().getClassName());
@@ -308,7 +310,7 @@ public class MainTrueStickerFragmentTest {
 		final ViewGroup strip = (ViewGroup) preview.findViewById(com.wellero.americano.photolibrary.R.id.preview_filter_strip);
 		ViewPager pager = (ViewPager) preview.findViewById(com.wellero.americano.photolibrary.R.id.activity_image_filter_viewpager);
 		final FileTouchImageView page = (FileTouchImageView) pager.findViewWithTag(0);
-		await(() -> strip.getChildCount() == PLFilter.filterList.length && page.getOriginBitmap() != null);
+		await(() -> strip.getChildCount() == PLFilter.filterList.length && page.getImageView().getDrawable() != null);
 		final Bitmap original = page.getOriginBitmap();
 		assertEquals(0xff3366cc, original.getPixel(5, 5));
 
