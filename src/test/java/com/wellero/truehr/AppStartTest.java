@@ -31,10 +31,10 @@ public class AppStartTest {
 		app = new AppDriver(null);
 	}
 
-	/** Lets the work still under way end in this test, not in the next one. */
+	/** Lets the work still under way (sign-in, menu pack) end in this test, not in the next one. */
 	@After
 	public void tearDown() throws Exception {
-		app.run(3000, () -> false);
+		app.run(20000, () -> false);
 	}
 
 	private void signIn(String user, String password) throws Exception {
