@@ -72,8 +72,21 @@ public class AppDriver {
 		if (!printed)
 			print();
 		stack.peek().pause().stop();
-		if (current.isFinishing())
+		if (current.isFinishing()) {
 			stack.pop().destroy();
+			dropAnimations(current.getWindow().getDecorView());
+		}
+	}
+
+	/** The views of a closed window are no longer drawn, so their animations never end (Robolectric would run them on). */
+	private static void dropAnimations(View v) {
+		if (v.getAnimation() != null) {
+			v.getAnimation().setAnimationListener(null);
+			v.clearAnimation();
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dropAnimations(((ViewGroup) v).getChildAt(i));
 	}
 
 	/**

@@ -1,0 +1,26 @@
+package com.wellero.truehr;
+
+import static com.wellero.truehr.AppDriver.app;
+import static org.junit.Assert.*;
+
+import android.widget.ListView;
+
+import com.wellero.truehr.data.TrueHrPreference;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class MenuPackTest extends AppStartTesting {
+
+	@Test
+	public void theMenuPackIsDownloadedAndItsItemsShown() throws Exception {
+		signIn("somchai", "somchai-pass");
+		home();
+		assertTrue(new File(HrApplication.getSaveMenuPath(app()), "xRes/raw/menu.json").exists());
+		assertNotNull(TrueHrPreference.getLastModified(app()));
+		// a manager also gets team update and need approval
+		ListView menu = openMenu();
+		assertEquals(8, menu.getCount() - menu.getFooterViewsCount());
+	}
+}
