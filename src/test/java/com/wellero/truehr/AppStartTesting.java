@@ -24,7 +24,6 @@ public abstract class AppStartTesting {
 		app = new AppDriver(null);
 	}
 
-
 	protected void signIn(String user, String password) throws Exception {
 		app.launch();
 		assertTrue(app.run(60000, () -> app.shown(R.id.login_btn_signin) != null));
@@ -33,12 +32,14 @@ public abstract class AppStartTesting {
 		app.shown(R.id.login_btn_signin).performClick();
 	}
 
-	/** Home, once the daily status that opens over it is closed with "Nope". */
+	/** Home, with the daily status that opens over it on the first start of the day closed ("Nope"). */
 	protected void home() throws Exception {
-		assertTrue(app.run(30000, () -> app.current instanceof UrgentUpdateActivity));
-		app.run(1000, () -> false);
-		app.shown(R.id.urgent_update_btn_nope).performClick();
-		assertTrue(app.run(2000, () -> app.current instanceof HomeActivity));
+		assertTrue(app.run(30000, () -> app.current instanceof HomeActivity));
+		if (app.run(5000, () -> app.current instanceof UrgentUpdateActivity)) {
+			app.run(1000, () -> false);
+			app.shown(R.id.urgent_update_btn_nope).performClick();
+			assertTrue(app.run(2000, () -> app.current instanceof HomeActivity));
+		}
 	}
 
 	protected ListView openMenu() throws Exception {
