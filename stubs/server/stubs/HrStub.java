@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -129,9 +130,14 @@ public class HrStub {
 			mine.remove(p.get("delid"));
 			break;
 		case "getbookmark":
-			JSONArray list = new JSONArray();
+			// A to Z by name, as the bookmark list and its index bar show them
+			List<JSONObject> kept = new ArrayList<>();
 			for (String id : mine)
-				list.put(contact(employees.get(id)));
+				kept.add(employees.get(id));
+			kept.sort(Comparator.comparing(e -> e.optString("fullName")));
+			JSONArray list = new JSONArray();
+			for (JSONObject e : kept)
+				list.put(contact(e));
 			data.put("contacts", list);
 			break;
 		case "teamrequest":

@@ -202,6 +202,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 		FragmentContactTabs fragment = new FragmentContactTabs();
 		fragment.setOnCustomUrlListener(getOnCustomUrlListener());
 		replaceFragment(fragment, "CONTACTS", true);
+		initBeforeChat();
 		
 		getSlidingMenu().setOnClosedListener(this);
 		getSlidingMenu().setOnOpenListener(this);

@@ -90,7 +90,7 @@ public class FragmentContactTabs extends BaseFragment{
 		// Must run before line 91, which uses mPagerAdapter. The listener is read here, so
 		// setOnCustomUrlListener must be called before the view is created for it to reach the
 		// adapter.
-		initViewPager(1, -1, Color.BLACK);
+		initViewPager(2, -1, Color.BLACK);
 		
 		mFixedTabs = (FixedTabsView) v.findViewById(R.id.fixed_icon_tabs);
 		
