@@ -1,0 +1,77 @@
+package com.wellero.truehr;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Searching employees from the menu and adding the ticked ones to the bookmarks. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchContactTest extends ContactsTesting {
+
+	private void search(EditText box, String keyword) {
+		box.setText(keyword);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** The text of the message dialog shown, which is then closed. */
+	private String message() {
+		String text = ((TextView) app.dialog().findViewById(R.id.alert_dialog_txt_message)).getText().toString();
+		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+		return text;
+	}
+
+	@Test
+	public void theTickedResultsBecomeBookmarks() throws Exception {
+		bookmark("somchai", "somchai-pass", "00010003");
+		home("somchai", "somchai-pass");
+		app.shown(R.id.btn_menu).performClick();
+		app.run(1000, () -> false);
+		app.shown(R.id.menu_txt_search).performClick();
+		assertTrue(app.run(5000, () -> app.current instanceof SearchContactActivity));
+		SearchContactActivity screen = (SearchContactActivity) app.current;
+		EditText box = (EditText) app.shown(R.id.add_contact_edt_search);
+		ListView results = (ListView) app.shown(R.id.add_contact_lst_contact);
+
+		// an empty keyword asks nothing and shows the hints
+		search(box, "");
+		assertNotNull(app.shown(R.id.txt_line_1));
+		assertNull(app.shown(R.id.txt_noresult));
+		// no one found: the server's message and the count
+		search(box, "nobody");
+		assertTrue(app.run(10000, () -> app.shown(R.id.txt_noresult) != null));
+		assertEquals("Showing 0 Result For \"nobody\"", ((TextView) app.shown(R.id.txt_noresult)).getText().toString());
+		assertEquals("No result", message());
+		// Done with nothing ticked asks to pick someone
+		screen.doDone(null);
+		app.run(500, () -> false);
+		assertEquals(app.current.getString(R.string.dialog_please_select), message());
+
+		search(box, "a");
+		assertTrue(app.run(10000, () -> results.getAdapter().getCount() - results.getFooterViewsCount() == 5));
+		app.run(500, () -> false);
+		assertNull(app.shown(R.id.txt_noresult));
+		assertEquals(View.GONE, row(results, "Somchai").findViewById(R.id.list_item_btn_add).getVisibility());
+		assertFalse(row(results, "Anan").findViewById(R.id.list_item_btn_add).isEnabled());
+		for (String name : new String[] { "Malee", "Pranee" }) {
+			View row = row(results, name);
+			results.performItemClick(row, results.indexOfChild(row), 0);
+			assertTrue(((CheckBox) row.findViewById(R.id.list_item_btn_add)).isChecked());
+		}
+		screen.doDone(null);
+		assertTrue(app.run(10000, () -> app.current instanceof HomeActivity));
+		app.run(500, () -> false);
+		ListView bookmarks = (ListView) app.shown(R.id.list);
+		assertEquals(3, bookmarks.getCount());
+		assertNotNull(row(bookmarks, "Malee"));
+		assertNotNull(row(bookmarks, "Pranee"));
+	}
+}
