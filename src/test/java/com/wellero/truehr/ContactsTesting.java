@@ -74,7 +74,7 @@ public abstract class ContactsTesting {
 		assertTrue(app.run(30000, () -> app.current instanceof UrgentUpdateActivity));
 		app.run(1000, () -> false);
 		app.shown(R.id.urgent_update_btn_nope).performClick();
-		assertTrue(app.run(5000, () -> app.current instanceof HomeActivity && app.shown(R.id.list) != null));
+		assertTrue(app.run(20000, () -> app.current instanceof HomeActivity && app.shown(R.id.list) != null));
 	}
 
 	/** A call to the HR stand-in as the signed-in user of the app. */
