@@ -94,8 +94,12 @@ public class AppDriver {
 						return true;
 				}
 			if (current != null && current.isFinishing() && stack.size() > 1) {
+				Activity finished = current;
 				leave();
 				current = stack.peek().get();
+				// the result goes back to the activity that asked for it, before it resumes
+				if (shadowOf(current).getNextStartedActivityForResult() != null)
+					shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 				stack.peek().restart().resume();
 				printed = false;
 				settled = t + 1000;
