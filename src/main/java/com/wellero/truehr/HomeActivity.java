@@ -28,6 +28,7 @@ import com.wellero.android.dialog.ToolProgressDialog;
 import com.wellero.android.hrchat.AgentChat;
 import com.wellero.android.hrchat.ChatApp;
 import com.wellero.android.hrchat.InitListener;
+import com.wellero.android.hrchat.NotiListener;
 import com.wellero.android.hrchat.ResignListener;
 import com.wellero.android.hrchat.connection.Connection;
 import com.wellero.android.hrchat.encode.UtilAESEncryption;
@@ -582,6 +583,19 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 	protected void onStart() {
 		super.onStart();
 		startService(new Intent(getApplicationContext(),NotificationService.class));
+		// A chat message that comes while its chat is not open shows as the service's banner.
+		ChatApp.agent.setNotiListener(new NotiListener() {
+			@Override
+			public void onNotiListener(String type, String id, String icon, String title, String desc) {
+				Intent noti = new Intent(getApplicationContext(), NotificationService.class);
+				noti.putExtra(NotificationService.NOTIFICATION_CHAT_TYPE, type);
+				noti.putExtra(NotificationService.NOTIFICATION_ID, id);
+				noti.putExtra(NotificationService.NOTIFICATION_ICON, icon);
+				noti.putExtra(NotificationService.NOTIFICATION_TITLE, title);
+				noti.putExtra(NotificationService.NOTIFICATION_DESC, desc);
+				startService(noti);
+			}
+		});
 	}
 	
 	@Override

@@ -874,6 +874,8 @@ public class AgentChat {
 							msg_show = "sent a picture";
 						} else if (media_type.equals("video")) {
 							msg_show = "sent a video";
+						} else {
+							msg_show = msg;
 						}
 					}
 
@@ -946,6 +948,8 @@ public class AgentChat {
 							msg_show = from_name + " sent a picture";
 						} else if (media_type.equals("video")) {
 							msg_show = from_name + " sent a video";
+						} else {
+							msg_show = from_name + ": " + msg;
 						}
 					}
 					if (noti_listener != null) {
