@@ -303,7 +303,7 @@ public class SplashActivity_logo_truehr extends FragmentActivity {
 					public void onAnimationEnd(Animation animation) {
 
 						loginFragment = new LoginFragment();
-						getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.login_fragment_layout, loginFragment).commit();
+						getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(R.id.login_fragment_layout, loginFragment).commitAllowingStateLoss();
 					}
 				});
 				logo_splash.startAnimation(ani);
