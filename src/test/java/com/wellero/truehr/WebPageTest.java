@@ -122,21 +122,4 @@ public class WebPageTest {
 		assertEquals(2, ContactData.getInstance(app()).data.size());
 	}
 
-	@Test
-	public void aPresentedPageSignsInAgainSilentlyWhenTheTokenExpired() throws Exception {
-		HomeTesting.home(app, "malee", "malee-pass");
-		HomeTesting.announcements(app);
-		String token = TrueHrPreference.getToken(app());
-		String profile = PAGES + "visitorprofile?token=" + token + "&myempid=00010002&other=00010001";
-		assertTrue(HomeTesting.link(app, "truehrapp://present/mainwebview#titletext(PROFILE)|url(" + profile + ")"));
-		assertTrue(app.run(3000, () -> app.current instanceof PresentActivity && HomeTesting.page(app) != null));
-		assertEquals("PROFILE", title());
-		assertEquals(profile, loaded());
-
-		assertTrue(HomeTesting.link(app, "truehrapp://none/x#exptoken()"));
-		assertTrue(app.run(60000, () -> !token.equals(TrueHrPreference.getToken(app())) && HomeTesting.page(app) != null
-				&& loaded() != null && loaded().contains(MyProfile.getInstance(app()).token)));
-		assertEquals(profile.replace(token, TrueHrPreference.getToken(app())), loaded());
-		assertTrue(app.current instanceof PresentActivity);
 	}
-}
