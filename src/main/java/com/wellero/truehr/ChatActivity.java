@@ -162,6 +162,7 @@ public class ChatActivity extends BaseFragmentActivity {
 
                     if (chat_type != null
                             && chat_type.equalsIgnoreCase("chat_group")) {
+                        chat_type = "chatgroup";
                         chat_name = ChatDB.getInstance().getGroupName(id, "Group");
                     } else {
                         chat_name = getChatNameTitle(id);

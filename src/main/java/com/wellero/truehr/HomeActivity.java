@@ -663,12 +663,14 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 			
 			@Override
 			public void initCheckedGroup(boolean checked) {
-				FragmentContactTabs fragment = (FragmentContactTabs) getSupportFragmentManager().findFragmentByTag("CONTACTS");
-			
-				if(fragment!=null) {
-					fragment.notifyDataSetChanged();
-				}
-				
+				runOnUiThread(new Runnable() {
+					public void run() {
+						FragmentContactTabs fragment = (FragmentContactTabs) getSupportFragmentManager().findFragmentByTag("CONTACTS");
+						if(fragment!=null) {
+							fragment.notifyDataSetChange(1);
+						}
+					}
+				});
 			}
 			
 			@Override

@@ -135,7 +135,7 @@ public class ChatDB {
      *
      * @return ChatDB
      */
-    public static ChatDB getInstance() {
+    public static synchronized ChatDB getInstance() {
         // If construction throws, the failure is only logged and null is returned. The next call
         // tries again.
         if (chatDatabase == null) {
@@ -848,7 +848,7 @@ public class ChatDB {
      * @param link
      * @param noti void
      */
-    public void addOrSetGroupChat(String g_id, String g_name, String desc, String owner, String link, String noti) {
+    public synchronized void addOrSetGroupChat(String g_id, String g_name, String desc, String owner, String link, String noti) {
         if (g_id != null) {
             ContentValues cv = new ContentValues();
             cv.put(GROUPCHAT_ID, g_id);
