@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
@@ -111,8 +112,11 @@ public class AppDriver {
 				leave();
 				current = stack.peek().get();
 				// the result goes back to the activity that asked for it, before it resumes
-				if (shadowOf(current).getNextStartedActivityForResult() != null)
-					shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+				for (ShadowActivity.IntentForResult asked; (asked = shadowOf(current).getNextStartedActivityForResult()) != null;)
+					if (asked.intent.filterEquals(finished.getIntent())) {
+						shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+						break;
+					}
 				stack.peek().restart().resume();
 				printed = false;
 				settled = t + 1000;

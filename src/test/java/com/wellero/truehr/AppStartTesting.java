@@ -1,18 +1,15 @@
 package com.wellero.truehr;
 
-import static com.wellero.truehr.AppDriver.app;
-import static org.junit.Assert.*;
-
 import android.widget.ListView;
-import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The way in, one job a class (each in a JVM of its own, as the app's singletons outlive a test):
- * access check, sign-in (form or stored), the side menu from the menu pack, sign-out.
+ * A test that runs the app as its user does, through AppDriver, one job a class (each in a JVM of its
+ * own, as the app's singletons outlive a test); the way in is HomeTesting's.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppStartTesting {
@@ -24,22 +21,10 @@ public abstract class AppStartTesting {
 		app = new AppDriver(null);
 	}
 
-	protected void signIn(String user, String password) throws Exception {
-		app.launch();
-		assertTrue(app.run(60000, () -> app.shown(R.id.login_btn_signin) != null));
-		((TextView) app.shown(R.id.login_edt_username)).setText(user);
-		((TextView) app.shown(R.id.login_edt_password)).setText(password);
-		app.shown(R.id.login_btn_signin).performClick();
-	}
-
-	/** Home, with the daily status that opens over it on the first start of the day closed ("Nope"). */
-	protected void home() throws Exception {
-		assertTrue(app.run(30000, () -> app.current instanceof HomeActivity));
-		if (app.run(5000, () -> app.current instanceof UrgentUpdateActivity)) {
-			app.run(1000, () -> false);
-			app.shown(R.id.urgent_update_btn_nope).performClick();
-			assertTrue(app.run(2000, () -> app.current instanceof HomeActivity));
-		}
+	/** Lets the work still under way end in this test, not in the next one. */
+	@After
+	public void tearDown() throws Exception {
+		app.run(3000, () -> false);
 	}
 
 	protected ListView openMenu() throws Exception {

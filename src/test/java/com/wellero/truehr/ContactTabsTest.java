@@ -17,13 +17,10 @@ import com.wellero.android.hrchat.data.ChatDB;
 import com.wellero.truehr.data.sqlite.TrueHrDatabase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.ChatStub;
 
 /** The contacts screen: the bookmarks A to Z, a row's actions, deleting one, and the chat button. */
-@RunWith(RobolectricTestRunner.class)
 public class ContactTabsTest extends ContactsTesting {
 
 	private ListView list() {
@@ -38,7 +35,7 @@ public class ContactTabsTest extends ContactsTesting {
 	@Test
 	public void bookmarksFromAToZAndTheActionsOfARow() throws Exception {
 		String group = chat("createGroupChat&username=00010002&gchat_name=Lunch&friends_list=00010001").getString("gchat_id");
-		bookmark("somchai", "somchai-pass", "00010002,00010004,00010003");
+		HomeTesting.bookmark("somchai", "somchai-pass", "00010002,00010004,00010003");
 		home("somchai", "somchai-pass");
 		ListView list = list();
 		assertArrayEquals(new Object[] { "A", "M", "P" }, ((SectionIndexer) list.getAdapter()).getSections());
@@ -76,7 +73,7 @@ public class ContactTabsTest extends ContactsTesting {
 
 	@Test
 	public void aLongPressDeletesTheBookmarkAtTheServerInTheTableAndFromTheList() throws Exception {
-		bookmark("malee", "malee-pass", "00010003,00010004");
+		HomeTesting.bookmark("malee", "malee-pass", "00010003,00010004");
 		home("malee", "malee-pass");
 		ListView list = list();
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, "Anan"), 0, 0);
@@ -97,7 +94,7 @@ public class ContactTabsTest extends ContactsTesting {
 
 	@Test
 	public void theChatButtonCountsUnreadMessagesAndOpensTheStream() throws Exception {
-		bookmark("pranee", "pranee-pass", "00010002");
+		HomeTesting.bookmark("pranee", "pranee-pass", "00010002");
 		home("pranee", "pranee-pass");
 		TextView badge = (TextView) app.current.findViewById(R.id.txt_chat_noti);
 		assertEquals(View.INVISIBLE, badge.getVisibility());

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -17,12 +20,13 @@ import com.wellero.truehr.fragment.FragmentWeb;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
-/** Steps of the issue-7 tests: the HR stand-in's bookmarks, and the way home through the app's own sign-in. */
+/** The way in of the app's tests, through its own sign-in, and steps on the HR stand-in and the web pages. */
 public class HomeTesting {
 
 	/** The user's bookmarks on the HR stand-in, added through its REST API as the app calls it. */
@@ -53,28 +57,42 @@ public class HomeTesting {
 		return null;
 	}
 
-	/** Signs in on the login form and closes the daily status that opens over home with "Nope". */
-	public static HomeActivity home(AppDriver app, String user, String password) throws Exception {
-		signIn(app, user, password);
-		app.shown(R.id.urgent_update_btn_nope).performClick();
-		assertTrue(app.run(3000, () -> app.current instanceof HomeActivity));
-		app.run(1000, () -> false);
-		return (HomeActivity) app.current;
-	}
-
-	/** Signs in on the login form, up to the daily status that opens over home. */
+	/**
+	 * Signs in on the login form, after a launch from the app's icon in its own task when no screen is
+	 * open yet (after a sign-out the form is open already).
+	 */
 	public static void signIn(AppDriver app, String user, String password) throws Exception {
-		// the task that the app runs in, as a device lists it (FragmentWeb reads it)
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.numActivities = 1;
-		shadowOf((ActivityManager) AppDriver.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-		app.launch();
+		if (app.current == null) {
+			// the task that the app runs in, as a device lists it (FragmentWeb and TrueHrUtils read it)
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = new ComponentName(AppDriver.app(), SplashActivity.class);
+			task.numActivities = 1;
+			shadowOf((ActivityManager) AppDriver.app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+			// Robolectric's mobile network is connected but has no type name, which the chat's network check reads
+			NetworkInfo mobile = ((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+			app.launch();
+		}
 		assertTrue(app.run(60000, () -> app.shown(R.id.login_btn_signin) != null));
 		((TextView) app.shown(R.id.login_edt_username)).setText(user);
 		((TextView) app.shown(R.id.login_edt_password)).setText(password);
 		app.shown(R.id.login_btn_signin).performClick();
-		assertTrue(app.run(60000, () -> app.current instanceof UrgentUpdateActivity));
+	}
+
+	/**
+	 * Signs in and answers the daily status, which opens over home on the first start of the day, with
+	 * the button daily (0: none is expected); then home.
+	 */
+	public static HomeActivity home(AppDriver app, String user, String password, int daily) throws Exception {
+		signIn(app, user, password);
+		if (daily != 0) {
+			assertTrue(app.run(60000, () -> app.current instanceof UrgentUpdateActivity && app.shown(daily) != null));
+			app.shown(daily).performClick();
+		}
+		assertTrue(app.run(30000, () -> app.current instanceof HomeActivity));
 		app.run(1000, () -> false);
+		return (HomeActivity) app.current;
 	}
 
 	/** Opens the Announcement page of a staff member's side menu: a web page in home. */
@@ -100,5 +118,12 @@ public class HomeTesting {
 	public static boolean link(AppDriver app, String url) {
 		WebView web = (WebView) page(app).getView().findViewById(R.id.webview);
 		return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+	}
+
+	/** The address that the web page in home's main frame loaded last, or null. */
+	public static String url(AppDriver app) {
+		Fragment shown = ((FragmentActivity) app.current).getSupportFragmentManager().findFragmentById(R.id.home_fragment_layout);
+		WebView web = shown == null || shown.getView() == null ? null : (WebView) shown.getView().findViewById(R.id.webview);
+		return web == null ? null : shadowOf(web).getLastLoadedUrl();
 	}
 }

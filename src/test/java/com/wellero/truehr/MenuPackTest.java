@@ -15,8 +15,7 @@ public class MenuPackTest extends AppStartTesting {
 
 	@Test
 	public void theMenuPackIsDownloadedAndItsItemsShown() throws Exception {
-		signIn("somchai", "somchai-pass");
-		home();
+		HomeTesting.home(app, "somchai", "somchai-pass", R.id.urgent_update_btn_nope);
 		assertTrue(new File(HrApplication.getSaveMenuPath(app()), "xRes/raw/menu.json").exists());
 		assertNotNull(TrueHrPreference.getLastModified(app()));
 		// a manager also gets team update and need approval

@@ -10,17 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The side menu: each item of the pack, the badges from check-notify, the team-update button, profile and settings. */
-@RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-
-	private final AppDriver app = new AppDriver(null);
-
-	public MenuTest() throws Exception {
-	}
+public class MenuTest extends AppStartTesting {
 
 	private ListView menu() throws Exception {
 		if (app.shown(R.id.menu_list) == null)
@@ -38,18 +30,18 @@ public class MenuTest {
 		ListView list = menu();
 		list.performItemClick(null, position, 0);
 		app.run(1500, () -> false);
-		return SignedIn.page(app);
+		return HomeTesting.url(app);
 	}
 
 	@Test
 	public void eachItemOpensItsPageAndTheBadgesCountTheTeam() throws Exception {
 		// a member of the team posts her status, which the manager's team update counts
-		SignedIn.home(app, "malee", "malee-pass", R.id.urgent_update_btn_happy);
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_happy);
 		menu();
 		app.shown(R.id.menu_btn_signout).performClick();
 		app.run(500, () -> false);
 		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
-		SignedIn.home(app, "somchai", "somchai-pass", 0);
+		HomeTesting.home(app, "somchai", "somchai-pass", 0);
 		String me = "token=" + com.wellero.truehr.data.TrueHrPreference.getToken(app()) + "&myempid=00010001";
 
 		assertEquals("1", ((TextView) app.shown(R.id.actionbar_team_update_noti)).getText().toString());
@@ -60,7 +52,7 @@ public class MenuTest {
 		app.run(1000, () -> false);
 		app.shown(R.id.actionbar_btn_teamupdate).performClick();
 		app.run(1000, () -> false);
-		assertTrue(SignedIn.page(app).contains("/teamupdate?" + me));
+		assertTrue(HomeTesting.url(app).contains("/teamupdate?" + me));
 		assertEquals("TEAM UPDATE", ((TextView) app.shown(R.id.actionbar_title)).getText().toString());
 		assertNull(app.shown(R.id.actionbar_btn_teamupdate));
 
@@ -79,12 +71,12 @@ public class MenuTest {
 
 		app.shown(R.id.menu_profile_layout).performClick();
 		app.run(1500, () -> false);
-		assertTrue(SignedIn.page(app).contains("/myprofile?" + me + "&fullname_en=Somchai Rakdee&position=HR Manager"));
+		assertTrue(HomeTesting.url(app).contains("/myprofile?" + me + "&fullname_en=Somchai Rakdee&position=HR Manager"));
 		menu();
 		app.shown(R.id.menu_btn_setting).performClick();
 		assertTrue(app.run(5000, () -> app.current instanceof PresentActivity));
 		app.run(1000, () -> false);
-		assertTrue(SignedIn.page(app).contains("/setting?" + me + "&versionhr=1.5b"));
+		assertTrue(HomeTesting.url(app).contains("/setting?" + me + "&versionhr=1.5b"));
 		assertEquals("SETTINGS", ((TextView) app.shown(R.id.actionbar_title)).getText().toString());
 	}
 }

@@ -10,17 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The status bar that says the network is down, on the screen shown when it goes down and back. */
-@RunWith(RobolectricTestRunner.class)
-public class OfflineBarTest {
-
-	private final AppDriver app = new AppDriver(null);
-
-	public OfflineBarTest() throws Exception {
-	}
+public class OfflineBarTest extends AppStartTesting {
 
 	/** Wi-Fi and mobile data go down or come back, and Android says so. */
 	private void network(boolean up) throws Exception {
@@ -33,7 +25,7 @@ public class OfflineBarTest {
 
 	@Test
 	public void theBarShowsWhileTheNetworkIsDown() throws Exception {
-		SignedIn.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		assertNull(app.shown(R.id.status_bar));
 		network(false);
 		assertNotNull(app.shown(R.id.status_bar));

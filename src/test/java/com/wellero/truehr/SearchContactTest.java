@@ -4,17 +4,21 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import stubs.HrStub;
 
 /** Searching employees from the menu and adding the ticked ones to the bookmarks. */
-@RunWith(RobolectricTestRunner.class)
 public class SearchContactTest extends ContactsTesting {
 
 	private void search(EditText box, String keyword) {
@@ -29,15 +33,20 @@ public class SearchContactTest extends ContactsTesting {
 		return text;
 	}
 
-	@Test
-	public void theTickedResultsBecomeBookmarks() throws Exception {
-		bookmark("somchai", "somchai-pass", "00010003");
-		home("somchai", "somchai-pass");
+	/** Opens the search from the side menu. */
+	private SearchContactActivity open() throws Exception {
 		app.shown(R.id.btn_menu).performClick();
 		app.run(1000, () -> false);
 		app.shown(R.id.menu_txt_search).performClick();
 		assertTrue(app.run(5000, () -> app.current instanceof SearchContactActivity));
-		SearchContactActivity screen = (SearchContactActivity) app.current;
+		return (SearchContactActivity) app.current;
+	}
+
+	@Test
+	public void theTickedResultsBecomeBookmarks() throws Exception {
+		HomeTesting.bookmark("somchai", "somchai-pass", "00010003");
+		home("somchai", "somchai-pass");
+		SearchContactActivity screen = open();
 		EditText box = (EditText) app.shown(R.id.add_contact_edt_search);
 		ListView results = (ListView) app.shown(R.id.add_contact_lst_contact);
 
@@ -73,5 +82,26 @@ public class SearchContactTest extends ContactsTesting {
 		assertEquals(3, bookmarks.getCount());
 		assertNotNull(row(bookmarks, "Malee"));
 		assertNotNull(row(bookmarks, "Pranee"));
+	}
+
+	@Test
+	public void theNextPageLoadsWhenTheLastRowShows() throws Exception {
+		// 25 interns: a page of 20, then one of 5
+		Map<String, JSONObject> staff = ReflectionHelpers.getStaticField(HrStub.class, "employees");
+		for (int i = 10; i < 35; i++)
+			staff.put("000200" + i, new JSONObject().put("empId", "000200" + i).put("fullName", "Intern " + i).put("position", "Intern"));
+		home("somchai", "somchai-pass");
+		open();
+		ListView results = (ListView) app.shown(R.id.add_contact_lst_contact);
+		search((EditText) app.shown(R.id.add_contact_edt_search), "intern");
+		assertTrue(app.run(10000, () -> results.getAdapter().getCount() - results.getFooterViewsCount() == 20));
+		assertEquals(1, results.getFooterViewsCount());
+
+		// the user scrolls down until the last row shows, above the footer
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(results, "mOnScrollListener");
+		scroll.onScroll(results, 12, 8, 21);
+		assertTrue(app.run(10000, () -> results.getAdapter().getCount() - results.getFooterViewsCount() == 25));
+		scroll.onScroll(results, 17, 8, 26);
+		assertEquals(0, results.getFooterViewsCount());
 	}
 }

@@ -11,8 +11,7 @@ public class SignInTest extends AppStartTesting {
 
 	@Test
 	public void signInWithTheRightPasswordReachesHomeWithThePackMenu() throws Exception {
-		signIn("malee", "malee-pass");
-		home();
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		ListView menu = openMenu();
 		// a staff member's menu: the pack's entries less the two for managers
 		assertEquals(6, menu.getCount() - menu.getFooterViewsCount());

@@ -11,8 +11,7 @@ public class SignOutTest extends AppStartTesting {
 
 	@Test
 	public void signOutFromTheMenuReturnsToTheForm() throws Exception {
-		signIn("malee", "malee-pass");
-		home();
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		openMenu();
 		app.shown(R.id.menu_btn_signout).performClick();
 		app.run(500, () -> false);

@@ -10,21 +10,13 @@ import android.widget.TextView;
 import com.wellero.truehr.data.TrueHrPreference;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A session that the server no longer knows: the screen that finds it out returns 10110, and home signs out. */
-@RunWith(RobolectricTestRunner.class)
-public class TokenExpiryTest {
-
-	private final AppDriver app = new AppDriver(null);
-
-	public TokenExpiryTest() throws Exception {
-	}
+public class TokenExpiryTest extends AppStartTesting {
 
 	@Test
 	public void aSearchWithAnEndedSessionSignsOut() throws Exception {
-		SignedIn.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		TrueHrPreference.setToken(app(), "yesterday's");
 		app.shown(R.id.btn_menu).performClick();
 		app.run(1000, () -> false);

@@ -17,17 +17,9 @@ import com.wellero.truehr.data.TrueHrPreference;
 import com.wellero.truehr.tutorial.BaseTutorial;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The tutorial that a web page's tutorial link offers: the user guide of a staff member and of a manager, chat and talk. */
-@RunWith(RobolectricTestRunner.class)
-public class TutorialTest {
-
-	private final AppDriver app = new AppDriver(null);
-
-	public TutorialTest() throws Exception {
-	}
+public class TutorialTest extends AppStartTesting {
 
 	/** Follows a page's truehrapp://none link to the tutorial, from My profile of the menu. */
 	private Dialog offer() throws Exception {
@@ -74,7 +66,7 @@ public class TutorialTest {
 
 	@Test
 	public void eachModeShowsItsPagesAndChatAndTalkJumpsToItsSections() throws Exception {
-		SignedIn.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		Dialog dialog = offer();
 		tutorial(dialog, R.id.tutorial_dialog_btn_userguide, "mode_user", 5);
 		assertEquals(R.drawable.emp01_1, image(page(0)));
@@ -105,7 +97,7 @@ public class TutorialTest {
 		app.shown(R.id.menu_btn_signout).performClick();
 		app.run(500, () -> false);
 		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
-		SignedIn.home(app, "somchai", "somchai-pass", 0);
+		HomeTesting.home(app, "somchai", "somchai-pass", 0);
 		tutorial(offer(), R.id.tutorial_dialog_btn_userguide, "mode_manager", 6);
 		assertEquals(R.drawable.man01_1, image(page(0)));
 	}

@@ -7,27 +7,10 @@ import android.widget.TextView;
 
 import com.wellero.truehr.data.TrueHrPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Daily status: each way through UrgentUpdateActivity's pages, and the team request it sends. */
-@RunWith(RobolectricTestRunner.class)
-public class UrgentUpdateTest {
-
-	private AppDriver app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver(null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		app.run(3000, () -> false);
-	}
+public class UrgentUpdateTest extends AppStartTesting {
 
 	/** Taps the buttons one page after the other, until the status closes over home. */
 	private void choose(int... buttons) throws Exception {
@@ -49,6 +32,8 @@ public class UrgentUpdateTest {
 	public void eachChoiceSendsItsStatusToTheTeam() throws Exception {
 		HomeTesting.bookmark("somchai", "somchai-pass", "00010002");
 		HomeTesting.signIn(app, "malee", "malee-pass");
+		assertTrue(app.run(60000, () -> app.current instanceof UrgentUpdateActivity));
+		app.run(1000, () -> false);
 		choose(R.id.urgent_update_btn_happy);
 		status("7");
 		int[][] ways = { { R.id.urgent_update_btn_ok }, { R.id.urgent_update_btn_sad }, { R.id.urgent_new_btn_very },

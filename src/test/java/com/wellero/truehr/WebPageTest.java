@@ -15,32 +15,15 @@ import com.wellero.truehr.data.TrueHrPreference;
 import com.wellero.truehr.email.EmailCompose;
 import com.wellero.truehr.tutorial.BaseTutorial;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 
 /** Web pages: the truehrapp:// links of each action and method, in home and in PresentActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class WebPageTest {
+public class WebPageTest extends AppStartTesting {
 
 	private static final String PAGES = "http://hr.corp.example/home/webview/";
-
-	private AppDriver app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver(null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		app.run(3000, () -> false);
-	}
 
 	private static Intent started() {
 		return shadowOf(app()).getNextStartedActivity();
@@ -57,7 +40,7 @@ public class WebPageTest {
 	@Test
 	public void linksOfAPageInHomePushReplaceAndRunTheirMethods() throws Exception {
 		HomeTesting.bookmark("malee", "malee-pass", "00010003");
-		HomeActivity home = HomeTesting.home(app, "malee", "malee-pass");
+		HomeActivity home = HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		HomeTesting.announcements(app);
 		assertFalse(HomeTesting.link(app, PAGES + "announcement/2"));
 
@@ -122,4 +105,21 @@ public class WebPageTest {
 		assertEquals(2, ContactData.getInstance(app()).data.size());
 	}
 
+	@Test
+	public void aPresentedPageSignsInAgainSilentlyWhenTheTokenExpired() throws Exception {
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
+		HomeTesting.announcements(app);
+		String token = TrueHrPreference.getToken(app());
+		String profile = PAGES + "visitorprofile?token=" + token + "&myempid=00010002&other=00010001";
+		assertTrue(HomeTesting.link(app, "truehrapp://present/mainwebview#titletext(PROFILE)|url(" + profile + ")"));
+		assertTrue(app.run(3000, () -> app.current instanceof PresentActivity && HomeTesting.page(app) != null));
+		assertEquals("PROFILE", title());
+		assertEquals(profile, loaded());
+
+		assertTrue(HomeTesting.link(app, "truehrapp://none/x#exptoken()"));
+		assertTrue(app.run(60000, () -> !token.equals(TrueHrPreference.getToken(app())) && HomeTesting.page(app) != null
+				&& loaded() != null && loaded().contains(MyProfile.getInstance(app()).token)));
+		assertEquals(profile.replace(token, TrueHrPreference.getToken(app())), loaded());
+		assertTrue(app.current instanceof PresentActivity);
 	}
+}

@@ -11,7 +11,7 @@ public class WrongPasswordTest extends AppStartTesting {
 
 	@Test
 	public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
-		signIn("malee", "wrong");
+		HomeTesting.signIn(app, "malee", "wrong");
 		assertFalse(app.run(5000, () -> app.current instanceof HomeActivity));
 		assertTrue(((TextView) app.dialog().findViewById(com.wellero.android.dialog.R.id.true_dialog_layout_textview_message)).getText()
 				.toString().contains("Invalid username or password"));

@@ -16,16 +16,13 @@ import android.widget.TextView;
 import com.wellero.truehr.AppDriver;
 import com.wellero.truehr.ChooseContactActivity;
 import com.wellero.truehr.HomeActivity;
+import com.wellero.truehr.AppStartTesting;
 import com.wellero.truehr.HomeTesting;
 import com.wellero.truehr.R;
 import com.wellero.truehr.SplashActivity;
 import com.wellero.truehr.data.TrueHrPreference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,20 +35,7 @@ import java.util.Map;
 import stubs.HrStub;
 
 /** E-mail: from a bookmark's row and from a web page's email( link, to the HR stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class EmailComposeTest {
-
-	private AppDriver app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver(null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		app.run(3000, () -> false);
-	}
+public class EmailComposeTest extends AppStartTesting {
 
 	private static List<String> chips(Activity activity, int layout) {
 		List<String> names = new ArrayList<>();
@@ -79,7 +63,7 @@ public class EmailComposeTest {
 	@Test
 	public void aBookmarksEmailGoesOutWithItsChipsAPickedBccAndAnAttachment() throws Exception {
 		HomeTesting.bookmark("malee", "malee-pass", "00010003,00010004");
-		HomeTesting.home(app, "malee", "malee-pass");
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		ListView list = (ListView) app.shown(R.id.list);
 		View row = list.getChildAt(0);
 		list.performItemClick(row, 0, 0);
@@ -148,7 +132,7 @@ public class EmailComposeTest {
 
 	@Test
 	public void aWebLinkWithoutRecipientIsNotSentAndAnExpiredSessionSignsOut() throws Exception {
-		HomeActivity home = HomeTesting.home(app, "anan", "anan-pass");
+		HomeActivity home = HomeTesting.home(app, "anan", "anan-pass", R.id.urgent_update_btn_nope);
 		HomeTesting.announcements(app);
 		int mails = HrStub.sentMails.size();
 		assertTrue(HomeTesting.link(app, "truehrapp://none/mail#email(cc=wichai@hr.example)"));

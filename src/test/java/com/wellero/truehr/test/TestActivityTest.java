@@ -14,35 +14,19 @@ import android.widget.TextView;
 import com.wellero.android.hrchat.widget.GalleryPlayerIntent;
 import com.wellero.android.hrchat.widget.ZoomableImageView;
 import com.wellero.truehr.AppDriver;
+import com.wellero.truehr.AppStartTesting;
 import com.wellero.truehr.HomeTesting;
 import com.wellero.truehr.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** The custom-URL test screen, and the photo and video viewer that a web page opens. */
-@RunWith(RobolectricTestRunner.class)
-public class TestActivityTest {
-
-	private AppDriver app;
-
-	@Before
-	public void setUp() throws Exception {
-		app = new AppDriver(null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		app.run(3000, () -> false);
-	}
+public class TestActivityTest extends AppStartTesting {
 
 	private String[] tap(String button) {
 		ViewGroup screen = (ViewGroup) app.current.findViewById(R.id.test_txt_appname).getParent();
@@ -68,7 +52,7 @@ public class TestActivityTest {
 
 	@Test
 	public void aWebPageOpensItsPhotoAndItsVideoInTheViewer() throws Exception {
-		HomeTesting.home(app, "anan", "anan-pass");
+		HomeTesting.home(app, "anan", "anan-pass", R.id.urgent_update_btn_nope);
 		HomeTesting.announcements(app);
 		// a photo on the chat stand-in's file store
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
