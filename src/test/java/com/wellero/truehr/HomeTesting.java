@@ -95,6 +95,17 @@ public class HomeTesting {
 		return (HomeActivity) app.current;
 	}
 
+	/** Signs out from the side menu, confirmed. */
+	public static void signOut(AppDriver app) throws Exception {
+		if (app.shown(R.id.menu_btn_signout) == null) {
+			app.shown(R.id.btn_menu).performClick();
+			app.run(1000, () -> false);
+		}
+		app.shown(R.id.menu_btn_signout).performClick();
+		app.run(500, () -> false);
+		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+	}
+
 	/** Opens the Announcement page of a staff member's side menu: a web page in home. */
 	public static void announcements(AppDriver app) throws Exception {
 		app.shown(R.id.btn_menu).performClick();

@@ -37,10 +37,7 @@ public class MenuTest extends AppStartTesting {
 	public void eachItemOpensItsPageAndTheBadgesCountTheTeam() throws Exception {
 		// a member of the team posts her status, which the manager's team update counts
 		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_happy);
-		menu();
-		app.shown(R.id.menu_btn_signout).performClick();
-		app.run(500, () -> false);
-		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+		HomeTesting.signOut(app);
 		HomeTesting.home(app, "somchai", "somchai-pass", 0);
 		String me = "token=" + com.wellero.truehr.data.TrueHrPreference.getToken(app()) + "&myempid=00010001";
 

@@ -12,10 +12,7 @@ public class SignOutTest extends AppStartTesting {
 	@Test
 	public void signOutFromTheMenuReturnsToTheForm() throws Exception {
 		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
-		openMenu();
-		app.shown(R.id.menu_btn_signout).performClick();
-		app.run(500, () -> false);
-		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+		HomeTesting.signOut(app);
 		assertTrue(app.run(10000, () -> app.shown(R.id.login_btn_signin) != null));
 		assertNull(TrueHrPreference.getToken(app()));
 	}

@@ -92,11 +92,7 @@ public class TutorialTest extends AppStartTesting {
 		assertTrue(TrueHrPreference.getTuturial(app(), "tut_new"));
 
 		app.dialog().dismiss();
-		app.shown(R.id.btn_menu).performClick();
-		app.run(1000, () -> false);
-		app.shown(R.id.menu_btn_signout).performClick();
-		app.run(500, () -> false);
-		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+		HomeTesting.signOut(app);
 		HomeTesting.home(app, "somchai", "somchai-pass", 0);
 		tutorial(offer(), R.id.tutorial_dialog_btn_userguide, "mode_manager", 6);
 		assertEquals(R.drawable.man01_1, image(page(0)));

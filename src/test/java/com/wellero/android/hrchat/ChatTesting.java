@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,7 +23,9 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -110,5 +113,20 @@ public class ChatTesting {
 		try (InputStream in = new URL("http://api.chatservice.example/rest/?" + query).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A 64x48 PNG put on the chat stand-in's file store as an employee's app uploads it: its address. */
+	public static String uploadPhoto(String name) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String boundary = "b0undary";
+		HttpURLConnection upload = (HttpURLConnection) new URL("http://upload.chatservice.example/uploads/rest/").openConnection();
+		upload.setDoOutput(true);
+		upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		upload.getOutputStream().write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\nupload_img\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"picture\"; filename=\"" + name + "\"\r\n\r\n").getBytes());
+		upload.getOutputStream().write(png.toByteArray());
+		upload.getOutputStream().write(("\r\n--" + boundary + "--\r\n").getBytes());
+		return new JSONObject(new String(upload.getInputStream().readAllBytes())).getString("url");
 	}
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.wellero.android.hrchat.ChatTesting;
 import com.wellero.android.hrchat.widget.GalleryPlayerIntent;
 import com.wellero.android.hrchat.widget.ZoomableImageView;
 import com.wellero.truehr.AppDriver;
@@ -18,11 +19,8 @@ import com.wellero.truehr.AppStartTesting;
 import com.wellero.truehr.HomeTesting;
 import com.wellero.truehr.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** The custom-URL test screen, and the photo and video viewer that a web page opens. */
@@ -55,17 +53,7 @@ public class TestActivityTest extends AppStartTesting {
 		HomeTesting.home(app, "anan", "anan-pass", R.id.urgent_update_btn_nope);
 		HomeTesting.announcements(app);
 		// a photo on the chat stand-in's file store
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		String boundary = "b0undary";
-		HttpURLConnection upload = (HttpURLConnection) new URL("http://upload.chatservice.example/uploads/rest/").openConnection();
-		upload.setDoOutput(true);
-		upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		upload.getOutputStream().write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\nupload_img\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"picture\"; filename=\"card.png\"\r\n\r\n").getBytes());
-		upload.getOutputStream().write(png.toByteArray());
-		upload.getOutputStream().write(("\r\n--" + boundary + "--\r\n").getBytes());
-		String photo = new JSONObject(new String(upload.getInputStream().readAllBytes())).getString("url");
+		String photo = ChatTesting.uploadPhoto("card.png");
 
 		HomeTesting.link(app, "truehrapp://present/saveimage#x(" + photo + ")");
 		assertTrue(app.run(10000, () -> app.current instanceof GalleryPlayerIntent

@@ -10,7 +10,6 @@ import android.view.View;
 import com.wellero.android.hrchat.ChatTesting;
 import com.wellero.android.hrchat.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,17 +30,7 @@ public class GalleryPlayerIntentTest {
 	@Test
 	public void showsAnImageFromAUrl() throws Exception {
 		ChatTesting.signIn("00010001");
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		String boundary = "b0undary";
-		HttpURLConnection upload = (HttpURLConnection) new URL("http://upload.chatservice.example/uploads/rest/").openConnection();
-		upload.setDoOutput(true);
-		upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-		upload.getOutputStream().write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"method\"\r\n\r\nupload_img\r\n--" + boundary
-				+ "\r\nContent-Disposition: form-data; name=\"picture\"; filename=\"image.png\"\r\n\r\n").getBytes());
-		upload.getOutputStream().write(png.toByteArray());
-		upload.getOutputStream().write(("\r\n--" + boundary + "--\r\n").getBytes());
-		String url = new JSONObject(new String(upload.getInputStream().readAllBytes())).getString("url");
+		String url = ChatTesting.uploadPhoto("image.png");
 
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryPlayerIntent.class)
 				.putExtra(GalleryPlayerIntent.EXTRAS_URL, url).putExtra(GalleryPlayerIntent.EXTRAS_TYPE, GalleryPlayerIntent.TYPE_IMAGE);
