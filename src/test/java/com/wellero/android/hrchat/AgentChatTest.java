@@ -2,15 +2,23 @@ package com.wellero.android.hrchat;
 
 import static org.junit.Assert.*;
 
+import com.wellero.android.hrchat.connection.Connection;
 import com.wellero.android.hrchat.data.ChatDB;
 import com.wellero.android.hrchat.data.ChatPreference;
+import com.wellero.android.hrchat.net.HttpConnection;
+import com.wellero.android.hrchat.net.HttpEventListener;
+import com.wellero.android.hrchat.util.IOUtils;
+import com.wellero.android.hrchat.util.Utility;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -115,5 +123,59 @@ public class AgentChatTest {
 		assertFalse(ChatDB.getInstance().isExistContact("00010005"));
 		assertTrue(ChatDB.getInstance().isExistContact("00010002"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ChatPreference.getResignDate());
+	}
+
+	/** The listener's callbacks as "ok BODY" or "failed". */
+	private static Connection.ConnectionListener recordTo(final List<String> results) {
+		return new Connection.ConnectionListener() {
+
+			@Override
+			public void onConnected(InputStream is) {
+				results.add("ok " + IOUtils.readStringFromInputStream(is));
+			}
+
+			@Override
+			public void onConnectFailed(int error_code, String message) {
+				results.add("failed");
+			}
+		};
+	}
+
+	@Test
+	public void aUrlWithASpaceReportsAFailureAndTheConnectionCanConnectAgain() throws Exception {
+		final List<String> results = new CopyOnWriteArrayList<String>();
+		Connection conn = new Connection(RuntimeEnvironment.getApplication(), AgentChat.URL_SERVER + "?method=getUserProfile&profile_user=Malee Srisuk");
+		conn.setConnectiontListener(recordTo(results));
+		conn.connect();
+		ChatTesting.await("the failure", () -> results.size() == 1);
+		conn.connect();
+		ChatTesting.await("the second failure", () -> results.size() == 2);
+		assertEquals(Arrays.asList("failed", "failed"), results);
+	}
+
+	@Test
+	public void multipartUploadsReportANetworkError() throws Exception {
+		final List<String> errors = new CopyOnWriteArrayList<String>();
+		HttpConnection http = new HttpConnection(new HttpEventListener() {
+
+			@Override
+			public void dataReceived(String type, byte[] data) {
+			}
+
+			@Override
+			public void dataError(String type, String error) {
+				errors.add(type);
+			}
+		});
+		String offline = "http://offline.example/uploads/rest/";
+		http.connectionPostMulipart("file", offline, new HashMap<String, String>(), (File) null, null, "image.png", "picture");
+		http.connectionPostMulipart("bytes", offline, new HashMap<String, String>(), new byte[] { 1 }, "image.png", "picture");
+		ChatTesting.await("both errors", () -> errors.size() == 2);
+		assertTrue(errors.containsAll(Arrays.asList("file", "bytes")));
+	}
+
+	@Test
+	public void theMd5NameKeepsEachBytesLeadingZero() {
+		assertEquals("ed802100ea49b46b459f41872910e28e", Utility.encodeMD5("/sdcard/DCIM/Camera/IMG_0001.jpg"));
 	}
 }

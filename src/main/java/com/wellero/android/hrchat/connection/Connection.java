@@ -77,7 +77,7 @@ public class Connection implements StopLoadListener {
 
 		if (url.startsWith("file") || url.startsWith("/"))
 			connectionType = CONNECT_TYPE_FILE;
-		else if (url.startsWith("http://"))
+		else if (url.startsWith("http://") || url.startsWith("https://"))
 			connectionType = CONNECT_TYPE_GET;
 		else
 			connectionType = CONNECT_TYPE_ASSETS;
@@ -351,6 +351,10 @@ public class Connection implements StopLoadListener {
 						e.toString());
 				e.printStackTrace();
 			} catch (IOException e) {
+				updateError(ConnectionListener.INTERNET_ERROR, e.toString());
+				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// e.g. a URL with an illegal character, which HttpGet and HttpPost reject
 				updateError(ConnectionListener.INTERNET_ERROR, e.toString());
 				e.printStackTrace();
 			}

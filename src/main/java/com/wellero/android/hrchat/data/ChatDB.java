@@ -1475,7 +1475,7 @@ public class ChatDB {
         } // END Method getDatabase()
 
         public void clearTable(String table) {
-            this.execSQL("TRUNCATE TABLE " + table);
+            this.execSQL("DELETE FROM " + table);
         } // END Method clearTable(String table)
 
         public void createTableVersion() {

@@ -63,7 +63,7 @@ public class HttpConnection {
                conn.setInstanceFollowRedirects(true);
                conn.setUseCaches(false);
                conn.setDoInput(true);
-               conn.setDoOutput(true);
+               conn.setDoOutput(false);
                conn.setRequestMethod("GET");
                conn.setRequestProperty("Content-Type", "application/octet-stream");
                conn.connect();
@@ -208,6 +208,8 @@ public class HttpConnection {
                   }
                   res.getEntity().getContent().close();
             } catch (Exception e) {
+               log("HttpConnection", "Error - " + e.toString());
+               listener.dataError(type, "Connection Error - " + e.toString());
             }
          }
       });
@@ -254,6 +256,8 @@ public class HttpConnection {
                   }
                   res.getEntity().getContent().close();
             } catch (Exception e) {
+               log("HttpConnection", "Error - " + e.toString());
+               listener.dataError(type, "Connection Error - " + e.toString());
             }
          }
       });
