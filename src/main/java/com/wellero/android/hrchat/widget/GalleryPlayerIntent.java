@@ -103,7 +103,9 @@ public class GalleryPlayerIntent extends ActionBarActivity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.download, menu);
+		if (!isHasFile) {
+			inflater.inflate(R.menu.download, menu);
+		}
 		return true;
 	}
 
@@ -165,9 +167,9 @@ public class GalleryPlayerIntent extends ActionBarActivity{
 					        			updateVideoView();
 					        		}
 
-									// The media-mounted broadcast prompts a rescan of external
-									// storage so gallery apps list the new file.
-									sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+									// The scan request adds the saved file to the media store so
+									// gallery apps list it.
+									sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mSavePath, getFilenameFromUrl(mPath)))));
 								}
 							});
 						} catch (IOException e) {
@@ -449,8 +451,8 @@ public class GalleryPlayerIntent extends ActionBarActivity{
 	    }
 
         /**
-         * Errors while copying the stream are logged by the inner catch. Only exceptions that
-         * reach the outer try, such as a bad URL or a failed connection, return false.
+         * Any error returns false: one while copying the stream also deletes the partial file, so
+         * it is not later taken for a saved copy.
          */
         protected Boolean doInBackground(String... urls) {
         		try {
@@ -487,6 +489,8 @@ public class GalleryPlayerIntent extends ActionBarActivity{
 		            outStream.flush();
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            new File(mSavePath, filename).delete();
+		            return false;
 		        } finally {
 		            try { outStream.close(); inputStream.close(); } catch (Exception ex) { ex.printStackTrace(); }
 		        }
@@ -510,7 +514,7 @@ public class GalleryPlayerIntent extends ActionBarActivity{
 	        	isHasFile = true;
 	    		invalidateOptionsMenu();
 
-	    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+	    		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mSavePath, filename))));
 	        	showSaved();
 	        }
 
