@@ -104,14 +104,19 @@ public class GroupFragment extends Fragment {
 				String data = IOUtils.readStringFromInputStream(input);
 				String code = "";
 				try {
-					JSONObject json = new JSONObject(data);
+					final JSONObject json = new JSONObject(data);
 					try {
 						code = json.getString("code");
 					} catch (Exception e) {}
 					
 					if(code.equals("200")){
-						// Call method parserGroup data
-						parserGroup(json);
+						// Call method parserGroup data on the UI thread, which owns the list data
+						activity.runOnUiThread(new Runnable() {
+							
+							public void run() {
+								parserGroup(json);
+							}
+						});
 					}else{
 						// Show error log report
 						String log_notice = AgentChat.log_report.Log(ChatResource.ApiID.get("getHierarchy"), code, "B", url, data);
@@ -134,6 +139,9 @@ public class GroupFragment extends Fragment {
 					// Show error log report
 					String log_notice = AgentChat.log_report.Log(ChatResource.ApiID.get("getHierarchy"), code, "A", url, data);
 					String log_error = "Error get hierarchy" +" \n" + log_notice;
+					if(progressLoad != null){
+						progressLoad.dismiss();
+					}
 					//Alert Dialog Message log error.
 					ToolAlertDialog.alert(activity, log_error);
 				}

@@ -130,7 +130,7 @@ public class GroupSubFragment extends Fragment {
 	
 	/**
 	 * Shows a progress dialog, then fetches the group's owner and items; every outcome dismisses
-	 * the dialog except a parse or read exception.
+	 * the dialog.
 	 */
 	private void connectionHierarchyInfo(final String sub_id) {
 		progressLoad = ToolProgressDialog.show(activity, "Direct Sales Tracking", "Loading...");
@@ -186,7 +186,9 @@ public class GroupSubFragment extends Fragment {
 						}
 					});
 				} catch (Exception e) {
-					// The progress dialog is left showing on this path.
+					if(progressLoad!=null){
+						progressLoad.dismiss();
+					}
 					String log_notice = AgentChat.log_report.Log(ChatResource.ApiID.get("getHierarchyInfo"), code, "A",url,str);
 					ToolAlertDialog.alert(activity, "Error get hierarchy info\n"+log_notice);
 				}
@@ -286,8 +288,7 @@ public class GroupSubFragment extends Fragment {
 				
 				String type = jsonItem.getString(KEY_TYPE);
 
-				// An item whose type is neither "group" nor "member" is still added as an empty
-				// map, and getView then fails on its null type.
+				// An item whose type is neither "group" nor "member" is left out.
 				HashMap<String, String> hData = new HashMap<String, String>();
 				if (type.equals("group")) {
 					String g_id = jsonItem.getString(KEY_GROUP_ID);
@@ -309,7 +310,9 @@ public class GroupSubFragment extends Fragment {
 					hData.put(KEY_POSITION, position);
 					hData.put(KEY_AVATAR, avatar);
 				}
-				vGroup.addElement(hData);
+				if (!hData.isEmpty()) {
+					vGroup.addElement(hData);
+				}
 			}
 		} catch (Exception e) {}
 	}
@@ -356,6 +359,7 @@ public class GroupSubFragment extends Fragment {
 			if(type.equals("group")){
 				holder.group_layout.setVisibility(View.VISIBLE);
 				holder.contact_layout.setVisibility(View.GONE);
+				holder.txtGroupName.setText(hGroup.get(KEY_GROUP_NAME));
 				
 				// Even positions get white and odd ones gray, so the stripes follow list position,
 				// not item data.

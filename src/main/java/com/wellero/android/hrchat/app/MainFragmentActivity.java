@@ -39,9 +39,8 @@ public class MainFragmentActivity extends FragmentActivity implements ItemListen
 		StreamFragment streamF = new StreamFragment();
 		streamF.setItemListener(this);
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		// The first fragment goes on the back stack too, so Back from the stream removes it and
-		// leaves the layout empty.
-		ft.add(R.id.main_fragment_layout, streamF).addToBackStack(ChatFragment.class.getName());
+		// The first fragment stays off the back stack, so Back from the stream leaves the activity.
+		ft.add(R.id.main_fragment_layout, streamF);
 		
 		ft.commit();
 	}
