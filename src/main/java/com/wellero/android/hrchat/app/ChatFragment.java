@@ -64,6 +64,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -682,8 +683,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 							ChatResource.IMG_THUMB_SIZE);
 					// correct the image orientation
 					photo = PhotoUtils.rotateImage(link, photo);
-					tumbnail = PhotoUtils.rotateImage(
-							ChatResource.thumbnailPath + name_tumb, tumbnail);
+					tumbnail = PhotoUtils.rotateImage(link, tumbnail);
 					try {
 						FileUtil.saveFile(link,
 								Utility.BitmapToBytearray(photo));
@@ -784,8 +784,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 					Log.e("Truehr", "link:" + link);
 					// correct the image orientation
 					photo = PhotoUtils.rotateImage(link, photo);
-					tumbnail = PhotoUtils.rotateImage(
-							ChatResource.thumbnailPath + name_tumb, tumbnail);
+					tumbnail = PhotoUtils.rotateImage(link, tumbnail);
 					try {
 						FileUtil.saveFile(link,
 								Utility.BitmapToBytearray(photo));
@@ -969,6 +968,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 			}
 
 			holder.system_layout.setVisibility(View.GONE);
+			holder.meError.setVisibility(View.GONE);
 
 			HashMap<String, String> hChat = vChat.elementAt(position);
 
@@ -1444,6 +1444,8 @@ public class ChatFragment extends Fragment implements AgentListener {
 															}
 
 														} catch (Exception e) {
+															videoFile.delete();
+															ToolAlertDialog.alert(activity, error_str);
 														} finally {
 															if (fOut != null) {
 																try {
@@ -1703,8 +1705,13 @@ public class ChatFragment extends Fragment implements AgentListener {
 						} else if (which == 1) {
 							ChatDB.getInstance().deleteMessage(ref_id);
 							if (hIndex.get(ref_id) != null) {
-								int index = hIndex.get(ref_id);
+								int index = hIndex.remove(ref_id);
 								vChat.removeElementAt(index);
+								for (Map.Entry<String, Integer> entry : hIndex.entrySet()) {
+									if (entry.getValue() > index) {
+										entry.setValue(entry.getValue() - 1);
+									}
+								}
 								adapter.notifyDataSetChanged();
 							}
 						}

@@ -21,6 +21,8 @@ import com.wellero.americano.plimage.PLImage;
 import com.wellero.android.hrchat.ChatTesting;
 import com.wellero.android.hrchat.R;
 import com.wellero.android.hrchat.data.ChatDB;
+import com.wellero.android.hrchat.data.ChatResource;
+import com.wellero.android.hrchat.util.Utility;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.ChatStub;
 import stubs.StubServer;
@@ -193,5 +197,68 @@ public class ChatFragmentTest {
 			StubServer.route("api.chatservice.example/rest/", ChatStub::handle);
 		}
 		assertEquals(View.VISIBLE, lastRowView(chat).findViewById(R.id.chat_me_imv_error).getVisibility());
+	}
+
+	private void sendWhileDown(ChatFragment chat, String text) throws Exception {
+		StubServer.route("api.chatservice.example/rest/", exchange -> StubServer.send(exchange, 503, "text/plain", "down"));
+		typeAndSend(chat, text);
+		ChatTesting.await("the row marked failed", () -> "error".equals(lastRow(MALEE).get("send")));
+		StubServer.route("api.chatservice.example/rest/", ChatStub::handle);
+	}
+
+	@Test
+	public void aRowOnceFailedAndReusedForTheFriendsMessageOffersNoResendMenu() throws Exception {
+		ChatFragment chat = openChat(MALEE);
+		sendWhileDown(chat, "Anyone?");
+		View failed = lastRowView(chat);
+		ChatTesting.call("method=sendChat&format=json&id=3&username=" + MALEE + "&friend_user=" + ME + "&msg=Here&media_type=text");
+		final ListView list = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
+		ChatTesting.await("the friend's message", () -> list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(2, failed, list).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void deletingAFailedMessageLeavesTheLaterPendingOneToBeMarkedSent() throws Exception {
+		ChatTesting.pushesTo(MALEE);
+		ChatFragment chat = openChat(MALEE);
+		sendWhileDown(chat, "Anyone?");
+		final CountDownLatch answer = new CountDownLatch(1);
+		StubServer.route("api.chatservice.example/rest/", exchange -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			ChatStub.handle(exchange);
+		});
+		try {
+			typeAndSend(chat, "Hello?");
+			ListView list = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
+			list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		} finally {
+			answer.countDown();
+			StubServer.route("api.chatservice.example/rest/", ChatStub::handle);
+		}
+		ChatTesting.await("the pending row marked sent", () -> "-1".equals(lastRow(MALEE).get("send")));
+		assertEquals("Hello?", lastRow(MALEE).get("text"));
+	}
+
+	@Test
+	public void aVideoDownloadCutOffLeavesNothingInTheCache() throws Exception {
+		StubServer.route("upload.chatservice.example/uploads/files/cut", exchange -> {
+			exchange.sendResponseHeaders(200, 100000);
+			exchange.getResponseBody().write(new byte[1000]);
+			exchange.getResponseBody().flush();
+		});
+		String link = "http://upload.chatservice.example/uploads/files/cut.mp4";
+		ChatFragment chat = openChat(MALEE);
+		final ListView list = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
+		ChatTesting.call("method=sendChat&format=json&id=4&username=" + MALEE + "&friend_user=" + ME + "&msg=clip&media_type=video&media_url=" + link + "&thumb_url=");
+		ChatTesting.await("the video message", () -> list.getAdapter().getCount() == 2);
+		final View row = lastRowView(chat);
+		row.findViewById(R.id.chat_other_imv_photo).performClick();
+		ChatTesting.await("the download's end", () -> row.findViewById(R.id.chat_other_progress_vdo).getVisibility() == View.GONE);
+		assertFalse(new File(ChatResource.realPathVideo + Utility.encodeMD5(link)).exists());
 	}
 }
