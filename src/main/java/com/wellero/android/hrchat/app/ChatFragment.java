@@ -271,6 +271,10 @@ public class ChatFragment extends Fragment implements AgentListener {
 														.removeHeaderView(load_more);
 											} else {
 												page_chat++;
+												// the older rows went in front, so every stored position moves on
+												for (Map.Entry<String, Integer> entry : hIndex.entrySet()) {
+													entry.setValue(entry.getValue() + reslut);
+												}
 												adapter.notifyDataSetChanged();
 												list_chat
 														.setSelectionFromTop(
