@@ -36,7 +36,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Errors are swallowed. If no file exists, a directory is created at the database path
+	 * Errors are swallowed. If no file exists, the folder that holds the database is created
 	 * instead.
 	 */
 	protected void deleteDatabase() {
@@ -48,7 +48,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			if (fconn.exists())
 				fconn.delete();
 			else
-				fconn.mkdirs();
+				fconn.getParentFile().mkdirs();
 		} catch (Exception e) {
 		}
 	}
@@ -205,12 +205,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	}
 
-	public Cursor query(String cmd) {
+	public Cursor query(String cmd, String... selectionArgs) {
 		Cursor result;
 		try {
 			if (database == null || !database.isOpen())
 				this.openDataBase();
-			result =  database.rawQuery(cmd, null);
+			result =  database.rawQuery(cmd, selectionArgs);
 		} catch (Exception e) {
 			try {
 				this.createDataBase();
@@ -218,7 +218,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 			}
 			this.openDataBase();
-			result = database.rawQuery(cmd, null);
+			result = database.rawQuery(cmd, selectionArgs);
 		}
 		return result;
 

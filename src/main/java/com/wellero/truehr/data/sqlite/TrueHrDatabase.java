@@ -6,12 +6,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.wellero.truehr.data.Contact;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -104,11 +106,14 @@ public class TrueHrDatabase {
 
 	public Vector<HashMap<String, String>> getContactsFromID(
 			ArrayList<String> empIds) {
-		// The empIds argument is not read; the query compares against a column named id. The
-		// cursor is returned in a Vector without being closed.
-		String cmd = "SELECT * FROM " + TABLE_NAME + " WHERE empId = id";
-		Cursor c = dbHelper.query(cmd);
-		return convertCursor2HashMap(c);
+		// One placeholder for each id, bound to the ids.
+		String cmd = "SELECT * FROM " + TABLE_NAME + " WHERE empId IN ("
+				+ TextUtils.join(",", Collections.nCopies(empIds.size(), "?")) + ")";
+		Cursor c = dbHelper.query(cmd, empIds.toArray(new String[empIds.size()]));
+		Vector<HashMap<String, String>> vData = convertCursor2HashMap(c);
+		if (c != null)
+			c.close();
+		return vData;
 	}
 
 	public boolean addOrSetContact(ContentValues values, String empId) {
