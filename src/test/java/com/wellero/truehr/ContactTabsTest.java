@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,14 +15,24 @@ import android.widget.TextView;
 
 import com.wellero.android.hrchat.AgentChat;
 import com.wellero.android.hrchat.data.ChatDB;
+import com.wellero.truehr.adapter.BookmarkPagerAdapter;
+import com.wellero.truehr.fragment.BaseFragment;
 import com.wellero.truehr.data.sqlite.TrueHrDatabase;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import stubs.ChatStub;
+import stubs.HrStub;
+import stubs.StubServer;
 
 /** The contacts screen: the bookmarks A to Z, a row's actions, deleting one, and the chat button. */
 public class ContactTabsTest extends ContactsTesting {
+
+	private static final String DELETE = "hr.example/home/api/adddelemployee";
 
 	private ListView list() {
 		return (ListView) app.shown(R.id.list);
@@ -36,6 +47,7 @@ public class ContactTabsTest extends ContactsTesting {
 	public void bookmarksFromAToZAndTheActionsOfARow() throws Exception {
 		String group = chat("createGroupChat&username=00010002&gchat_name=Lunch&friends_list=00010001").getString("gchat_id");
 		HomeTesting.bookmark("somchai", "somchai-pass", "00010002,00010004,00010003");
+		ReflectionHelpers.<Map<String, JSONObject>>getStaticField(HrStub.class, "employees").get("00010004").put("telNumber", "021234567,, 0811110004");
 		home("somchai", "somchai-pass");
 		ListView list = list();
 		assertArrayEquals(new Object[] { "A", "M", "P" }, ((SectionIndexer) list.getAdapter()).getSections());
@@ -58,6 +70,8 @@ public class ContactTabsTest extends ContactsTesting {
 		assertEquals("anan@hr.example", mail.getStringArrayExtra("send_to")[0]);
 		assertEquals("somchai@hr.example", mail.getStringArrayExtra("cc")[0]);
 		assertTrue(tap(anan, R.id.menu_btn_sticker).getStringExtra("url").contains("/stickerview?"));
+		// a landline, an empty entry and a mobile after a space: SMS is offered
+		assertTrue(row(list, "Pranee").findViewById(R.id.menu_btn_sms).isEnabled());
 
 		// add Anan to a chat group that the user is in
 		assertTrue(app.run(20000, () -> ChatDB.getInstance().getGroupChat().size() == 1));
@@ -76,6 +90,20 @@ public class ContactTabsTest extends ContactsTesting {
 		HomeTesting.bookmark("malee", "malee-pass", "00010003,00010004");
 		home("malee", "malee-pass");
 		ListView list = list();
+		// the server fails the delete: the wait ends with the error, and Anan stays
+		StubServer.route(DELETE, exchange -> StubServer.send(exchange, 500, "application/json", "{\"response\":{\"status_code\":\"500\"}}"));
+		try {
+			list.getOnItemLongClickListener().onItemLongClick(list, row(list, "Anan"), 0, 0);
+			app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+			assertTrue(app.run(5000, () -> app.dialog() != null && app.dialog().findViewById(R.id.alert_dialog_txt_message) != null
+					&& ((TextView) app.dialog().findViewById(R.id.alert_dialog_txt_message)).getText().toString().startsWith(app.current.getString(R.string.dialog_please_try_again))));
+		} finally {
+			synchronized (StubServer.class) {
+				ReflectionHelpers.<Map<String, ?>>getStaticField(StubServer.class, "routes").remove(DELETE);
+			}
+		}
+		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+		assertEquals(2, list.getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, "Anan"), 0, 0);
 		app.dialog().findViewById(R.id.alert_dialog_btn_cancel).performClick();
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, "Anan"), 0, 0);
@@ -90,6 +118,11 @@ public class ContactTabsTest extends ContactsTesting {
 		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
 		assertTrue(app.run(10000, () -> list.getCount() == 0));
 		assertNotNull(app.shown(R.id.message_root));
+	}
+
+	@Test
+	public void aPagerOfThreePagesHasAProjectPage() {
+		assertEquals("PROJECT", ((BaseFragment) new BookmarkPagerAdapter(app(), null, 3, -1, Color.BLACK).getItem(2)).getTitle());
 	}
 
 	@Test

@@ -14,16 +14,24 @@ import android.widget.TextView;
 import com.wellero.truehr.data.ContactData;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.Map;
+
+import stubs.ChatStub;
+import stubs.StubServer;
 
 /** The groups tab: each chat group with its members, their actions, the group chat and its edit button. */
 public class GroupTabTest extends ContactsTesting {
+
+	private static final String ADD = "hr.example/home/api/adddelemployee";
 
 	@Test
 	public void aGroupsMembersCanBeBookmarkedAndChattedWithAndTheGroupEdited() throws Exception {
 		String group = chat("createGroupChat&username=00010002&gchat_name=Lunch&friends_list=00010001,00010004").getString("gchat_id");
 		HomeTesting.bookmark("somchai", "somchai-pass", "00010003");
+		ChatStub.employees.get("00010004").put("telNumber", "5, 0811110004");
 		home("somchai", "somchai-pass");
 		ViewPager pager = (ViewPager) app.shown(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -36,6 +44,22 @@ public class GroupTabTest extends ContactsTesting {
 		groups.expandGroup(0);
 		app.run(500, () -> false);
 		assertTrue(groups.getExpandableListAdapter().getChildrenCount(0) >= 2);
+
+		// Pranee's numbers: a stray digit, and a mobile after a comma and space, which takes SMS
+		row(groups, "Pranee").findViewById(R.id.menu_btn_sms).performClick();
+		assertEquals(View.VISIBLE, app.dialog().findViewById(R.id.list_dialog_btn_1).getVisibility());
+		app.dialog().dismiss();
+		// the server fails to bookmark her: the wait ends
+		StubServer.route(ADD, exchange -> StubServer.send(exchange, 500, "application/json", "{\"response\":{\"status_code\":\"500\"}}"));
+		try {
+			row(groups, "Pranee").findViewById(R.id.menu_btn_add).performClick();
+			assertTrue(app.run(5000, () -> app.dialog() == null));
+		} finally {
+			synchronized (StubServer.class) {
+				ReflectionHelpers.<Map<String, ?>>getStaticField(StubServer.class, "routes").remove(ADD);
+			}
+		}
+		assertFalse(ContactData.getInstance(app()).isInBookmark("00010004"));
 
 		// Malee is not bookmarked yet: her add button bookmarks her
 		View malee = row(groups, "Malee");

@@ -206,7 +206,7 @@ public class BookmarkContactAdapter extends BaseAdapter implements ListAdapter, 
 			int telLength = smsNum.length;
 			int homeCount = 0;
 			for(String tel : smsNum){
-				String first = tel.substring(0, 2);
+				String first = tel.trim().substring(0, Math.min(2, tel.trim().length()));
 				KarkLog.d("first:"+first);
 				if(!first.equals("08") && !first.equals("09")){
 					homeCount++;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.wellero.truehr.data.GroupData;
 import com.wellero.truehr.fragment.BaseFragment;
@@ -38,8 +39,7 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
     public BookmarkPagerAdapter(Context c, FragmentManager fm, int l, int bg_color, int text_color) {
         super(fm);
         mContext = c;
-        // The page count comes from the caller and is not checked against mTitle, which holds only
-        // two entries.
+        // The page count comes from the caller; mTitle holds one title for each kind of page.
         mLength = l;
         mBackgroundColor = bg_color;
         mTextColor = text_color;
@@ -47,8 +47,8 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
         mTitle = new ArrayList<String>();
         mTitle.add("NAME");
         mTitle.add("GROUP");
-        // Titles must exist before getItem runs, because each page reads its title from mTitle by
-        // position.
+        mTitle.add("PROJECT");
+        // Titles must exist before getItem runs, because each page reads its title from mTitle.
         super.notifyDataSetChanged();
     }
 
@@ -73,13 +73,13 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
     };
     
     /**
-     * Refreshes one page only; position 0 assumes the bookmark fragment has already been created
-     * by getItem.
+     * Refreshes one page only, if its fragment has been created.
      */
     public void notifyDataSetChange(int position) {
     	switch (position) {
 		case 0:
-			fragmentBookmark.notifyDataSetChanged();
+			if(fragmentBookmark != null)
+				fragmentBookmark.notifyDataSetChanged();
 			break;
 		case 1:
 			// The group data is renewed before the group fragment redraws, so the fragment sees
@@ -127,12 +127,31 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
             	break;
             default:
                 FragmentProject d = new FragmentProject();
-                // mTitle has only two entries, so this lookup fails for any position above 1.
-                d.setTitle(mTitle.get(position));
+                // Every project page has the project title.
+                d.setTitle(mTitle.get(2));
                 newFragment = d;
         }
 
         return newFragment;
+    }
+
+    /**
+     * A page that the fragment manager restores (when the activity is made again) comes back here
+     * without getItem, so it is kept and given its listeners here as well.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof FragmentBookmark) {
+            fragmentBookmark = (FragmentBookmark) item;
+            fragmentBookmark.setOnCustomUrlListener(mOnCustomUrlListener);
+            fragmentBookmark.setNotifyDataSetChange(mNotifyDataSetChange);
+        } else if (item instanceof FragmentGroup) {
+            groupFragment = (FragmentGroup) item;
+            groupFragment.setOnCustomUrlListener(mOnCustomUrlListener);
+            groupFragment.setNotifyDataSetChange(mNotifyDataSetChange);
+        }
+        return item;
     }
 
 }

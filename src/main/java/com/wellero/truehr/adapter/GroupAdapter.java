@@ -190,9 +190,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			for (int i = 0; i < telLength; i++) {
 				KarkLog.d("tel:" + smsNum[i]);
 				if (smsNum[i].trim().length() != 0) {
-					// The first two characters are read after trim() has only been used for the
-					// test, so leading spaces count toward them.
-					String first = smsNum[i].substring(0, 2);
+					// The first two characters are read after trim(), so leading spaces don't count
+					// toward them; a one-character entry is read whole.
+					String first = smsNum[i].trim().substring(0, Math.min(2, smsNum[i].trim().length()));
 					KarkLog.d("first:" + first);
 					if (!(first.equals("08") || first.equals("09"))) {
 						homeCount++;
@@ -321,6 +321,12 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				hideProgressDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 				hideProgressDialog();
 			}
 		});

@@ -167,7 +167,7 @@ public class FragmentBookmark extends BaseFragment {
         public void onMenuBookmarkClick(Contact contact, View v, int position, int view_id) {
             switch (view_id){
                 case R.id.imv_profile:
-                    String url = "http://portal.example/home/webview/visitorprofile" + "?" +
+                    String url = "https://portal.example/home/webview/visitorprofile" + "?" +
                             "token=" + TrueHrPreference.getToken(mActivity) + "&" +
                             "myempid=" + MyProfile.getInstance(mActivity).myempId + "&" +
                             "other=" + contact.empId;
@@ -177,7 +177,7 @@ public class FragmentBookmark extends BaseFragment {
                     }
                     break;
                 case R.id.menu_btn_add:
-                    String url2 = "http://portal.example/home/webview/visitorprofile" + "?" +
+                    String url2 = "https://portal.example/home/webview/visitorprofile" + "?" +
                             "token=" + TrueHrPreference.getToken(mActivity) + "&" +
                             "myempid=" + MyProfile.getInstance(mActivity).myempId + "&" +
                             "other=" + contact.empId;
@@ -207,7 +207,7 @@ public class FragmentBookmark extends BaseFragment {
                     break;
                 case R.id.menu_btn_sticker:
                     if(mOnCustomUrlListener!=null){
-                        String url_s = "http://portal.example/home/webview/stickerview" + "?" +
+                        String url_s = "https://portal.example/home/webview/stickerview" + "?" +
                         "token=" + TrueHrPreference.getToken(mActivity) + "&" +
                         "myempid=" + MyProfile.getInstance(mActivity).myempId + "&" +
                         "other=" + contact.empId + "&" +
@@ -565,6 +565,13 @@ public class FragmentBookmark extends BaseFragment {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         hideProgressDialog();
 						TrueHrUtils.onFailure(mActivity, throwable, url, "I", responseString);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        super.onFailure(statusCode, headers, throwable, errorResponse);
+                        hideProgressDialog();
+                        TrueHrUtils.onFailure(mActivity, throwable, url, "I", String.valueOf(errorResponse));
                     }
                 });
             }

@@ -83,7 +83,7 @@ public class FragmentGroup extends BaseFragment {
 				} else if (mOnCustomUrlListener == null) {
 					return;
 				} else if (id == R.id.imv_profile) {
-					mOnCustomUrlListener.onPresent("http://portal.example/home/webview/visitorprofile?" + user, "mainwebview",
+					mOnCustomUrlListener.onPresent("https://portal.example/home/webview/visitorprofile?" + user, "mainwebview",
 							new String[] { "titletext(PROFILE)" });
 				} else if (id == R.id.menu_btn_tel) {
 					mOnCustomUrlListener.onNone(null, new String[] { "call(" + contact.telNumber + ")" });
@@ -93,7 +93,7 @@ public class FragmentGroup extends BaseFragment {
 					mOnCustomUrlListener.onNone(null, new String[] { "email(to=" + contact.email + ",cc="
 							+ MyProfile.getInstance(mActivity).email_emp + ")" });
 				} else if (id == R.id.menu_btn_sticker) {
-					mOnCustomUrlListener.onPresent("http://portal.example/home/webview/stickerview?" + user + "&width=" + root.getWidth()
+					mOnCustomUrlListener.onPresent("https://portal.example/home/webview/stickerview?" + user + "&width=" + root.getWidth()
 							+ "&height=" + root.getHeight(), "mainwebview", new String[] { "titletext(SEND STICKER)", "pulltorefresh(no)" });
 				}
 			}
