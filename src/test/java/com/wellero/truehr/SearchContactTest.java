@@ -1,6 +1,8 @@
 package com.wellero.truehr;
 
+import static com.wellero.truehr.AppDriver.app;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -10,11 +12,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellero.truehr.adapter.AddContactGroupAddapter;
+import com.wellero.truehr.adapter.SearchResultAddapter;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.Vector;
 
 import stubs.HrStub;
 
@@ -75,6 +81,18 @@ public class SearchContactTest extends ContactsTesting {
 			results.performItemClick(row, results.indexOfChild(row), 0);
 			assertTrue(((CheckBox) row.findViewById(R.id.list_item_btn_add)).isChecked());
 		}
+		// rows recycled while scrolling: added Anan's for Malee can be ticked; ticked Malee's for one's own keeps her
+		SearchResultAddapter found = ReflectionHelpers.getField(screen, "adapter");
+		View anan = row(results, "Anan"), malee = row(results, "Malee");
+		int ananAt = results.getPositionForView(anan), maleeAt = results.getPositionForView(malee), meAt = results.getPositionForView(row(results, "Somchai"));
+		assertTrue(found.getView(maleeAt, anan, results).findViewById(R.id.list_item_btn_add).isEnabled());
+		found.getView(meAt, malee, results);
+		// the same for the group search's rows: one's own picture in Anan's row opens no profile
+		AddContactGroupAddapter group = new AddContactGroupAddapter(screen);
+		group.setSelectedContact(new Vector<String>());
+		group.setSearchContacts(found.getAllContacts());
+		group.getView(meAt, group.getView(ananAt, null, results), results).findViewById(R.id.list_item_imv_profile).performClick();
+		assertNull(shadowOf(app()).getNextStartedActivity());
 		screen.doDone(null);
 		assertTrue(app.run(10000, () -> app.current instanceof HomeActivity));
 		app.run(500, () -> false);

@@ -245,7 +245,7 @@ public class AddContactGroupAddapter extends BaseAdapter {
 			holder.imv_profile.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String url = "http://hr.example/home/webview/visitorprofile"
+					String url = "https://hr.example/home/webview/visitorprofile"
 							+ "?token="
 							+ TrueHrPreference.getToken(mContext)
 							+ "&myempid="
@@ -266,6 +266,8 @@ public class AddContactGroupAddapter extends BaseAdapter {
 					mContext.startActivity(intent);
 			}
 		});
+	} else {
+		holder.imv_profile.setOnClickListener(null);
 	}
 		
 		holder.imv_profile.setFocusable(false);

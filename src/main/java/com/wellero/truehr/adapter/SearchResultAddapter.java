@@ -206,6 +206,7 @@ public class SearchResultAddapter extends BaseAdapter {
 			});
 		}else{
 			holder.btn_add.setVisibility(View.GONE);
+			holder.btn_add.setOnCheckedChangeListener(null);
 		}
 		// Brings the row in line with the shared selection; an id that is already "YES" is dropped
 		// from the selection, otherwise the contact is marked "NEW".
@@ -217,9 +218,10 @@ public class SearchResultAddapter extends BaseAdapter {
 			}
 		}
 	
-		// The checkbox drawable and checked state are reset on every bind so a recycled row does
-		// not show the previous contact's state.
+		// The checkbox drawable, enabled and checked state are reset on every bind so a recycled
+		// row does not show the previous contact's state.
 		holder.btn_add.setButtonDrawable(R.drawable.check_add);
+		holder.btn_add.setEnabled(true);
 		if(contact.added.equalsIgnoreCase("YES")){
 			holder.imv_added.setVisibility(View.GONE);
 			holder.btn_add.setEnabled(false);
