@@ -159,7 +159,8 @@ public class EmailCompose extends Activity{
                     @Override
                     public void onFailure(String status_code, String status_txt) {
                         // Statuses 301 and 302 clear all stored data and return to the splash
-                        // screen.
+                        // screen; 312 signs in again and asks once more; any other only hides the
+                        // progress dialog.
                         if (status_code.equals("301")) {
                             hideProgressDialog();
                             TrueHrUtils.createDialog(EmailCompose.this,
@@ -193,9 +194,11 @@ public class EmailCompose extends Activity{
 
                                         @Override
                                         public void onLoginFial(String status_code, String status_txt) {
-
+                                            hideProgressDialog();
                                         }
                                     });
+                        } else {
+                            hideProgressDialog();
                         }
                     }
                 });

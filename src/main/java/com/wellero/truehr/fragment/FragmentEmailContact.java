@@ -266,6 +266,9 @@ public class FragmentEmailContact extends Fragment {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (mMarkedContact == null) {
+						return;
+					}
 					if(isChecked){
 						if(!mMarkedContact.contains(ContactData.getInstance(mActivity).data.get(position)))
 							mMarkedContact.add(ContactData.getInstance(mActivity).data.get(position));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -33,9 +34,12 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.HrStub;
+import stubs.StubServer;
 
 /** E-mail: from a bookmark's row and from a web page's email( link, to the HR stand-in. */
 public class EmailComposeTest extends AppStartTesting {
+
+	private static final String API = "hr.example/home/api/";
 
 	private static List<String> chips(Activity activity, int layout) {
 		List<String> names = new ArrayList<>();
@@ -152,5 +156,29 @@ public class EmailComposeTest extends AppStartTesting {
 		assertTrue(message(true).contains("session has expired"));
 		assertTrue(app.run(3000, () -> app.current instanceof SplashActivity));
 		assertEquals(mails, HrStub.sentMails.size());
+	}
+
+	@Test
+	public void aCcLookupThatFailsEndsTheWait() throws Exception {
+		HomeTesting.home(app, "anan", "anan-pass", R.id.urgent_update_btn_nope);
+		HomeTesting.announcements(app);
+		// a status of the server's own; then an expired session, and the sign-in again fails too
+		for (String status : new String[] { "500", "312" }) {
+			for (String call : new String[] { "getemail", "login" })
+				StubServer.route(API + call, exchange -> StubServer.send(exchange, 200, "application/json", "{\"response\":{\"status_code\":\""
+						+ (exchange.getRequestURI().getPath().endsWith("login") ? "301" : status) + "\",\"status_txt\":\"No\"},\"data\":{}}"));
+			try {
+				HomeTesting.link(app, "truehrapp://none/mail#email(to=wichai@hr.example)");
+				assertTrue(app.run(5000, () -> app.current instanceof EmailCompose));
+				ProgressDialog wait = ReflectionHelpers.getField(app.current, "mProgressDialog");
+				assertTrue(status, app.run(5000, () -> !wait.isShowing()));
+			} finally {
+				synchronized (StubServer.class) {
+					ReflectionHelpers.<Map<String, ?>>getStaticField(StubServer.class, "routes").keySet().removeIf(route -> route.equals(API + "getemail") || route.equals(API + "login"));
+				}
+			}
+			((EmailCompose) app.current).onCancel(null);
+			assertTrue(app.run(3000, () -> app.current instanceof HomeActivity));
+		}
 	}
 }
