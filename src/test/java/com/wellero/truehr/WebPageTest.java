@@ -4,7 +4,10 @@ import static com.wellero.truehr.AppDriver.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -18,7 +21,9 @@ import com.wellero.truehr.tutorial.BaseTutorial;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** Web pages: the truehrapp:// links of each action and method, in home and in PresentActivity. */
 public class WebPageTest extends AppStartTesting {
@@ -43,6 +48,26 @@ public class WebPageTest extends AppStartTesting {
 		HomeActivity home = HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
 		HomeTesting.announcements(app);
 		assertFalse(HomeTesting.link(app, PAGES + "announcement/2"));
+
+		// a file input: the picked file reaches the page, and so does a chooser closed without one
+		WebView web = (WebView) HomeTesting.page(app).getView().findViewById(R.id.webview);
+		List<Uri[]> given = new ArrayList<>();
+		WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+			public int getMode() { return MODE_OPEN; }
+			public String[] getAcceptTypes() { return new String[] { "*/*" }; }
+			public boolean isCaptureEnabled() { return false; }
+			public CharSequence getTitle() { return null; }
+			public String getFilenameHint() { return null; }
+			public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("*/*"); }
+		};
+		for (Uri picked : new Uri[] { Uri.parse("content://files/leave.pdf"), null }) {
+			assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, given::add, params));
+			shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+					picked == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked == null ? null : new Intent().setData(picked));
+		}
+		assertEquals(2, given.size());
+		assertArrayEquals(new Uri[] { Uri.parse("content://files/leave.pdf") }, given.get(0));
+		assertNull(given.get(1));
 
 		assertTrue(HomeTesting.link(app, "truehrapp://push/mainwebview#titletext(LEAVE%20DAYS)|url(" + PAGES + "leave?token=t)"));
 		assertTrue(app.run(2000, () -> (PAGES + "leave?token=t").equals(loaded())));

@@ -57,6 +57,8 @@ public class FragmentWeb extends BaseFragment {
 	private int width;
 	private int height;
 	private final static int FILECHOOSER_RESULTCODE = 1;  
+	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private HomeActivity.OnRefreshListener mOnRefreshListener;
 	private boolean isError;
 	private Activity mActivity;
@@ -217,6 +219,23 @@ public class FragmentWeb extends BaseFragment {
 		
 		// clear all cache
 		mWebView.clearCache(true);
+	}
+	
+	/**
+	 * Hands the file picked in the chooser (none when cancelled) to the page's file input.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != FILECHOOSER_RESULTCODE)
+			return;
+		Uri result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
+		if (mUploadMessage != null)
+			mUploadMessage.onReceiveValue(result);
+		if (mFilePathCallback != null)
+			mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+		mUploadMessage = null;
+		mFilePathCallback = null;
 	}
 	
 	/**************************************
@@ -534,8 +553,8 @@ public class FragmentWeb extends BaseFragment {
 		  Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		  i.addCategory(Intent.CATEGORY_OPENABLE);
 		  i.setType("*/*");
-		  // Every chooser uses FILECHOOSER_RESULTCODE, so the result handler cannot tell which
-		  // form started it. The callback is not kept here.
+		  // Every chooser uses FILECHOOSER_RESULTCODE; the callback is kept for onActivityResult.
+		  mUploadMessage = uploadMsg;
 		  startActivityForResult( Intent.createChooser( i, getString(R.string.title_file_browser) ), FILECHOOSER_RESULTCODE );
 		}
 		
@@ -544,6 +563,7 @@ public class FragmentWeb extends BaseFragment {
 		    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		    i.addCategory(Intent.CATEGORY_OPENABLE);
 		    i.setType(acceptType);
+		    mUploadMessage = uploadMsg;
 		    startActivityForResult( Intent.createChooser( i, getString(R.string.title_file_browser) ), FILECHOOSER_RESULTCODE );
 		}
 		
@@ -553,6 +573,7 @@ public class FragmentWeb extends BaseFragment {
 		    Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		    i.addCategory(Intent.CATEGORY_OPENABLE);
 		    i.setType(acceptType);
+		    mUploadMessage = uploadMsg;
 		    startActivityForResult( Intent.createChooser( i, getString(R.string.title_file_browser) ), FILECHOOSER_RESULTCODE );
 		}	
 		
@@ -570,6 +591,7 @@ public class FragmentWeb extends BaseFragment {
 		        // Returning false tells WebView that no chooser was shown.
 		        return false;
 		    }
+		    mFilePathCallback = filePathCallback;
 		    return true;
 		}
 	}
