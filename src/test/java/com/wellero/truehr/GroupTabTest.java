@@ -4,6 +4,7 @@ import static com.wellero.truehr.AppDriver.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +26,7 @@ import stubs.StubServer;
 /** The groups tab: each chat group with its members, their actions, the group chat and its edit button. */
 public class GroupTabTest extends ContactsTesting {
 
-	private static final String ADD = "hr.example/home/api/adddelemployee";
+	private static final String API = "hr.example/home/api/";
 
 	@Test
 	public void aGroupsMembersCanBeBookmarkedAndChattedWithAndTheGroupEdited() throws Exception {
@@ -49,15 +50,20 @@ public class GroupTabTest extends ContactsTesting {
 		row(groups, "Pranee").findViewById(R.id.menu_btn_sms).performClick();
 		assertEquals(View.VISIBLE, app.dialog().findViewById(R.id.list_dialog_btn_1).getVisibility());
 		app.dialog().dismiss();
-		// the server fails to bookmark her: the wait ends
-		StubServer.route(ADD, exchange -> StubServer.send(exchange, 500, "application/json", "{\"response\":{\"status_code\":\"500\"}}"));
-		try {
-			row(groups, "Pranee").findViewById(R.id.menu_btn_add).performClick();
-			assertTrue(app.run(5000, () -> app.dialog() == null));
-		} finally {
-			synchronized (StubServer.class) {
-				ReflectionHelpers.<Map<String, ?>>getStaticField(StubServer.class, "routes").remove(ADD);
+		// the server fails to bookmark her, or to give the bookmarks after: the wait ends
+		ProgressDialog wait = ReflectionHelpers.getField(groups.getExpandableListAdapter(), "mProgressDialog");
+		for (String call : new String[] { API + "adddelemployee", API + "getbookmark" }) {
+			StubServer.route(call, exchange -> StubServer.send(exchange, 500, "application/json", "{\"response\":{\"status_code\":\"500\"}}"));
+			try {
+				row(groups, "Pranee").findViewById(R.id.menu_btn_add).performClick();
+				assertTrue(call, app.run(5000, () -> !wait.isShowing()));
+			} finally {
+				synchronized (StubServer.class) {
+					ReflectionHelpers.<Map<String, ?>>getStaticField(StubServer.class, "routes").remove(call);
+				}
 			}
+			if (app.dialog() != null)
+				app.dialog().dismiss();
 		}
 		assertFalse(ContactData.getInstance(app()).isInBookmark("00010004"));
 

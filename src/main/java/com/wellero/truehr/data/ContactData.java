@@ -204,6 +204,17 @@ public class ContactData {
 							}
 							TrueHrUtils.onFailure(context, throwable, url,LogReportData.LOG_BOOKMARK, responseString);
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers,
+									throwable, errorResponse);
+							if (listener != null) {
+								listener.onFailure("");
+							}
+							TrueHrUtils.onFailure(context, throwable, url,LogReportData.LOG_BOOKMARK, String.valueOf(errorResponse));
+						}
 					});
 		}
 	}
@@ -307,6 +318,17 @@ public class ContactData {
 								listener.onFailure("");
 							}
 							TrueHrUtils.onFailure(context, throwable, url,LogReportData.LOG_BOOKMARK, responseString);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers,
+									throwable, errorResponse);
+							if (listener != null) {
+								listener.onFailure("");
+							}
+							TrueHrUtils.onFailure(context, throwable, url,LogReportData.LOG_BOOKMARK, String.valueOf(errorResponse));
 						}
 					});
 		}
