@@ -60,7 +60,7 @@ public class ContactTabsTest extends ContactsTesting {
 		assertEquals(View.VISIBLE, anan.findViewById(R.id.expand_layout).getVisibility());
 		Intent profile = tap(anan, R.id.list_item_imv_profile);
 		assertEquals(PresentActivity.class.getName(), profile.getComponent().getClassName());
-		assertTrue(profile.getStringExtra("url").contains("visitorprofile?token=" + com.wellero.truehr.data.TrueHrPreference.getToken(app())));
+		assertTrue(profile.getStringExtra("url").startsWith("https://portal.example/home/webview/visitorprofile?token=" + com.wellero.truehr.data.TrueHrPreference.getToken(app())));
 		assertTrue(profile.getStringExtra("url").endsWith("&other=00010003"));
 		Intent call = tap(anan, R.id.menu_btn_tel);
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
@@ -69,7 +69,7 @@ public class ContactTabsTest extends ContactsTesting {
 		Intent mail = tap(anan, R.id.menu_btn_email);
 		assertEquals("anan@hr.example", mail.getStringArrayExtra("send_to")[0]);
 		assertEquals("somchai@hr.example", mail.getStringArrayExtra("cc")[0]);
-		assertTrue(tap(anan, R.id.menu_btn_sticker).getStringExtra("url").contains("/stickerview?"));
+		assertTrue(tap(anan, R.id.menu_btn_sticker).getStringExtra("url").startsWith("https://portal.example/home/webview/stickerview?"));
 		// a landline, an empty entry and a mobile after a space: SMS is offered
 		assertTrue(row(list, "Pranee").findViewById(R.id.menu_btn_sms).isEnabled());
 
@@ -121,8 +121,10 @@ public class ContactTabsTest extends ContactsTesting {
 	}
 
 	@Test
-	public void aPagerOfThreePagesHasAProjectPage() {
-		assertEquals("PROJECT", ((BaseFragment) new BookmarkPagerAdapter(app(), null, 3, -1, Color.BLACK).getItem(2)).getTitle());
+	public void aPagerOfThreePagesTakesARefreshBeforeItsPagesAreMadeAndHasAProjectPage() {
+		BookmarkPagerAdapter pager = new BookmarkPagerAdapter(app(), null, 3, -1, Color.BLACK);
+		pager.notifyDataSetChange(0);
+		assertEquals("PROJECT", ((BaseFragment) pager.getItem(2)).getTitle());
 	}
 
 	@Test
