@@ -424,9 +424,9 @@ public class Ribbin {
     }
 
     /**
-     * USE_MORE_TODAY falls through into USE_TODAY_STATUS on purpose. After a fresh config is
-     * loaded, the TODAY branch sees a non-null config and skips the local-config callback.
-     * USE_STATUS_TEST dereferences the config without a null check.
+     * USE_MORE_TODAY falls through into USE_TODAY_STATUS on purpose, so the decision callbacks
+     * come from the config just loaded. USE_STATUS_TEST dereferences the config without a null
+     * check.
      */
     private void _subProcess(USE_STATUS sequence) {
 
@@ -450,12 +450,12 @@ public class Ribbin {
 
                 if (this._sConfig == null) {
                     this._sConfig = _loadJsonFromScreenConfig();
+                }
 
-                    if (this._sConfig != null) {
-                        _decisionFromScreenConfig(this._sConfig);
-                        if (this._load_success != null)
-                            this._load_success.onSplashDone(RIB_STATUS.RIB_CONFIG_LOCAL);
-                    }
+                if (this._sConfig != null) {
+                    _decisionFromScreenConfig(this._sConfig);
+                    if (this._load_success != null)
+                        this._load_success.onSplashDone(RIB_STATUS.RIB_CONFIG_LOCAL);
                 }
                 break;
             case NONE_USE_STATUS:
@@ -710,7 +710,7 @@ public class Ribbin {
                 String lastUpdate = get.getString(LAST_UPDATE, null);
 
                 // The server Last-Modified header is parsed as an RFC 1123 date in English. A
-                // newer server date replaces the stored LAST_UPDATE before the body is read. If
+                // newer server date replaces the stored LAST_UPDATE once the body is saved. If
                 // parsing fails, haveToDownload stays true.
                 if ((lastUpdate != null) && (strDate != null)) {
                     try {
@@ -728,7 +728,6 @@ public class Ribbin {
 
 
                             editor.putString(LAST_UPDATE, Long.toString(serverDate.getTime()));
-                            editor.apply();
 
                         } else {
 
@@ -774,6 +773,7 @@ public class Ribbin {
                 fos.write(baf.toByteArray());
                 fos.flush();
                 fos.close();
+                editor.apply();
 
             } else {
                 Log.e("downdload is false = " + from);
@@ -784,9 +784,9 @@ public class Ribbin {
                 String jsonPath = LIB_PATH + "/" + JSON_NAME;
 
                 this._sConfig = _readJsonFrom(jsonPath);
-                // If the config file does not parse, _readJsonFrom returns null and this
-                // dereference throws; only IOException is caught here.
-                _downloadIconToLibrary(this._sConfig.ribbonUrl);
+                // A config file that does not parse leaves no config, and the chain stops here.
+                if (this._sConfig != null)
+                    _downloadIconToLibrary(this._sConfig.ribbonUrl);
             } else if (withTag == TAG_ICON) {
                 _downloadSplashToLibrary(this._sConfig.splashscreenUrl);
                 _extract(LIB_PATH + "/" + ZIP_RIBBON, LIB_PATH + "/" + RIBBON);
