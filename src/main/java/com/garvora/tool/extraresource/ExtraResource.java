@@ -295,7 +295,8 @@ public class ExtraResource implements ExtraConfig {
 
 			if (fileArray != null && Arrays.asList(fileArray).contains("xRes")) {
 
-				String[] xResList = assetManager.list("xRes");
+				String xResDir = (baseXResDir.length() > 0 ? baseXResDir + "/" : "") + "xRes";
+				String[] xResList = assetManager.list(xResDir);
 
 				if (xResList == null)
 					return false;
@@ -308,9 +309,9 @@ public class ExtraResource implements ExtraConfig {
 				File tmpFile = null;
 				for (String folderOrFile : list) {
 					Log.e("sub = " + folderOrFile);
-					tmpFile = new File("xRes", folderOrFile);
+					tmpFile = new File(xResDir, folderOrFile);
 					// The asset path is the absolute path with its first character dropped, so it
-					// relies on that path starting with a separator before "xRes".
+					// relies on that path starting with a separator before xResDir.
 					xFolderList.add(new XAssetFolder(context, tmpFile.getAbsolutePath().substring(1)));
 				}
 
@@ -610,9 +611,9 @@ public class ExtraResource implements ExtraConfig {
 			}
 
 			tmpResourceList = resourceList;
-			// Tries the device's exact value first. If nothing matches, it retries with 0, which
-			// is the value of a folder that does not name this qualifier, so unqualified resources
-			// act as the fallback.
+			// Tries the device's exact value first (a width or height qualifier up to it). If
+			// nothing matches, it retries with 0, which is the value of a folder that does not
+			// name this qualifier, so unqualified resources act as the fallback.
 			resourceList = findXResource(xDeviceProperty, tmpResourceList, qualifier, xPropertyValue);
 			if (resourceList == null && xPropertyValue != 0) {
 				xPropertyValue = 0;
@@ -706,18 +707,18 @@ public class ExtraResource implements ExtraConfig {
 				break; 
 			case SMALLEST_WIDTH_QUALIFIER:
 				// With 0, any candidate whose value does not exceed the device's is kept. An
-				// unqualified folder has 0 there and always passes. A non-zero value must match
-				// exactly.
+				// unqualified folder has 0 there and always passes. A non-zero value keeps only the
+				// qualified candidates that do not exceed it, so they win over unqualified ones.
 				isAdd = (xPropertyValue == 0 && tProperty.xSmallestWidth <= xDeviceProperty.xSmallestWidth)
-						|| (xPropertyValue != 0 && tProperty.xSmallestWidth == xPropertyValue);
+						|| (xPropertyValue != 0 && tProperty.xSmallestWidth > 0 && tProperty.xSmallestWidth <= xPropertyValue);
 				break; 
 			case AVAILABLE_WIDTH_QUALIFIER:
 				isAdd = (xPropertyValue == 0 && tProperty.xAvailableWidth <= xDeviceProperty.xAvailableWidth)
-						|| (xPropertyValue != 0 && tProperty.xAvailableWidth == xPropertyValue);
+						|| (xPropertyValue != 0 && tProperty.xAvailableWidth > 0 && tProperty.xAvailableWidth <= xPropertyValue);
 				break; 
 			case AVAILABLE_HEIGHT_QUALIFIER:
 				isAdd = (xPropertyValue == 0 && tProperty.xAvailableHeight <= xDeviceProperty.xAvailableHeight)
-						|| (xPropertyValue != 0 && tProperty.xAvailableHeight == xPropertyValue);
+						|| (xPropertyValue != 0 && tProperty.xAvailableHeight > 0 && tProperty.xAvailableHeight <= xPropertyValue);
 				break; 
 			case SCREEN_SIZE_QUALIFIER:
 				// Size and density do no range check here. Bucket choice is left to the second
@@ -834,7 +835,7 @@ public class ExtraResource implements ExtraConfig {
 				xProperty.xScreenSize = SCREEN_SIZE_PRIORITY_LIST.get(sub);
 			}
 
-			if (DENSITY_LIST.contains(sub)) {
+			if (DENSITY_LIST.contains(sub) && DENSITY_PRIORITY_LIST.containsKey(sub)) {
 				xProperty.xDensity = DENSITY_PRIORITY_LIST.get(sub);
 			}
 		}
@@ -989,6 +990,11 @@ public class ExtraResource implements ExtraConfig {
 					options.inTargetDensity = deviceDensity;
 
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					if (bitmap != null) {
 						// Marks the bitmap with the device density so BitmapDrawable does not
 						// scale it a second time.

@@ -107,9 +107,8 @@ public class XmlResource {
 		resourceType = resourceName.substring(f, p);
 		resourceName = resourceName.substring(p + 1);
 
-		// The type text picks the source kind, so "@xstring/ab" counts as xRes while "x@string/ab"
-		// has type "string" and counts as Res.
-		if (resourceType.startsWith("x"))
+		// The prefix picks the source kind: "x@string/ab" counts as xRes and "@string/ab" as Res.
+		if (f == 2)
 			sourceType = SourceType.xRes;
 		else
 			sourceType = SourceType.Res;

@@ -44,6 +44,10 @@ public class ExtraResourceTest {
 		write(base, "xRes/values/strings.xml", "<resources><string name=\"menu_home\">Home</string>"
 				+ "<string name=\"menu_mail\">Mail</string></resources>");
 		write(base, "xRes/values-th/strings.xml", "<resources>\n  <string name=\"menu_home\">หน้าแรก</string>\n</resources>");
+		// a developer's reference (x@) and a smallest width that this device (320 dp) has
+		write(base, "xRes/values/arrays.xml", "<resources><string-array name=\"menu_titles\">"
+				+ "<item>x@string/menu_home</item></string-array><string name=\"menu_chat\">Chat</string></resources>");
+		write(base, "xRes/values-sw300dp/strings.xml", "<resources><string name=\"menu_chat\">Chat room</string></resources>");
 		png(base, "xRes/drawable/ic_home.png", 10);
 		png(base, "xRes/drawable-hdpi/ic_home.png", 30);
 		write(base, "xRes/raw/menu.json", "{\"menus\":[]}");
@@ -57,5 +61,7 @@ public class ExtraResourceTest {
 		assertEquals(30, ((BitmapDrawable) resource.getDrawable("ic_home")).getBitmap().getWidth());
 		assertEquals("{\"menus\":[]}", IOUtils.readStringFromInputStream(resource.openRawResource("menu")));
 		assertNull(resource.getString("missing"));
+		assertArrayEquals(new String[] { "หน้าแรก" }, resource.getStringArray("menu_titles"));
+		assertEquals("Chat room", resource.getString("menu_chat"));
 	}
 }
