@@ -434,7 +434,7 @@ public class LogDB
 		
 		public void clearTable(String table)
 		{
-			database.execSQL("TRUNCATE TABLE " + table);
+			database.execSQL("DELETE FROM " + table);
 		}
 		
 		public void createTableVersion()

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogDBTest {
@@ -23,5 +24,8 @@ public class LogDBTest {
 
 		db.deleteLog("2026-12-01");
 		assertEquals(1, db.getLog().size());
+
+		((LogDB.DataBaseHelper) ReflectionHelpers.getStaticField(LogDB.class, "dbHelper")).clearTable(LogDB.LOG_TB);
+		assertEquals(0, db.getLog().size());
 	}
 }
