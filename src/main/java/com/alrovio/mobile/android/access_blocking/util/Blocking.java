@@ -28,12 +28,12 @@ class Blocking {
 				String url = Param.access_url + "?" +
 						"method=validate&" +
 						"format=json&" +
-						"appname=" + appname + "&" +
-						"ver=" + appversion + "&" +
+						"appname=" + URLEncoder.encode(appname) + "&" +
+						"ver=" + URLEncoder.encode(appversion) + "&" +
 						"cc=" + country + "&" +
 						"cn=" + carier + "&" +
-						"device=" + device + "&" +
-						"udid=" + uid + "&" +
+						"device=" + URLEncoder.encode(device) + "&" +
+						"udid=" + URLEncoder.encode(String.valueOf(uid)) + "&" +
 						"os=" + URLEncoder.encode(Build.VERSION.RELEASE) + "&" +
 						"model=" + URLEncoder.encode(Build.MODEL);
 				Log.e("AccessBlocking", "url : " + url);

@@ -38,8 +38,8 @@ public class AccessBlockingTest {
 	}
 
 	/** Runs the check and waits for its answer to start an intent or show a dialog. */
-	private Intent check(String version) throws Exception {
-		AccessBlocking.getInstance(activity, next, previous).checking("TrueHR", version, "356938035643809", "android");
+	private Intent check(String app, String version) throws Exception {
+		AccessBlocking.getInstance(activity, next, previous).checking(app, version, "356938035643809", "android");
 		ShadowActivity shadow = shadowOf(activity);
 		for (int wait = 0; wait < 200; wait++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -54,13 +54,13 @@ public class AccessBlockingTest {
 
 	@Test
 	public void allowedVersionStartsNext() throws Exception {
-		assertSame(next, check("170"));
+		assertSame(next, check("TrueHR", "170"));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void blockedVersionShowsDescriptionAndStartsNothing() throws Exception {
-		assertNull(check("169"));
+		assertNull(check("TrueHR", "169"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(shadowOf((WebView) dialog.findViewById(R.id.webviewContent)).getLastLoadDataWithBaseURL().data
@@ -72,12 +72,19 @@ public class AccessBlockingTest {
 	}
 
 	@Test
+	public void anAppNameWithAnAmpersandReachesTheServerWhole() throws Exception {
+		assertNull(check("Sales & HR", "170"));
+		assertTrue(shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webviewContent)).getLastLoadDataWithBaseURL().data
+				.contains("Sales & HR 170 is not listed"));
+	}
+
+	@Test
 	public void unreachableServerToldAndStartsPrevious() throws Exception {
 		StubServer.route("blocking-widget.example/accessblocking/rest/", exchange -> {
 			throw new IOException("connection dropped");
 		});
 		try {
-			assertSame(previous, check("169"));
+			assertSame(previous, check("TrueHR", "169"));
 		} finally {
 			ToolsStub.register();
 		}
