@@ -17,8 +17,8 @@ public class IntentView {
 		// Matches extensions anywhere in the file name, case-sensitively, so "a.jpg.txt" is
 		// treated as an image.
 		String typeName = filePath.substring(filePath.lastIndexOf("/")+1);
-		// falls back to the file name when no known extension matches
-		String type = typeName;
+		// falls back to any type when no known extension matches
+		String type = "*/*";
 		boolean isFind = false;
 		
 		for (int i=0;i < imgType.length; i++) {
@@ -29,8 +29,8 @@ public class IntentView {
 			}
 		}
 		
-		// Image types are checked first; a name matching none of either list is passed as the MIME
-		// type itself.
+		// Image types are checked first; a name matching none of either list is viewed as any
+		// type.
 		if (!isFind) {
 			for (int i=0;i < vdoType.length; i++) {
 				if (typeName.indexOf(vdoType[i]) != -1) {

@@ -29,7 +29,9 @@ public class KarkToolsUtils {
 			cursor.moveToFirst();
 			int idx = cursor
 					.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx);
+			String path = cursor.getString(idx);
+			cursor.close();
+			return path;
 		}
 	}
 

@@ -13,7 +13,7 @@ public class CacheUtil {
 
 	/**
 	 * Writes two longs (save time, then expiry span, 16 bytes) ahead of the payload. Returns -1 on
-	 * success and also on a plain IOException.
+	 * success; a plain IOException returns 354423 and deletes the partly written file.
 	 */
 	public static final int saveCache(File _cacheFile, InputStream _is, long _expireTime) {
 		int resume = -1;
@@ -41,6 +41,8 @@ public class CacheUtil {
 			resume = 354422;
 			e.printStackTrace();
 		} catch (IOException e) {
+			resume = 354423;
+			_cacheFile.delete();
 			e.printStackTrace();
 		} finally {
 			if (dataOut != null)
