@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belveza.dragarea.DragArea;
@@ -34,12 +35,14 @@ import com.wellero.americano.MediaStoreProvider;
 import com.wellero.americano.photolibrary.PhotoLibraryActivity;
 import com.wellero.americano.plimage.PLImage;
 
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.wellero.americano.plfilter.PLFilter;
 import com.wellero.americano.plimagepreview.PLImagePreviewActivity;
+import com.wellero.americano.plimagepreview.adapter.PreviewAdapter;
 import com.wellero.americano.plimagepreview.touchgallery.TouchView.FileTouchImageView;
 
 import org.junit.Before;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -58,6 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -295,14 +300,7 @@ public class MainTrueStickerFragmentTest {
 		view(R.id.btn_camera).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		File photo = new File(activity.getFilesDir(), "capture.jpg");
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 40; x++) {
-			for (int y = 0; y < 30; y++) {
-				image.setRGB(x, y, 0x3366cc);
-			}
-		}
-		ImageIO.write(image, "png", photo);
+		File photo = bluePhoto("capture.jpg");
 		shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -327,6 +325,65 @@ public class MainTrueStickerFragmentTest {
 		assertEquals(1, host.images.size());
 		assertEquals(photo.getPath(), host.images.get(0).getRealPath());
 		assertEquals(PLFilter.filterList[1], host.images.get(0).getFilter());
+	}
+
+	/** A 40 x 30 photo, all 0x3366cc. */
+	private File bluePhoto(String name) throws Exception {
+		File photo = new File(activity.getFilesDir(), name);
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) {
+			for (int y = 0; y < 30; y++) {
+				image.setRGB(x, y, 0x3366cc);
+			}
+		}
+		ImageIO.write(image, "png", photo);
+		return photo;
+	}
+
+	private static PLImage image(File file, int filter) {
+		PLImage image = new PLImage();
+		image.setRealPath(file.getPath());
+		image.setFilter(filter);
+		return image;
+	}
+
+	private static Bitmap shown(FileTouchImageView page) {
+		BitmapDrawable drawable = (BitmapDrawable) page.getImageView().getDrawable();
+		return drawable == null ? null : drawable.getBitmap();
+	}
+
+	@Test
+	public void aPhotoOpenedWithAFilterCanGoBackToItsOriginal() throws Exception {
+		PLImage photo = image(bluePhoto("blue.png"), PLFilter.filterList[1]);
+		final FileTouchImageView page = new FileTouchImageView(activity);
+		page.onLoad(photo);
+		await(() -> shown(page) != null && shown(page).getPixel(5, 5) != 0xff3366cc);
+		photo.setFilter(PLFilter.filterList[0]);
+		page.onLoadFilter(photo);
+		await(() -> shown(page).getPixel(5, 5) == 0xff3366cc);
+	}
+
+	@Test
+	public void theFilterStripOfANewPhotoDropsTheOldPreviews() throws Exception {
+		PLImage blue = image(bluePhoto("blue.png"), 0);
+		final PreviewAdapter strip = new PreviewAdapter(activity, blue);
+		final AtomicInteger changes = new AtomicInteger();
+		strip.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes.incrementAndGet();
+			}
+		});
+		strip.setImageChange(blue);
+		await(() -> changes.get() == 1);
+		// a photo that doesn't decode, so its previews fail
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File broken = new File(activity.getFilesDir(), "broken.jpg");
+		java.nio.file.Files.write(broken.toPath(), new byte[100]);
+		strip.setImageChange(image(broken, 0));
+		await(() -> changes.get() == 2);
+		ImageView cell = (ImageView) strip.getView(1, null, null).findViewById(com.wellero.americano.photolibrary.R.id.item_preview_imv_thumb);
+		assertNull(((BitmapDrawable) cell.getDrawable()).getBitmap());
 	}
 
 	@Test

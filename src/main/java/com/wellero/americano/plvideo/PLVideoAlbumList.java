@@ -165,10 +165,11 @@ public class PLVideoAlbumList {
                 MediaStore.Images.Media.DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_TAKEN,
     			MediaStore.Video.Media.DURATION};
-		// The name is bound as an argument instead of being concatenated into the SQL.
-		String selection = PLVideoAlbumHolder.BUCKET_DISPLAY_NAME + " = ?";
-		String[] selectionArgs = new String[] {
-			String.valueOf( display_name )
+		// The name is bound as an argument instead of being concatenated into the SQL; a video
+		// with no bucket name is matched by IS NULL.
+		String selection = PLVideoAlbumHolder.BUCKET_DISPLAY_NAME + ( display_name == null ? " IS NULL" : " = ?" );
+		String[] selectionArgs = display_name == null ? null : new String[] {
+			display_name
 		};
 		String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
 		Uri u = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;

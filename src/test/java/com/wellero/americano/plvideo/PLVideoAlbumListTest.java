@@ -37,4 +37,16 @@ public class PLVideoAlbumListTest {
 		assertEquals(1, albums.getAllVideoSelectedCount());
 		assertEquals("file:///sdcard/DCIM/a.mp4", albums.getAllVideoSelected().get(0).getRealPath());
 	}
+
+	@Test
+	public void aVideoOutsideAnyBucketIsAnAlbumOfItsOwn() {
+		MediaStoreProvider.install();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStoreProvider.media("/sdcard/root.mp4", null, 100));
+
+		PLVideoAlbumList albums = new PLVideoAlbumList(activity);
+
+		assertEquals(1, albums.getVideoAlbumLists().size());
+		assertEquals("file:///sdcard/root.mp4", albums.getVideoAlbum(0).getThumb());
+	}
 }

@@ -67,8 +67,10 @@ public class PreviewAdapter extends BaseAdapter {
 
     public void setImageChange(PLImage change){
         this.mPLImage = change;
-        // Clearing the cache makes getThumb() decode the new image rather than reuse the old one.
+        // Clearing the caches makes getThumb() decode the new image rather than reuse the old one,
+        // and the cells show it until its filtered previews arrive.
         originBitmap = null;
+        mImageFilterList = new ArrayList<Bitmap>();
         // Filtering runs with a callback that may come off the main thread, so
         // notifyDataSetChanged is posted to the main looper.
         PLFilter.getImageFilterList(getThumb(),new PLFilter.OnProcessListener(){

@@ -113,11 +113,9 @@ public class FileTouchImageView extends UrlTouchImageView {
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        // Frees the decoded bitmap when the page leaves the window. The next onLoad decodes again.
-        if(originBitmap!=null){
-            originBitmap.recycle();
-            originBitmap = null;
-        }
+        // Lets the decoded bitmap go when the page leaves the window; it is freed once neither the
+        // shown image nor a running filter task holds it. The next onLoad decodes again.
+        originBitmap = null;
     }
     public class ImageLoadTask extends AsyncTask<String, Integer, Bitmap> {
         @Override
@@ -137,9 +135,8 @@ public class FileTouchImageView extends UrlTouchImageView {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // originBitmap is replaced by the filtered result, so FilterLoadTask later filters
-            // this bitmap rather than the raw decode.
-            originBitmap = result;
+            // originBitmap keeps the raw decode, so FilterLoadTask later filters it rather than
+            // this result.
             // A null result shows the stub centred, unscaled.
             if(result == null){
                 mImageView.setScaleType(ImageView.ScaleType.CENTER);
