@@ -784,9 +784,12 @@ public class Ribbin {
                 String jsonPath = LIB_PATH + "/" + JSON_NAME;
 
                 this._sConfig = _readJsonFrom(jsonPath);
-                // A config file that does not parse leaves no config, and the chain stops here.
+                // A config file that does not parse leaves no config, and the chain stops here;
+                // the file is dropped so that the next load takes the bundled one again.
                 if (this._sConfig != null)
                     _downloadIconToLibrary(this._sConfig.ribbonUrl);
+                else
+                    new File(jsonPath).delete();
             } else if (withTag == TAG_ICON) {
                 _downloadSplashToLibrary(this._sConfig.splashscreenUrl);
                 _extract(LIB_PATH + "/" + ZIP_RIBBON, LIB_PATH + "/" + RIBBON);

@@ -71,7 +71,7 @@ public class RibbinTest {
 	}
 
 	@Test
-	public void aFailedConfigDownloadKeepsItsDateAndABrokenOneCrashesNothing() throws Exception {
+	public void aFailedConfigDownloadKeepsItsDateAndABrokenOneIsAskedForAgain() throws Exception {
 		StubServer.start();
 		AtomicInteger asked = new AtomicInteger();
 		// a newer config that the server fails to send at first, and then sends as a web page
@@ -94,6 +94,12 @@ public class RibbinTest {
 			waitFor(() -> asked.get() == 2);
 			Thread.sleep(300);
 			assertEquals(Collections.emptyList(), crashes);
+
+			// and the next day asks again
+			lastUsedBefore();
+			ribbin.process(null);
+			waitFor(() -> asked.get() == 3);
+			assertEquals(3, asked.get());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(handler);
 			ToolsStub.register();
