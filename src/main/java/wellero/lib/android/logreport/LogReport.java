@@ -25,7 +25,7 @@ public class LogReport {
 	private LogDB logDatabase;
 	private Context context;
 	
-	private static final String URL = "http://logstore.example/response/services/logfile";
+	private static final String URL = "https://logstore.example/response/services/logfile";
 	
 	private String appID = "";
 	private String appName = "";
