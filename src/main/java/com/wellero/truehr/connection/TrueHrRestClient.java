@@ -158,6 +158,11 @@ public class TrueHrRestClient {
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						handler.onFailure(statusCode, headers, responseString, throwable);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						handler.onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+					}
 				});
 			}
 		});

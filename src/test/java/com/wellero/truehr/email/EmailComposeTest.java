@@ -181,4 +181,26 @@ public class EmailComposeTest extends AppStartTesting {
 			assertTrue(app.run(3000, () -> app.current instanceof HomeActivity));
 		}
 	}
+
+	@Test
+	public void aSendThatFailsWithAJsonAnswerEndsTheWait() throws Exception {
+		HomeTesting.home(app, "anan", "anan-pass", R.id.urgent_update_btn_nope);
+		HomeTesting.announcements(app);
+		HomeTesting.link(app, "truehrapp://none/mail#email(to=wichai@hr.example)");
+		assertTrue(app.run(5000, () -> app.current instanceof EmailCompose));
+		EmailCompose email = (EmailCompose) app.current;
+		ProgressDialog wait = ReflectionHelpers.getField(email, "mProgressDialog");
+		assertTrue(app.run(5000, () -> !wait.isShowing()));
+		((EditText) email.findViewById(R.id.email_edt_subject)).setText("Leave");
+		StubServer.route(API + "sendemail", exchange -> StubServer.send(exchange, 500, "application/json", "{\"error\":\"down\"}"));
+		try {
+			email.onSend(null);
+			assertTrue(app.run(5000, () -> wait.isShowing()));
+			assertTrue(app.run(5000, () -> !wait.isShowing()));
+		} finally {
+			synchronized (StubServer.class) {
+				ReflectionHelpers.<Map<String, ?>>getStaticField(StubServer.class, "routes").remove(API + "sendemail");
+			}
+		}
+	}
 }
