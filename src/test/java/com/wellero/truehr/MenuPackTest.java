@@ -22,4 +22,18 @@ public class MenuPackTest extends AppStartTesting {
 		ListView menu = openMenu();
 		assertEquals(8, menu.getCount() - menu.getFooterViewsCount());
 	}
+
+	@Test
+	public void signInEndsWhenThePackCannotBeSaved() throws Exception {
+		// a folder where the downloaded zip is written
+		new File(HrApplication.getSaveMenuPath(app()), "xRes.zip").mkdirs();
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
+	}
+
+	@Test
+	public void signInEndsWhenThePackCannotBeUnzipped() throws Exception {
+		// a file where the zip's folder is unpacked
+		new File(HrApplication.getSaveMenuPath(app()), "xRes").createNewFile();
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
+	}
 }

@@ -575,6 +575,12 @@ public class TrueHrUtils {
 									@Override
 									public void onDeCompressFailed(int errorCode, String error) {
 										Log.e("error = "+error);
+										//load default menu from asset
+										ExtraResource.getInstance().loadResourceFromAsset();
+										MenuDataManager.newInstance(context);
+										if(listener != null ){
+											listener.onFail();
+										}
 									}
 									
 									@Override
@@ -601,6 +607,12 @@ public class TrueHrUtils {
 					        
 						} catch (IOException e) {
 							e.printStackTrace();
+							//load default menu from asset
+							ExtraResource.getInstance().loadResourceFromAsset();
+							MenuDataManager.newInstance(context);
+							if(listener != null ){
+								listener.onFail();
+							}
 						}
 						
 					}
