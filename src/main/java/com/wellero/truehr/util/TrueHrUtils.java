@@ -405,7 +405,8 @@ public class TrueHrUtils {
 	public static void doLogin(final Activity context,String username,String password,String deviceid,final OnLoginListener listener) {
 		String encriptPass = encriptPassword(password);// get new token
 		RequestParams params = TrueHrRestClient.initLoginParams(username,encriptPass,deviceid,"android");
-		final String url = AsyncHttpClient.getUrlWithQueryString(true,TrueHrRestClient.API_LOGIN, params);
+		// the url that the log report keeps, without the password
+		final String url = AsyncHttpClient.getUrlWithQueryString(true,TrueHrRestClient.API_LOGIN, TrueHrRestClient.initLoginParams(username,"",deviceid,"android"));
 		TrueHrRestClient client = new TrueHrRestClient();
 		client.getLogin(context, TrueHrRestClient.API_LOGIN, params,
 				new JsonHttpResponseHandler() {
