@@ -130,7 +130,7 @@ public class TrueHrUtils {
         if(Build.VERSION.SDK_INT>=11){
         	mIntent = new Intent(activity,SplashActivity.class);
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			mIntent.putExtra(SplashActivity_logo_truehr.INTENT_SIGN_OUT, true);
 			activity.startActivity(mIntent);
 			activity.finish();
