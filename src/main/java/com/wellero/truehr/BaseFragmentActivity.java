@@ -738,7 +738,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 				switch (HomeActivity.lastMenu.getId()) {
 					case R.id.menu_imv_profile: {
 							String profileURL = 
-									"http://hr-portal.example/home/webview/myprofile?token=" + token +
+									"https://hr-portal.example/home/webview/myprofile?token=" + token +
 											"&myempid=" +
 											MyProfile.getInstance(getApplicationContext()).myempId +
 											"&fullname_en=" + 
@@ -755,7 +755,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 							break;
 						}
 					case R.drawable.ic_team_update: {
-							String teamUrl = "http://hr-portal.example/home/webview/teamupdate?token=" +
+							String teamUrl = "https://hr-portal.example/home/webview/teamupdate?token=" +
 									TrueHrPreference.getToken(getApplicationContext()) +
 										"&myempid=" + MyProfile.getInstance(getApplicationContext()).myempId +
 										"&emplid=" + MyProfile.getInstance(getApplicationContext()).emplid;

@@ -128,7 +128,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 				case R.drawable.ic_team_update:{
 					btn_add.setVisibility(View.GONE);
 					lastMenu = v;
-					String teamUrl = "http://hr.corp.example/home/webview/teamupdate?token="+TrueHrPreference.getToken(getApplicationContext())+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&emplid="+MyProfile.getInstance(getApplicationContext()).emplid;
+					String teamUrl = "https://hr.corp.example/home/webview/teamupdate?token="+TrueHrPreference.getToken(getApplicationContext())+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&emplid="+MyProfile.getInstance(getApplicationContext()).emplid;
 					Log.e("Menu", "click model.menuAction.teamUrl");
 					FragmentWeb teamFragment = new FragmentWeb();
 					teamFragment.setUrl(teamUrl);
@@ -143,7 +143,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 				case R.id.menu_imv_profile:{
 					lastMenu = v;
 					btn_add.setVisibility(View.GONE);
-					String profileURL = "http://hr.corp.example/home/webview/myprofile?token="+token+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&fullname_en="+MyProfile.getInstance(getApplicationContext()).fullname_en+"&position="+MyProfile.getInstance(getApplicationContext()).position;
+					String profileURL = "https://hr.corp.example/home/webview/myprofile?token="+token+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&fullname_en="+MyProfile.getInstance(getApplicationContext()).fullname_en+"&position="+MyProfile.getInstance(getApplicationContext()).position;
 					FragmentWeb profileFragment = new FragmentWeb();
 					profileFragment.setUrl(profileURL);
 					profileFragment.setEnabledPullToRefresh(false);
@@ -160,7 +160,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 					bundle.putInt("mode_sliding_menu", 2);
 					bundle.putString("page", "mainwebview");
 					bundle.putStringArray("method", method);
-					bundle.putString("url", "http://hr.corp.example/home/webview/setting?token="+token+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&versionhr=1.5b");
+					bundle.putString("url", "https://hr.corp.example/home/webview/setting?token="+token+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&versionhr=1.5b");
 					Intent intent = new Intent(HomeActivity.this, PresentActivity.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 			
 			@Override
 			public void onClick(View v) {
-				String teamUrl = "http://hr.corp.example/home/webview/teamupdate?token="+TrueHrPreference.getToken(getApplicationContext())+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&emplid="+MyProfile.getInstance(getApplicationContext()).emplid;
+				String teamUrl = "https://hr.corp.example/home/webview/teamupdate?token="+TrueHrPreference.getToken(getApplicationContext())+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&emplid="+MyProfile.getInstance(getApplicationContext()).emplid;
 				
 				FragmentWeb teamFragment = new FragmentWeb();
 				teamFragment.setUrl(teamUrl);

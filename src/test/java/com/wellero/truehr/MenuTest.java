@@ -39,6 +39,7 @@ public class MenuTest extends AppStartTesting {
 		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_happy);
 		HomeTesting.signOut(app);
 		HomeTesting.home(app, "somchai", "somchai-pass", 0);
+		// the pages that get the session token are asked for over https
 		String me = "token=" + com.wellero.truehr.data.TrueHrPreference.getToken(app()) + "&myempid=00010001";
 
 		assertEquals("1", ((TextView) app.shown(R.id.actionbar_team_update_noti)).getText().toString());
@@ -49,7 +50,7 @@ public class MenuTest extends AppStartTesting {
 		app.run(1000, () -> false);
 		app.shown(R.id.actionbar_btn_teamupdate).performClick();
 		app.run(1000, () -> false);
-		assertTrue(HomeTesting.url(app).contains("/teamupdate?" + me));
+		assertTrue(HomeTesting.url(app).startsWith("https://hr.corp.example/home/webview/teamupdate?" + me));
 		assertEquals("TEAM UPDATE", ((TextView) app.shown(R.id.actionbar_title)).getText().toString());
 		assertNull(app.shown(R.id.actionbar_btn_teamupdate));
 
@@ -68,12 +69,12 @@ public class MenuTest extends AppStartTesting {
 
 		app.shown(R.id.menu_profile_layout).performClick();
 		app.run(1500, () -> false);
-		assertTrue(HomeTesting.url(app).contains("/myprofile?" + me + "&fullname_en=Somchai Rakdee&position=HR Manager"));
+		assertTrue(HomeTesting.url(app).startsWith("https://hr.corp.example/home/webview/myprofile?" + me + "&fullname_en=Somchai Rakdee&position=HR Manager"));
 		menu();
 		app.shown(R.id.menu_btn_setting).performClick();
 		assertTrue(app.run(5000, () -> app.current instanceof PresentActivity));
 		app.run(1000, () -> false);
-		assertTrue(HomeTesting.url(app).contains("/setting?" + me + "&versionhr=1.5b"));
+		assertTrue(HomeTesting.url(app).startsWith("https://hr.corp.example/home/webview/setting?" + me + "&versionhr=1.5b"));
 		assertEquals("SETTINGS", ((TextView) app.shown(R.id.actionbar_title)).getText().toString());
 	}
 }
