@@ -468,7 +468,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 				if (page.equalsIgnoreCase("profilechat")) {
 					final String TAG_SMS = "sms(";
 					final String TAG_CHAT = "chat(";
-					String[] number = null;
+					String[] number = new String[0];
 					String data = null;
 					for (int i = 0; i < method.length; i++) {
 						if (method[i].indexOf(TAG_SMS) != -1) {
@@ -503,7 +503,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 						           }
 						    });
 						builder.create().show();
-					} else {
+					} else if (number.length == 1) {
 						SmsIntent.startSmsIntent(BaseFragmentActivity.this, "", number[0]);
 					}
 					return;
@@ -580,7 +580,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 						           }
 						    });
 						builder.create().show();
-					} else {
+					} else if (number.length == 1) {
 						SmsIntent.startSmsIntent(BaseFragmentActivity.this, "", number[0]);
 					}
 					

@@ -149,10 +149,10 @@ public class PresentActivity extends BaseFragmentActivity {
 						}
 					}
 				}
-				// Runs for every page value, including an unknown page or "chatGroup", where
-				// fragment stays null. The title passed is the last one any method set, or empty
-				// if none did.
-				replaceFragment(fragment, title, true);
+				// An unknown page or "chatGroup" makes no fragment and only shows its title. The
+				// title passed is the last one any method set, or empty if none did.
+				if (fragment != null)
+					replaceFragment(fragment, title, true);
 
 			}
 		}
@@ -225,11 +225,10 @@ public class PresentActivity extends BaseFragmentActivity {
 					endPos=PresentActivity.this.url.length();
 				}
 
-				// String.replace swaps every occurrence of the old token text, not only the slice
-				// at startPos..endPos, so an identical substring elsewhere in the url changes too.
-				// If "token=" is absent, indexOf gives -1 and startPos becomes 5, so an arbitrary
-				// slice is replaced.
-				PresentActivity.this.url=PresentActivity.this.url.replace(PresentActivity.this.url.substring(startPos, endPos),MyProfile.getInstance(PresentActivity.this.getApplicationContext()).token);
+				// Only the slice at startPos..endPos is swapped; a url without "token=" is kept as
+				// it is.
+				if (PresentActivity.this.url.indexOf("token=")!=-1)
+					PresentActivity.this.url=PresentActivity.this.url.substring(0, startPos)+MyProfile.getInstance(PresentActivity.this.getApplicationContext()).token+PresentActivity.this.url.substring(endPos);
 				if(PresentActivity.this.page!=null)
 				{
 					String title = "";

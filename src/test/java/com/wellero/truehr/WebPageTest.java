@@ -86,6 +86,12 @@ public class WebPageTest extends AppStartTesting {
 		// a landline gets no SMS
 		HomeTesting.link(app, "truehrapp://none/x#sms(021234567,0811110003)");
 		assertEquals("0811110003", started().getStringExtra("address"));
+		// landlines only, or a profile's chat without sms: no SMS; a link without methods does nothing
+		HomeTesting.link(app, "truehrapp://none/x#sms(021234567)");
+		HomeTesting.link(app, "truehrapp://none/profilechat#sms(021234567)");
+		HomeTesting.link(app, "truehrapp://none/profilechat#chat(00010003,Anan%20Chaiyo)");
+		assertTrue(HomeTesting.link(app, "truehrapp://none/x"));
+		assertNull(started());
 		HomeTesting.link(app, "truehrapp://none/x#email(to=anan@hr.example,cc=somchai@hr.example)");
 		Intent email = started();
 		assertEquals(EmailCompose.class.getName(), email.getComponent().getClassName());
@@ -146,5 +152,25 @@ public class WebPageTest extends AppStartTesting {
 				&& loaded() != null && loaded().contains(MyProfile.getInstance(app()).token)));
 		assertEquals(profile.replace(token, TrueHrPreference.getToken(app())), loaded());
 		assertTrue(app.current instanceof PresentActivity);
+
+		// a page without a token keeps its address
+		assertTrue(HomeTesting.link(app, "truehrapp://present/mainwebview#url(" + PAGES + "holidays)"));
+		assertTrue(app.run(3000, () -> PresentActivity.class.isInstance(app.current) && (PAGES + "holidays").equals(loaded())));
+		String again = TrueHrPreference.getToken(app());
+		assertTrue(HomeTesting.link(app, "truehrapp://none/x#exptoken()"));
+		assertTrue(app.run(60000, () -> !again.equals(TrueHrPreference.getToken(app()))));
+		app.run(1000, () -> false);
+		assertEquals(PAGES + "holidays", loaded());
+	}
+
+	@Test
+	public void aPresentedGroupChatShowsItsName() throws Exception {
+		HomeTesting.home(app, "malee", "malee-pass", R.id.urgent_update_btn_nope);
+		HomeTesting.announcements(app);
+		assertTrue(HomeTesting.link(app, "truehrapp://present/chatGroup#groupname(Lunch)"));
+		assertTrue(app.run(3000, () -> app.current instanceof PresentActivity));
+		app.run(1000, () -> false);
+		assertFalse(app.current.isFinishing());
+		assertEquals("Lunch", title());
 	}
 }

@@ -39,6 +39,8 @@ public class CustomURL{
 		app = tmp_url.substring(0, tmp_url.indexOf("://"));
 		
 		String s = tmp_url.replace(app+"://","");
+		// a url without a '#' part has no methods
+		if(s.indexOf("#") == -1) s = s+"#";
 		String action_page_url = s.substring(0,s.indexOf("#"));
 		aAction = action_page_url.split("/");
 		for( int i = 0 , len = aAction.length ; i < len ; i++){
