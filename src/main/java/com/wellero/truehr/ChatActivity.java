@@ -113,12 +113,10 @@ public class ChatActivity extends BaseFragmentActivity {
                     String id = data.get(ID);
                     chat_type = data.get(TYPE);
                     chat_name = data.get(TITLE);
-                    // replace runs before the null check below, so a missing title throws here;
-                    // the later check cannot prevent it.
-                    chat_name = chat_name.replace("%20", " ");
-                    String[] saName = null;
+                    // A missing title leaves the name empty.
+                    String[] saName = { "" };
                     if (chat_name != null)
-                        saName = chat_name.split(" ");
+                        saName = chat_name.replace("%20", " ").split(" ");
 
                     // Only the first space-separated word is kept, e.g. "Somchai%20Jaidee" becomes
                     // "Somchai".

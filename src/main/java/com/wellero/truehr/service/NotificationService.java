@@ -94,12 +94,14 @@ public class NotificationService extends Service {
 				windowManager.removeView(root);
 				
 				// Takes the oldest queued banner; an entry with a null or empty id is dropped, and
-				// no further banner starts until the next start command.
+				// the service goes idle, so the next start command shows its banner at once.
 				if(mNotitificationQueue.size() != 0){
 					HashMap<String, String> hData = mNotitificationQueue.remove(0);
 					KarkLog.d("R==========================" + mNotitificationQueue.size() );
 					if(hData != null && hData.get(NOTIFICATION_ID) != null && hData.get(NOTIFICATION_ID).length() != 0){
 						setNotification(hData.get(NOTIFICATION_ID), hData.get(NOTIFICATION_TITLE), hData.get(NOTIFICATION_DESC), hData.get(NOTIFICATION_ICON), hData.get(NOTIFICATION_CHAT_TYPE));
+					}else{
+						isIdle = true;
 					}
 				}else{
 					// The service goes idle only once the queue is empty.
@@ -262,9 +264,12 @@ public class NotificationService extends Service {
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
 		super.onTaskRemoved(rootIntent);
-		// Marks the service idle when the task is removed, so the next request is shown instead of
-		// queued.
-		isIdle = true;
+		// Marks the service idle when the task is removed and no banner is showing, so the next
+		// request is shown instead of queued; a showing banner takes the next one off the queue
+		// when it has gone.
+		if(root == null || root.getWindowToken() == null){
+			isIdle = true;
+		}
 	}
 	
 	@Override
