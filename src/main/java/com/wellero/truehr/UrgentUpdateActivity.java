@@ -271,7 +271,8 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 
 	/**
 	 * Sends the chosen status to the team request API and closes the activity whatever the
-	 * outcome; non-200 codes show the server text plus a log notice in a dialog first.
+	 * outcome; non-200 codes show the server text plus a log notice in a dialog, and close it
+	 * when the dialog is confirmed.
 	 */
 	private void requestStatus(String statusid) {
 
@@ -293,12 +294,14 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 					final String status_txt = jsonRes.getString("status_txt");
 					if (status_code.equals("200")) {
 						hideProgressDialog();
+						finish();
 					} else if(status_code.equals("301")){
 						String log_notice = HrApplication.log_report.Log("D", status_code, "B", url, json.toString());
 						TrueHrUtils.createDialog(UrgentUpdateActivity.this, status_txt + "\n"+log_notice, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								finish();
 							}
 						});
 
@@ -309,6 +312,7 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								finish();
 							}
 						});
 
@@ -318,11 +322,8 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 					e.printStackTrace();
 					// update fail
 					hideProgressDialog();
+					finish();
 				}
-
-				// Runs after any outcome, including a parse error, so the activity closes even
-				// while an error dialog is being shown.
-				finish();
 			}
 
 			@Override

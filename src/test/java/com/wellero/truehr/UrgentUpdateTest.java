@@ -56,12 +56,16 @@ public class UrgentUpdateTest extends AppStartTesting {
 		}
 		status("6");
 
-		// a refused request shows the server's message
+		// a refused request shows the server's message, over the status until it is confirmed
 		TrueHrPreference.setToken(app.current, "expired");
 		app.start(new Intent(app.current, UrgentUpdateActivity.class));
-		choose(R.id.urgent_update_btn_happy);
+		assertTrue(app.run(3000, () -> app.shown(R.id.urgent_update_btn_happy) != null));
+		app.shown(R.id.urgent_update_btn_happy).performClick();
 		assertTrue(app.run(3000, () -> app.dialog() != null && app.dialog().findViewById(R.id.alert_dialog_txt_message) != null));
 		assertTrue(((TextView) app.dialog().findViewById(R.id.alert_dialog_txt_message)).getText().toString().contains("session has expired"));
+		assertTrue(app.current instanceof UrgentUpdateActivity && !app.current.isFinishing());
+		app.dialog().findViewById(R.id.alert_dialog_btn_ok).performClick();
+		assertTrue(app.run(10000, () -> app.current instanceof HomeActivity));
 		status("6");
 	}
 }
