@@ -159,10 +159,10 @@ public class GetContactActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                // A row tap toggles the box, which fires its change listener. Disabled boxes are
-                // left alone.
+                // A row tap toggles the box, which fires its change listener. Disabled boxes, and
+                // the loading footer, which has none, are left alone.
                 final CheckBox btn_add = (CheckBox) view.findViewById(R.id.list_item_btn_add);
-                if (btn_add.isEnabled()) {
+                if (btn_add != null && btn_add.isEnabled()) {
                     btn_add.setChecked(!btn_add.isChecked());
                 }
 
@@ -701,13 +701,14 @@ public class GetContactActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // reloadprevious is a static flag that another screen can set. It is cleared only in
-        // onCreate, so once set every resume here reruns the search from page 1 and reloads
-        // bookmarks.
+        // reloadprevious is a static flag that another screen can set. The resume that finds it
+        // set clears it, reruns the search from page 1 when there was one, and reloads bookmarks.
         if (reloadprevious) {
+            reloadprevious = false;
 
             showProgressDialog(getString(R.string.dialog_please_wait));
-            searchContact(searchKeyword, "1");
+            if (searchKeyword != null)
+                searchContact(searchKeyword, "1");
             showProgressDialog(getString(R.string.dialog_please_wait));
 
             ContactData.getInstance(getApplicationContext()).loadBookmark(getApplicationContext(), new ContactData.OnLoadBookmarkListener() {

@@ -54,8 +54,8 @@ public class SearchContactActivity extends Activity {
 	private LayoutInflater mLayoutInflater;
 
 	/**
-	 * Static, so another screen can set it before this one resumes; onResume then reruns the
-	 * search from page 1 and reloads bookmarks.
+	 * Static, so another screen can set it before this one resumes; onResume then clears it,
+	 * reruns the search from page 1 and reloads bookmarks.
 	 */
 	public static boolean reloadprevious;
 	private String searchText;
@@ -173,8 +173,9 @@ public class SearchContactActivity extends Activity {
 				CheckBox btn_add = (CheckBox) view
 						.findViewById(R.id.list_item_btn_add);
 				// Toggling the row's checkbox is how a contact is selected; the click itself keeps
-				// no state here.
-				btn_add.setChecked(!btn_add.isChecked());
+				// no state here. The loading footer has no checkbox.
+				if (btn_add != null)
+					btn_add.setChecked(!btn_add.isChecked());
 
 			}
 		});
@@ -270,6 +271,13 @@ public class SearchContactActivity extends Activity {
 							final JSONObject json) {
 						super.onSuccess(statusCode, headers, json);
 
+						// an error status shows the server's message, and nothing counts as added
+						JSONObject jsonRes = json.optJSONObject("response");
+						if (jsonRes != null && !TrueHrUtils.statusCodeChecker(jsonRes.optString("status_code"))) {
+							hideProgressDialog();
+							TrueHrUtils.createDialog(mContext, jsonRes.optString("status_txt"), null);
+							return;
+						}
 						// load bookmark after add completed.
 						ContactData.getInstance(getApplicationContext())
 								.loadBookmark(getApplicationContext(),
@@ -532,11 +540,13 @@ public class SearchContactActivity extends Activity {
 
 	protected void onResume() {
 		super.onResume();
-		// The search reuses the last searchText; the second showProgressDialog call re-shows the
-		// same dialog for the bookmark load.
+		// The resume that finds the flag set clears it and reruns the last search, if there was
+		// one; the second showProgressDialog call re-shows the same dialog for the bookmark load.
 		if (reloadprevious) {
+			reloadprevious = false;
 			showProgressDialog(getString(R.string.dialog_please_wait));
-			searchContact(searchText, "1");
+			if (searchText != null)
+				searchContact(searchText, "1");
 			showProgressDialog(getString(R.string.dialog_please_wait));
 			ContactData.getInstance(getApplicationContext()).loadBookmark(
 					getApplicationContext(), new ContactData.OnLoadBookmarkListener() {

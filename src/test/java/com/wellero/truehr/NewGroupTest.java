@@ -66,6 +66,8 @@ public class NewGroupTest extends ContactsTesting {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView results = (ListView) app.shown(R.id.add_contact_lst_contact);
 		assertTrue(app.run(10000, () -> row(results, "Pranee") != null));
+		// the loading footer does nothing
+		results.performItemClick(ReflectionHelpers.getField(app.current, "footer"), 1, 0);
 		results.performItemClick(row(results, "Pranee"), 0, 0);
 		((GetContactActivity) app.current).doDone(null);
 		assertTrue(app.run(5000, () -> app.current == form));

@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import stubs.HrStub;
+import stubs.StubServer;
 
 /** Searching employees from the menu and adding the ticked ones to the bookmarks. */
 public class SearchContactTest extends ContactsTesting {
@@ -93,6 +94,15 @@ public class SearchContactTest extends ContactsTesting {
 		group.setSearchContacts(found.getAllContacts());
 		group.getView(meAt, group.getView(ananAt, null, results), results).findViewById(R.id.list_item_imv_profile).performClick();
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		// the server refuses them: its message, and none is added
+		Map<String, StubServer.Handler> routes = ReflectionHelpers.getStaticField(StubServer.class, "routes");
+		StubServer.route("hr.example/home/api/adddelemployee", e -> StubServer.send(e, 200, "application/json",
+				"{\"response\":{\"status_code\":\"500\",\"status_txt\":\"Not saved\"},\"data\":{}}"));
+		screen.doDone(null);
+		assertTrue(app.run(10000, () -> app.dialog() != null && app.dialog().findViewById(R.id.alert_dialog_txt_message) != null));
+		assertEquals("Not saved", message());
+		assertSame(screen, app.current);
+		StubServer.route("hr.example/home/api/adddelemployee", routes.get("hr.example/home/api/"));
 		screen.doDone(null);
 		assertTrue(app.run(10000, () -> app.current instanceof HomeActivity));
 		app.run(500, () -> false);
@@ -115,7 +125,8 @@ public class SearchContactTest extends ContactsTesting {
 		assertTrue(app.run(10000, () -> results.getAdapter().getCount() - results.getFooterViewsCount() == 20));
 		assertEquals(1, results.getFooterViewsCount());
 
-		// the user scrolls down until the last row shows, above the footer
+		// the user scrolls down until the last row shows, above the footer; the loading footer does nothing
+		results.performItemClick(ReflectionHelpers.getField(app.current, "footer"), 20, 0);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(results, "mOnScrollListener");
 		scroll.onScroll(results, 12, 8, 21);
 		assertTrue(app.run(10000, () -> results.getAdapter().getCount() - results.getFooterViewsCount() == 25));
