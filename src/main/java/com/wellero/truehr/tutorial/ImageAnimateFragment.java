@@ -57,7 +57,16 @@ public class ImageAnimateFragment extends  Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// a fragment that the system restores gets no setImageList call
+		if (savedInstanceState != null)
+			image_list = savedInstanceState.getIntArray("image_list");
 	}	
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putIntArray("image_list", image_list);
+	}
 	
 	/**
 	 * setImageList must have been called first; the index goes back to 0 so each start runs from
@@ -111,7 +120,7 @@ public class ImageAnimateFragment extends  Fragment {
 		
 		imv_switcher.setInAnimation(in);
 		imv_switcher.setOutAnimation(fadeIn);
-		// image_list must be set before the view is built; an empty array throws here.
+		// image_list must be set (or restored) before the view is built; an empty array throws here.
 		imv_switcher.setImageResource(image_list[index]);
 		
 		return v;
