@@ -115,7 +115,6 @@ public class HrApplication extends Application {
 				.memoryCacheSize(10*1024*1024)
 				.defaultDisplayImageOptions(defaultDisplayImageOptions)
 				.imageDownloader(new BaseImageDownloader(context))
-				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.build();
 		//init
 		ImageLoader.getInstance().init(config);
