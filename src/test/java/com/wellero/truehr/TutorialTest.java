@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,8 @@ import com.wellero.truehr.data.TrueHrPreference;
 import com.wellero.truehr.tutorial.BaseTutorial;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The tutorial that a web page's tutorial link offers: the user guide of a staff member and of a manager, chat and talk. */
 public class TutorialTest extends AppStartTesting {
@@ -96,5 +100,16 @@ public class TutorialTest extends AppStartTesting {
 		HomeTesting.home(app, "somchai", "somchai-pass", 0);
 		tutorial(offer(), R.id.tutorial_dialog_btn_userguide, "mode_manager", 6);
 		assertEquals(R.drawable.man01_1, image(page(0)));
+	}
+
+	@Test
+	public void theChatPageKeepsItsFramesWhenTheSystemMakesTheTutorialAgain() throws Exception {
+		ActivityController<BaseTutorial> tutorial = Robolectric.buildActivity(BaseTutorial.class,
+				new Intent(app(), BaseTutorial.class).putExtra(BaseTutorial.TUTORIAL_MODE, "mode_chat_and_talk")).setup();
+		swipe((ViewPager) tutorial.get().findViewById(R.id.tutorial_pager), 11);
+		tutorial.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		View chat = tutorial.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tutorial_pager + ":11").getView();
+		assertNotNull(((ImageView) ((android.widget.ImageSwitcher) chat.findViewById(R.id.tutorial_ims_tut)).getCurrentView()).getDrawable());
 	}
 }
