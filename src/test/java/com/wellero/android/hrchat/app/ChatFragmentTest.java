@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -242,6 +244,37 @@ public class ChatFragmentTest {
 		}
 		ChatTesting.await("the pending row marked sent", () -> "-1".equals(lastRow(MALEE).get("send")));
 		assertEquals("Hello?", lastRow(MALEE).get("text"));
+	}
+
+	@Test
+	public void olderMessagesPutInFrontLeaveThePendingRowToBeMarkedSent() throws Exception {
+		for (int i = 0; i < 60; i++)
+			ChatDB.getInstance().addOrSetMessage("old" + i, "old" + i, "chat", MALEE, "Malee Srisuk", null, MALEE, null, "Old " + i, null, "text", "read", "-1", null, 1000000L + i, null);
+		ChatFragment chat = openChat(MALEE);
+		ListView list = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
+		final CountDownLatch answer = new CountDownLatch(1);
+		StubServer.route("api.chatservice.example/rest/", exchange -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			ChatStub.handle(exchange);
+		});
+		Vector<HashMap<String, String>> rows = ReflectionHelpers.getField(chat, "vChat");
+		try {
+			typeAndSend(chat, "Hello?");
+			// the top of the list is reached: the 11 rows older than the 50 shown go in front
+			int before = rows.size();
+			ReflectionHelpers.setField(chat, "isFirst", false);
+			ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener").onScroll(list, 0, 1, list.getCount());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			assertEquals(before + 11, rows.size());
+		} finally {
+			answer.countDown();
+			StubServer.route("api.chatservice.example/rest/", ChatStub::handle);
+		}
+		ChatTesting.await("the pending row marked sent", () -> "-1".equals(rows.lastElement().get("send")));
+		assertEquals("Hello?", rows.lastElement().get("text"));
 	}
 
 	@Test
