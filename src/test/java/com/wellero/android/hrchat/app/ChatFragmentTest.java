@@ -201,6 +201,19 @@ public class ChatFragmentTest {
 		assertEquals(View.VISIBLE, lastRowView(chat).findViewById(R.id.chat_me_imv_error).getVisibility());
 	}
 
+	/** Holds the chat REST stand-in's answers until the latch is counted down. */
+	private CountDownLatch holdAnswers() {
+		CountDownLatch answer = new CountDownLatch(1);
+		StubServer.route("api.chatservice.example/rest/", exchange -> {
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+			}
+			ChatStub.handle(exchange);
+		});
+		return answer;
+	}
+
 	private void sendWhileDown(ChatFragment chat, String text) throws Exception {
 		StubServer.route("api.chatservice.example/rest/", exchange -> StubServer.send(exchange, 503, "text/plain", "down"));
 		typeAndSend(chat, text);
@@ -225,14 +238,7 @@ public class ChatFragmentTest {
 		ChatTesting.pushesTo(MALEE);
 		ChatFragment chat = openChat(MALEE);
 		sendWhileDown(chat, "Anyone?");
-		final CountDownLatch answer = new CountDownLatch(1);
-		StubServer.route("api.chatservice.example/rest/", exchange -> {
-			try {
-				answer.await();
-			} catch (InterruptedException e) {
-			}
-			ChatStub.handle(exchange);
-		});
+		final CountDownLatch answer = holdAnswers();
 		try {
 			typeAndSend(chat, "Hello?");
 			ListView list = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
@@ -252,14 +258,7 @@ public class ChatFragmentTest {
 			ChatDB.getInstance().addOrSetMessage("old" + i, "old" + i, "chat", MALEE, "Malee Srisuk", null, MALEE, null, "Old " + i, null, "text", "read", "-1", null, 1000000L + i, null);
 		ChatFragment chat = openChat(MALEE);
 		ListView list = (ListView) chat.getView().findViewById(R.id.chat_layout_list);
-		final CountDownLatch answer = new CountDownLatch(1);
-		StubServer.route("api.chatservice.example/rest/", exchange -> {
-			try {
-				answer.await();
-			} catch (InterruptedException e) {
-			}
-			ChatStub.handle(exchange);
-		});
+		final CountDownLatch answer = holdAnswers();
 		Vector<HashMap<String, String>> rows = ReflectionHelpers.getField(chat, "vChat");
 		try {
 			typeAndSend(chat, "Hello?");
