@@ -208,12 +208,7 @@ public class ContactData {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
-							super.onFailure(statusCode, headers,
-									throwable, errorResponse);
-							if (listener != null) {
-								listener.onFailure("");
-							}
-							TrueHrUtils.onFailure(context, throwable, url,LogReportData.LOG_BOOKMARK, String.valueOf(errorResponse));
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 					});
 		}
@@ -323,12 +318,7 @@ public class ContactData {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
-							super.onFailure(statusCode, headers,
-									throwable, errorResponse);
-							if (listener != null) {
-								listener.onFailure("");
-							}
-							TrueHrUtils.onFailure(context, throwable, url,LogReportData.LOG_BOOKMARK, String.valueOf(errorResponse));
+							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 					});
 		}

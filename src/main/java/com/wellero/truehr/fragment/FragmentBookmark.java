@@ -569,9 +569,7 @@ public class FragmentBookmark extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                        super.onFailure(statusCode, headers, throwable, errorResponse);
-                        hideProgressDialog();
-                        TrueHrUtils.onFailure(mActivity, throwable, url, "I", String.valueOf(errorResponse));
+                        onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                     }
                 });
             }
