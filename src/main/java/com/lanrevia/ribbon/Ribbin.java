@@ -62,7 +62,7 @@ public class Ribbin {
     public static final String ZIP_RIBBON = "ribbon2.zip";
     public static final String ZIP_SPLASH = "splash.zip";
     public static final String RIBBON = "ribbon2";
-    public static final String KB9 = "splash";
+    public static final String SPLASH = "splash";
 
     public static final String SPLASH_NAMEx3 = "Default-Portrait-667h@3x";
     public static final String SPLASH_NAME = "Default.png";
@@ -257,14 +257,14 @@ public class Ribbin {
     }
 
     public String getSplashPath() {
-        String resutl = LIB_PATH + File.separator + KB9 + File.separator + SPLASH_NAME;
+        String resutl = LIB_PATH + File.separator + SPLASH + File.separator + SPLASH_NAME;
 
         return resutl;
     }
 
     public BitmapDrawable loadSplashImage() {
 
-        File fil = new File(LIB_PATH, KB9 + "/" + SPLASH_NAME);
+        File fil = new File(LIB_PATH, SPLASH + "/" + SPLASH_NAME);
 
         String filePaht = fil.getAbsolutePath();
 
@@ -273,13 +273,13 @@ public class Ribbin {
         Bitmap bitmap = BitmapFactory.decodeFile(filePaht);
         if (bitmap == null) {
 
-            File folder = new File(FileUtil.getAppFolder(this._context) + File.separator + KB9);
+            File folder = new File(FileUtil.getAppFolder(this._context) + File.separator + SPLASH);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
 
             try {
-                InputStream ips = this._context.getResources().getAssets().open(KB9 + "/" + SPLASH_NAME);
+                InputStream ips = this._context.getResources().getAssets().open(SPLASH + "/" + SPLASH_NAME);
 
                 FileUtil.saveFile(filePaht, ips);
                 bitmap = BitmapFactory.decodeFile(filePaht);
@@ -643,7 +643,7 @@ public class Ribbin {
             Log.e("splashPath = " + splashPath);
 
             try {
-                InputStream ips = this._context.getResources().getAssets().open(KB9 + "/" + SPLASH_NAME);
+                InputStream ips = this._context.getResources().getAssets().open(SPLASH + "/" + SPLASH_NAME);
                 FileUtil.saveFile(splashPath, ips);
 
                 if (this._load_success != null)
@@ -684,7 +684,7 @@ public class Ribbin {
             folderRib.mkdirs();
         }
 
-        File folderSplash = new File(FileUtil.getAppFolder(this._context) + File.separator + KB9);
+        File folderSplash = new File(FileUtil.getAppFolder(this._context) + File.separator + SPLASH);
         if (!folderSplash.exists()) {
             folderSplash.mkdirs();
         }
@@ -794,7 +794,7 @@ public class Ribbin {
                 _downloadSplashToLibrary(this._sConfig.splashscreenUrl);
                 _extract(LIB_PATH + "/" + ZIP_RIBBON, LIB_PATH + "/" + RIBBON);
             } else if (withTag == TAG_SPLASH) {
-                _extract(LIB_PATH + "/" + ZIP_SPLASH, LIB_PATH + "/" + KB9);
+                _extract(LIB_PATH + "/" + ZIP_SPLASH, LIB_PATH + "/" + SPLASH);
             }
 
         } catch (IOException e) {
