@@ -226,9 +226,9 @@ public class Ribbin {
      * also fails, the drawable wraps a null bitmap.
      */
     public BitmapDrawable loadRibbonImage() {
-        String filePaht = new File(LIB_PATH, RIBBON + "/" + ICON_NAME).getAbsolutePath();
+        String filePath = new File(LIB_PATH, RIBBON + "/" + ICON_NAME).getAbsolutePath();
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePaht);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         if (bitmap == null) {
 
             File folder = new File((FileUtil.getAppFolder(this._context)) + File.separator + RIBBON);
@@ -238,8 +238,8 @@ public class Ribbin {
 
             try {
                 InputStream ips = this._context.getResources().getAssets().open(RIBBON + "/" + ICON_NAME);
-                FileUtil.saveFile(filePaht, ips);
-                bitmap = BitmapFactory.decodeFile(filePaht);
+                FileUtil.saveFile(filePath, ips);
+                bitmap = BitmapFactory.decodeFile(filePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -266,11 +266,11 @@ public class Ribbin {
 
         File fil = new File(LIB_PATH, SPLASH + "/" + SPLASH_NAME);
 
-        String filePaht = fil.getAbsolutePath();
+        String filePath = fil.getAbsolutePath();
 
-        Log.e("filePaht = " + filePaht);
+        Log.e("filePath = " + filePath);
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePaht);
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         if (bitmap == null) {
 
             File folder = new File(FileUtil.getAppFolder(this._context) + File.separator + SPLASH);
@@ -281,8 +281,8 @@ public class Ribbin {
             try {
                 InputStream ips = this._context.getResources().getAssets().open(SPLASH + "/" + SPLASH_NAME);
 
-                FileUtil.saveFile(filePaht, ips);
-                bitmap = BitmapFactory.decodeFile(filePaht);
+                FileUtil.saveFile(filePath, ips);
+                bitmap = BitmapFactory.decodeFile(filePath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -522,10 +522,8 @@ public class Ribbin {
     private ScreenConfig _readJsonFrom(String path) {
         ScreenConfig result = null;
 
-        String filePaht = path;
-
         JSONObject jsonObject = null;
-        File file = new File(filePaht);
+        File file = new File(path);
         StringBuilder text = new StringBuilder();
 
         BufferedReader br = null;
@@ -566,13 +564,13 @@ public class Ribbin {
     private ScreenConfig _extractBundleToLibrary() {
         ScreenConfig result = null;
 
-        String resoursePath = LIB_PATH;
+        String resourcePath = LIB_PATH;
 
-        Log.e("resoursePath = " + resoursePath);
+        Log.e("resourcePath = " + resourcePath);
 
-        String iconPath = resoursePath + "/" + ICON_NAME;
-        String splashPath = resoursePath + "/" + SPLASH_NAME;
-        String jsonPath = resoursePath + "/" + JSON_NAME;
+        String iconPath = resourcePath + "/" + ICON_NAME;
+        String splashPath = resourcePath + "/" + SPLASH_NAME;
+        String jsonPath = resourcePath + "/" + JSON_NAME;
 
         File fmJson = new File(jsonPath);
         File fmIcon = new File(iconPath);
