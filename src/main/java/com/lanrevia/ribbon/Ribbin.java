@@ -245,21 +245,15 @@ public class Ribbin {
             }
         }
 
-        BitmapDrawable result = new BitmapDrawable(this._context.getResources(), bitmap);
-
-        return (result);
+        return new BitmapDrawable(this._context.getResources(), bitmap);
     }
 
     public String getRibbonPath() {
-        String resutl = LIB_PATH + File.separator + RIBBON + File.separator + ICON_NAME;
-
-        return resutl;
+        return LIB_PATH + File.separator + RIBBON + File.separator + ICON_NAME;
     }
 
     public String getSplashPath() {
-        String resutl = LIB_PATH + File.separator + SPLASH + File.separator + SPLASH_NAME;
-
-        return resutl;
+        return LIB_PATH + File.separator + SPLASH + File.separator + SPLASH_NAME;
     }
 
     public BitmapDrawable loadSplashImage() {
@@ -288,9 +282,7 @@ public class Ribbin {
             }
         }
 
-        BitmapDrawable result = new BitmapDrawable(this._context.getResources(), bitmap);
-
-        return (result);
+        return new BitmapDrawable(this._context.getResources(), bitmap);
     }
 
     public void setCenterView(View v, View bg) {
@@ -471,9 +463,7 @@ public class Ribbin {
     }
 
     public String _getLastUpdate() {
-        String result = _context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_UPDATE, null);
-
-        return result;
+        return _context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).getString(LAST_UPDATE, null);
     }
 
     /**
@@ -495,9 +485,7 @@ public class Ribbin {
 
 
     private String _getLinkConfig() {
-        String result = _context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).getString(LINK_CONFIG, null);
-
-        return result;
+        return _context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).getString(LINK_CONFIG, null);
     }
 
     /**
@@ -744,8 +732,6 @@ public class Ribbin {
                     // With no stored time or no header, LAST_UPDATE is reset to "0", so the next
                     // run compares any server date against the epoch and downloads again.
                     haveToDownload = true;
-
-                    Date currentTime = Calendar.getInstance().getTime();
 
                     editor.putString(LAST_UPDATE, Long.toString(0));
                     editor.apply();
