@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.cyneno.android.tool.Log;
@@ -137,7 +139,7 @@ public class Ribbin {
     }
 
     public void splashRun(Activity fa) {
-        splashRun(fa, 0xFF000000, null);
+        splashRun(fa, Color.BLACK, null);
     }
 
     public void splashRun(ImageView iv) {
@@ -145,7 +147,7 @@ public class Ribbin {
         BitmapDrawable splash = getInstance(this._context).loadSplashImage();
         iv.setImageDrawable(splash);
         iv.setAdjustViewBounds(true);
-        iv.getLayoutParams().height = -1;
+        iv.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
     }
@@ -295,7 +297,7 @@ public class Ribbin {
         }
 
         if (bg != null) {
-            bg.setBackgroundColor(0xFF000000);
+            bg.setBackgroundColor(Color.BLACK);
         }
     }
 
