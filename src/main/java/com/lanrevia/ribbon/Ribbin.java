@@ -311,10 +311,10 @@ public class Ribbin {
     public USE_STATUS lastUse() {
 
         USE_STATUS result = USE_STATUS.NONE_USE_STATUS;
-        SharedPreferences get = this._context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = this._context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = this._context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 
-        String lastUpdate = get.getString(MORETHAN_DAY, null);
+        String lastUpdate = preferences.getString(MORETHAN_DAY, null);
         Date currentTime = Calendar.getInstance().getTime();
         if (lastUpdate != null) {
 
@@ -689,13 +689,13 @@ public class Ribbin {
             String strDate = ucon.getHeaderField("Last-Modified");
             SimpleDateFormat mConnectionDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 
-            SharedPreferences get = this._context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences preferences = this._context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = this._context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 
             // Only the config download is conditional. Zips are always downloaded again whenever
             // the chain reaches them.
             if (withTag == TAG_JSON) {
-                String lastUpdate = get.getString(LAST_UPDATE, null);
+                String lastUpdate = preferences.getString(LAST_UPDATE, null);
 
                 // The server Last-Modified header is parsed as an RFC 1123 date in English. A
                 // newer server date replaces the stored LAST_UPDATE once the body is saved. If
