@@ -211,10 +211,10 @@ public class LogDB
 					database.close();
 				}
 				String fullPath = context.getDatabasePath(dbName).getAbsolutePath();
-				File fconn = new File(fullPath);
-				if (fconn.exists()) 
+				File dbFile = new File(fullPath);
+				if (dbFile.exists()) 
 				{
-					fconn.delete();
+					dbFile.delete();
 				}
 			}catch(Exception e){}
 		}
@@ -229,7 +229,7 @@ public class LogDB
 				this.getReadableDatabase();
 				try
 				{
-					createDatebase();
+					createLogTable();
 				}
 				catch (Exception e)
 				{
@@ -237,7 +237,7 @@ public class LogDB
 			}
 		}
 		
-		private void createDatebase() 
+		private void createLogTable() 
 		{
 			String fullPath = context.getDatabasePath(dbName).getAbsolutePath();
 
@@ -263,7 +263,7 @@ public class LogDB
 		
 		protected void reCopyDataBase() 
 		{			
-			createDatebase();
+			createLogTable();
 		}
 		
 		private boolean checkDataBase()
@@ -288,8 +288,8 @@ public class LogDB
 			}
 			else
 			{
-				File fconn = new File(context.getDatabasePath(dbName).getAbsolutePath());
-				if (fconn.exists()) 
+				File dbFile = new File(context.getDatabasePath(dbName).getAbsolutePath());
+				if (dbFile.exists()) 
 				{
 					return true;
 				}
@@ -322,7 +322,7 @@ public class LogDB
 			os.close();
 			is.close();			
 		
-			createDatebase();
+			createLogTable();
 		}
 		
 		protected void openDataBase() throws SQLException 
