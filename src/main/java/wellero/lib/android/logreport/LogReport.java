@@ -107,8 +107,8 @@ public class LogReport {
 	public String getParameter(Hashtable<String, String> param){
 		String str_param = "{";
 		for ( Iterator<String> myVeryOwnIterator = param.keySet().iterator(); myVeryOwnIterator.hasNext(); ) {
-            String key = (String) myVeryOwnIterator.next();
-            String value = (String) param.get(key);
+            String key = myVeryOwnIterator.next();
+            String value = param.get(key);
             
             str_param = str_param+key+":"+value+",";
         }
