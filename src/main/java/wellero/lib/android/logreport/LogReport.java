@@ -98,16 +98,16 @@ public class LogReport {
 		return "#"+api_id+status_code+err_type;
 	}
 	
-	public String Log(String api_id, String status_code, String err_type, String url_request, String parm, String url_response)
+	public String Log(String api_id, String status_code, String err_type, String url_request, String parameter, String url_response)
 	{
-		writeLog(api_id, status_code, err_type, url_request, parm, url_response);
+		writeLog(api_id, status_code, err_type, url_request, parameter, url_response);
 		return "#"+api_id+status_code+err_type;
 	}
 	
 	public String getParameter(Hashtable<String, String> param){
 		String str_param = "{";
-		for ( Iterator<String> myVeryOwnIterator = param.keySet().iterator(); myVeryOwnIterator.hasNext(); ) {
-            String key = myVeryOwnIterator.next();
+		for ( Iterator<String> keys = param.keySet().iterator(); keys.hasNext(); ) {
+            String key = keys.next();
             String value = param.get(key);
             
             str_param = str_param+key+":"+value+",";
