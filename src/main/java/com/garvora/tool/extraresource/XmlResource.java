@@ -83,7 +83,7 @@ public class XmlResource {
 	private void parseXml(String xmlText) {
 
 		// Start offset of the type name: 1 skips "@", 2 skips "x@".
-		int f = 1;
+		int typeStart = 1;
 
 		this.resourceName = xmlText;
 
@@ -94,21 +94,21 @@ public class XmlResource {
 
 		// "x@string/a" does not start with "@", so it takes offset 2.
 		if (resourceName.startsWith("@"))
-			f = 1;
+			typeStart = 1;
 		else
-			f = 2;
+			typeStart = 2;
 
-		int p = resourceName.indexOf("/");
+		int slash = resourceName.indexOf("/");
 		// At least two characters must follow the slash, so "@string/a" is left unparsed while
 		// "@string/ab" gives type "string" and name "ab".
-		if (p == -1 || p >= (resourceName.length() - 2))
+		if (slash == -1 || slash >= (resourceName.length() - 2))
 			return;
 
-		resourceType = resourceName.substring(f, p);
-		resourceName = resourceName.substring(p + 1);
+		resourceType = resourceName.substring(typeStart, slash);
+		resourceName = resourceName.substring(slash + 1);
 
 		// The prefix picks the source kind: "x@string/ab" counts as xRes and "@string/ab" as Res.
-		if (f == 2)
+		if (typeStart == 2)
 			sourceType = SourceType.xRes;
 		else
 			sourceType = SourceType.Res;
