@@ -557,14 +557,10 @@ public class ExtraResource implements ExtraConfig {
 	 * Synchronized so that a lookup reads the device configuration and the table together.
 	 */
 	private synchronized XResource getXResource(String name) {
-		XResource xResource = null;
-
 		XProperty xDeviceProperty = getCurrentProperty();
 		Vector<XResource> resourceList = xResourceList.get(name);
 
-		xResource = getXResource(xDeviceProperty, resourceList);
-
-		return xResource;
+		return getXResource(xDeviceProperty, resourceList);
 	}
 
 	/**
@@ -937,11 +933,7 @@ public class ExtraResource implements ExtraConfig {
 		}
 
 		private ArrayHolder getArray(String key) {
-			ArrayHolder item = xArrayList.get(key);
-			if (item == null) {
-				item = null;
-			}
-			return item;
+			return xArrayList.get(key);
 		}
 
 		private void setString(StringHolder value) {
