@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 
 import com.cyneno.android.tool.Log;
 import com.garvora.tool.extraresource.data.XmlAttributeReader;
@@ -90,19 +91,19 @@ public class ExtraResource implements ExtraConfig {
 
 		// The numbers match the Configuration.orientation values (portrait 1, landscape 2), so
 		// folder and device values can be compared directly.
-		ORIENTATION_PRIORITY_LIST.put("land", 2);
-		ORIENTATION_PRIORITY_LIST.put("port", 1);
+		ORIENTATION_PRIORITY_LIST.put("land", Configuration.ORIENTATION_LANDSCAPE);
+		ORIENTATION_PRIORITY_LIST.put("port", Configuration.ORIENTATION_PORTRAIT);
 
 		// The numbers match Configuration.SCREENLAYOUT_SIZE_* after masking with
 		// SCREENLAYOUT_SIZE_MASK.
-		SCREEN_SIZE_PRIORITY_LIST.put("small", 1);
-		SCREEN_SIZE_PRIORITY_LIST.put("normal", 2);
-		SCREEN_SIZE_PRIORITY_LIST.put("large", 3);
-		SCREEN_SIZE_PRIORITY_LIST.put("xlarge", 4);
+		SCREEN_SIZE_PRIORITY_LIST.put("small", Configuration.SCREENLAYOUT_SIZE_SMALL);
+		SCREEN_SIZE_PRIORITY_LIST.put("normal", Configuration.SCREENLAYOUT_SIZE_NORMAL);
+		SCREEN_SIZE_PRIORITY_LIST.put("large", Configuration.SCREENLAYOUT_SIZE_LARGE);
+		SCREEN_SIZE_PRIORITY_LIST.put("xlarge", Configuration.SCREENLAYOUT_SIZE_XLARGE);
 
 		if (releaseSDK >= Build.VERSION_CODES.JELLY_BEAN) {
-			LAYOUT_DIRECTION_PRIORITY_LIST.put("ldltr", 0);
-			LAYOUT_DIRECTION_PRIORITY_LIST.put("ldrtl", 1);
+			LAYOUT_DIRECTION_PRIORITY_LIST.put("ldltr", View.LAYOUT_DIRECTION_LTR);
+			LAYOUT_DIRECTION_PRIORITY_LIST.put("ldrtl", View.LAYOUT_DIRECTION_RTL);
 		}
 
 		// The folder qualifier maps to the dpi value that the device reports in densityDpi. The
@@ -138,7 +139,8 @@ public class ExtraResource implements ExtraConfig {
 		
 		// These values must stay in the same order, and use the same numbers, as the priority
 		// tables above, because folder values are compared against them directly.
-		List<Integer> screenSizeList = Arrays.asList(1, 2, 3, 4);
+		List<Integer> screenSizeList = Arrays.asList(Configuration.SCREENLAYOUT_SIZE_SMALL, Configuration.SCREENLAYOUT_SIZE_NORMAL,
+				Configuration.SCREENLAYOUT_SIZE_LARGE, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		ArrayList<Integer> screenDensityList = new ArrayList<Integer>();
 		screenDensityList.add(120);
 		screenDensityList.add(160);
@@ -629,7 +631,7 @@ public class ExtraResource implements ExtraConfig {
 							// A folder with no size qualifier counts as "normal" (2) so it can
 							// compete in the check order.
 							if(tXScreenSize == 0) {
-								tXScreenSize = 2;
+								tXScreenSize = Configuration.SCREENLAYOUT_SIZE_NORMAL;
 							}
 							if(currentScreenSize == tXScreenSize) {
 								if(tmpResourceList == null) {
@@ -656,7 +658,7 @@ public class ExtraResource implements ExtraConfig {
 							// A folder with no density qualifier counts as mdpi (160), which
 							// matches the default inDensity used when decoding drawables.
 							if(tXDensity == 0) {
-								tXDensity = 160;
+								tXDensity = DisplayMetrics.DENSITY_MEDIUM;
 							}
 							if(currentDPI == tXDensity) {
 								if(tmpResourceList == null) {
@@ -975,7 +977,7 @@ public class ExtraResource implements ExtraConfig {
 					if (xDrawable.density != 0) {
 						options.inDensity = xDrawable.density;
 					} else {
-						options.inDensity = 160;
+						options.inDensity = DisplayMetrics.DENSITY_MEDIUM;
 					}
 
 					options.inScaled = true;
