@@ -109,31 +109,31 @@ public class ExtraResource implements ExtraConfig {
 		// The folder qualifier maps to the dpi value that the device reports in densityDpi. The
 		// numeric buckets are added only on SDK levels that define them, so such folders get no
 		// density on older devices.
-		DENSITY_PRIORITY_LIST.put("ldpi", 120);
-		DENSITY_PRIORITY_LIST.put("mdpi", 160);
-		DENSITY_PRIORITY_LIST.put("tv", 213);
-		DENSITY_PRIORITY_LIST.put("hdpi", 240);
+		DENSITY_PRIORITY_LIST.put("ldpi", DisplayMetrics.DENSITY_LOW);
+		DENSITY_PRIORITY_LIST.put("mdpi", DisplayMetrics.DENSITY_MEDIUM);
+		DENSITY_PRIORITY_LIST.put("tv", DisplayMetrics.DENSITY_TV);
+		DENSITY_PRIORITY_LIST.put("hdpi", DisplayMetrics.DENSITY_HIGH);
 		if (releaseSDK >= Build.VERSION_CODES.LOLLIPOP) {
-			DENSITY_PRIORITY_LIST.put("280", 280);
+			DENSITY_PRIORITY_LIST.put("280", DisplayMetrics.DENSITY_280);
 		}
-		DENSITY_PRIORITY_LIST.put("xhdpi", 320);
+		DENSITY_PRIORITY_LIST.put("xhdpi", DisplayMetrics.DENSITY_XHIGH);
 		if (releaseSDK >= Build.VERSION_CODES.LOLLIPOP) {
-			DENSITY_PRIORITY_LIST.put("360", 360);
+			DENSITY_PRIORITY_LIST.put("360", DisplayMetrics.DENSITY_360);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.KITKAT) {
-			DENSITY_PRIORITY_LIST.put("400", 400);
+			DENSITY_PRIORITY_LIST.put("400", DisplayMetrics.DENSITY_400);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.M) {
-			DENSITY_PRIORITY_LIST.put("420", 420);
+			DENSITY_PRIORITY_LIST.put("420", DisplayMetrics.DENSITY_420);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.JELLY_BEAN) {
-			DENSITY_PRIORITY_LIST.put("xxhdpi", 480);
+			DENSITY_PRIORITY_LIST.put("xxhdpi", DisplayMetrics.DENSITY_XXHIGH);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.LOLLIPOP) {
-			DENSITY_PRIORITY_LIST.put("560", 560);
+			DENSITY_PRIORITY_LIST.put("560", DisplayMetrics.DENSITY_560);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			DENSITY_PRIORITY_LIST.put("xxxhdpi", 640);
+			DENSITY_PRIORITY_LIST.put("xxxhdpi", DisplayMetrics.DENSITY_XXXHIGH);
 		}
 		
 		
@@ -142,28 +142,28 @@ public class ExtraResource implements ExtraConfig {
 		List<Integer> screenSizeList = Arrays.asList(Configuration.SCREENLAYOUT_SIZE_SMALL, Configuration.SCREENLAYOUT_SIZE_NORMAL,
 				Configuration.SCREENLAYOUT_SIZE_LARGE, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		ArrayList<Integer> screenDensityList = new ArrayList<Integer>();
-		screenDensityList.add(120);
-		screenDensityList.add(160);
-		screenDensityList.add(213);
-		screenDensityList.add(240);
+		screenDensityList.add(DisplayMetrics.DENSITY_LOW);
+		screenDensityList.add(DisplayMetrics.DENSITY_MEDIUM);
+		screenDensityList.add(DisplayMetrics.DENSITY_TV);
+		screenDensityList.add(DisplayMetrics.DENSITY_HIGH);
 		if (releaseSDK >= Build.VERSION_CODES.LOLLIPOP) {
-			screenDensityList.add(280);
+			screenDensityList.add(DisplayMetrics.DENSITY_280);
 		}
-		screenDensityList.add(320);
+		screenDensityList.add(DisplayMetrics.DENSITY_XHIGH);
 		if (releaseSDK >= Build.VERSION_CODES.LOLLIPOP) {
-			screenDensityList.add(360);
+			screenDensityList.add(DisplayMetrics.DENSITY_360);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.KITKAT) {
-			screenDensityList.add(400);
+			screenDensityList.add(DisplayMetrics.DENSITY_400);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.JELLY_BEAN) {
-			screenDensityList.add(480);
+			screenDensityList.add(DisplayMetrics.DENSITY_XXHIGH);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.LOLLIPOP) {
-			screenDensityList.add(560);
+			screenDensityList.add(DisplayMetrics.DENSITY_560);
 		}
 		if (releaseSDK >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			screenDensityList.add(640);
+			screenDensityList.add(DisplayMetrics.DENSITY_XXXHIGH);
 		}
 		XProperty xDeviceProperty = getCurrentProperty();
 		Log.e("xDeviceProperty.xScreenSize = " + xDeviceProperty.xScreenSize);
