@@ -8,8 +8,7 @@ public class ConvertValue {
 	
 	static public float dpToPixel(Context context, float dp) {
 		// Example: 10 dp on a density 2.0 screen gives 20 px.
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
 	
 	

@@ -40,8 +40,6 @@ public class IntentView {
 			}
 		}
 		
-		File file = new File(filePath);
-		Uri uri = Uri.fromFile(file);
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(filePath)), type);
