@@ -38,7 +38,7 @@ public class DimenHolder extends ResourceValueHolder<Float> {
 				resValue = ValueType.Dp;
 			}
 			else if (text.contains(SP)) {
-				resValue = ValueType.Sp;;
+				resValue = ValueType.Sp;
 			}
 			else {
 				resValue = ValueType.Px;
