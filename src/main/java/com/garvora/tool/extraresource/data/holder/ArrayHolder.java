@@ -77,8 +77,8 @@ public class ArrayHolder extends ResourceValueHolder<Vector<ArrayHolder.ItemHold
 			results = new int[itemVector.size()];
 			for (int i = 0; i < itemVector.size(); i++) {
 				ItemHolder item = itemVector.get(i);
-				// Each item is converted by XmlUtils.getIntValue; the shown code gives no fallback
-				// for text that is not a number.
+				// Each item is converted by XmlUtils.getIntValue, which gives no fallback for text
+				// that is not a number.
 				results[i] = XmlUtils.getIntValue(extraResource, item.getResourceValue());
 			}
 		}
