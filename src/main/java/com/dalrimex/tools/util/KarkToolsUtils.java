@@ -40,9 +40,9 @@ public class KarkToolsUtils {
 	 */
 	public static String getFileNameFromPath(String path) {
 		String result = "";
-		String temp[] = path.split("/");
-		if (temp.length > 0) {
-			result = temp[temp.length - 1];
+		String segments[] = path.split("/");
+		if (segments.length > 0) {
+			result = segments[segments.length - 1];
 		}
 		return result;
 	}
