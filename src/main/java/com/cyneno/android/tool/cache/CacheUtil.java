@@ -16,7 +16,7 @@ public class CacheUtil {
 	 * success; a plain IOException returns 354423 and deletes the partly written file.
 	 */
 	public static final int saveCache(File _cacheFile, InputStream _is, long _expireTime) {
-		int resume = -1;
+		int result = -1;
 
 		DataOutputStream dataOut = null;
 		try {
@@ -38,10 +38,10 @@ public class CacheUtil {
 
 			_is.close();
 		} catch (FileNotFoundException e) {
-			resume = 354422;
+			result = 354422;
 			e.printStackTrace();
 		} catch (IOException e) {
-			resume = 354423;
+			result = 354423;
 			_cacheFile.delete();
 			e.printStackTrace();
 		} finally {
@@ -52,7 +52,7 @@ public class CacheUtil {
 					e.printStackTrace();
 				}
 		}
-		return resume;
+		return result;
 	}
 
 	/**
@@ -67,12 +67,12 @@ public class CacheUtil {
 			try {
 				fileIn = new FileInputStream(cacheFile);
 				dataIn = new DataInputStream(fileIn);
-				long tme = dataIn.readLong();
-				long etme = dataIn.readLong();
-				long ctme = System.currentTimeMillis();
+				long saveTime = dataIn.readLong();
+				long expireSpan = dataIn.readLong();
+				long currentTime = System.currentTimeMillis();
 
 				// Example: saved at 1000 with span 500 is expired once the clock passes 1500.
-				isCacheExpire = ctme > (tme + etme);
+				isCacheExpire = currentTime > (saveTime + expireSpan);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
