@@ -74,12 +74,12 @@ public class ToolsStub {
 
 	private static void storeLog(HttpExchange exchange) throws IOException {
 		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-		int b = type.indexOf("boundary=");
-		if (!"POST".equals(exchange.getRequestMethod()) || b < 0) {
+		int boundaryAt = type.indexOf("boundary=");
+		if (!"POST".equals(exchange.getRequestMethod()) || boundaryAt < 0) {
 			StubServer.send(exchange, 400, "application/json", "{\"code\":\"400\",\"description\":\"multipart POST only\"}");
 			return;
 		}
-		String boundary = "--" + type.substring(b + 9).replace("\"", "");
+		String boundary = "--" + type.substring(boundaryAt + 9).replace("\"", "");
 		String body = new String(StubServer.body(exchange), StandardCharsets.ISO_8859_1);
 		String appId = "", fileName = null;
 		byte[] file = null;
