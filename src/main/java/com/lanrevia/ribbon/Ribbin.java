@@ -260,9 +260,7 @@ public class Ribbin {
 
     public BitmapDrawable loadSplashImage() {
 
-        File fil = new File(LIB_PATH, SPLASH + "/" + SPLASH_NAME);
-
-        String filePath = fil.getAbsolutePath();
+        String filePath = new File(LIB_PATH, SPLASH + "/" + SPLASH_NAME).getAbsolutePath();
 
         Log.e("filePath = " + filePath);
 
@@ -371,10 +369,7 @@ public class Ribbin {
      * aborts the whole zip. The DeCompress listener only logs completion, so callers learn nothing
      * of success or failure.
      */
-    private void _extract(String source, String destination) {
-        String zipPath = source;
-        String unzipLocation = destination;
-
+    private void _extract(String zipPath, String unzipLocation) {
         if (!_entriesInside(zipPath, unzipLocation)) {
             Log.e("zip entries outside " + unzipLocation + " in " + zipPath);
             return;
