@@ -13,10 +13,9 @@ public class ColorHolder extends ResourceValueHolder<Integer> {
 
 	@Override
 	public Integer getResourceValue() {
-		String colorText = getValue();
 		// Color.parseColor throws IllegalArgumentException on unknown text, for example when the
 		// value is null.
-		return Color.parseColor(colorText);
+		return Color.parseColor(getValue());
 	}
 
 	@Override
