@@ -259,7 +259,7 @@ public class MainTrueStickerFragment extends Fragment {
 				switch (dragEvent.getAction()) {
 					// Action 3 is the drop. The bundle must carry "number", or dropText.toString()
 					// throws.
-					case 3:
+					case DragEvent.ACTION_DROP:
 						// a sticker was dropped on the drop area
 						final CharSequence dropText = dragEvent.getBundle().getCharSequence("number");
 						// Square sticker slot with its side equal to the drop area's measured
@@ -643,7 +643,7 @@ public class MainTrueStickerFragment extends Fragment {
 					String fn = "";
 					// Below API 19 the URI is resolved to a file path. From 19 on only the URI is
 					// forwarded, and the path stays empty.
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						uri = data.getData();
 						if (uri != null) {
 							fn = StickerUtils.getRealPathFromURI(mActivity, uri);
@@ -783,7 +783,7 @@ public class MainTrueStickerFragment extends Fragment {
 	private  static void setPreference(Context context, String type, String value) {
 		// The key also names the preferences file, so "temp_path" is stored in a file of its own.
 		// commit writes synchronously.
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(type, value);
 		editor.commit();
@@ -791,7 +791,7 @@ public class MainTrueStickerFragment extends Fragment {
 
 
 	private static String getPreference(Context context, String type, String default_value) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return settings.getString(type, default_value);
 	}
 }

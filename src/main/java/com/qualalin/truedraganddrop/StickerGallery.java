@@ -93,7 +93,7 @@ public class StickerGallery extends RelativeLayout {
 		mStickerGrid = (GridView) inf.inflate(R.layout.sticker_gallery_fragment, null);
 		adapter = new StickerAdapter();
 		// Height fits exactly maxRow rows of square cells; width matches the parent.
-		RelativeLayout.LayoutParams stickerGridParams = new RelativeLayout.LayoutParams(-1, width * maxRow);
+		RelativeLayout.LayoutParams stickerGridParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, width * maxRow);
 		mStickerGrid.setLayoutParams(stickerGridParams);
 		mStickerGrid.setAdapter(adapter);
 		mStickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -29,8 +29,8 @@ public class PreviewIntent extends Activity {
 		Uri uri = getIntent().getData();
 		if (getIntent().getIntExtra(EXTRAS_TYPE, 0) == TYPE_VIDEO) {
 			// the chat reads the video's file once it is confirmed
-			String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
-			if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+			String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { permission }, 0);
 			}
 			VideoView video = (VideoView) findViewById(R.id.preview_video);

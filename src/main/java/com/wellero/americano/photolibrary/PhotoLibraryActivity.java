@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class PhotoLibraryActivity extends Activity {
 
-	private static final String READ_PERMISSION = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+	private static final String READ_PERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
 
 	private final ArrayList<PLImage> mImages = new ArrayList<PLImage>();
 	private final ArrayList<PLImage> mSelected = new ArrayList<PLImage>();
@@ -96,7 +96,7 @@ public class PhotoLibraryActivity extends Activity {
 				mAdapter.notifyDataSetChanged();
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(READ_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(READ_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
 			requestPermissions(new String[] { READ_PERMISSION }, 0);
 		} else {
 			loadImages();
