@@ -367,14 +367,13 @@ public class MainTrueStickerFragment extends Fragment {
 		btn_send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String tmp = edt_input.getText().toString();
+				String message = edt_input.getText().toString();
 				// Whitespace-only input is not sent, but a message that is sent keeps its original
 				// spacing.
-				if (tmp.length() != 0) {
-					String tmpMessage = tmp.trim();
-					if (tmpMessage.length() != 0) {
+				if (message.length() != 0) {
+					if (message.trim().length() != 0) {
 						// Needs setStickerListener to have been called, or this throws.
-						mStickerListener.sendMessage(tmp);
+						mStickerListener.sendMessage(message);
 						edt_input.setText("");
 					}
 				}
@@ -530,7 +529,6 @@ public class MainTrueStickerFragment extends Fragment {
 	 * throws. For each kind, item 0 captures and item 1 picks from the gallery.
 	 */
 	public Dialog onCreateDialog(final int get) {
-		Dialog dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		String[] menu = new String[] { "Picture", "Video" };
 		builder.setTitle(menu[get]);
@@ -568,8 +566,7 @@ public class MainTrueStickerFragment extends Fragment {
 				}
 			}
 		});
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 
 	}
 
@@ -578,7 +575,6 @@ public class MainTrueStickerFragment extends Fragment {
 	 * match its 0 and 1.
 	 */
 	public Dialog onCreatePictureVideoDialog() {
-		Dialog dialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		String[] menu = new String[] { "Picture", "Video" };
 
@@ -587,8 +583,7 @@ public class MainTrueStickerFragment extends Fragment {
 				onCreateDialog(which).show();
 			}
 		});
-		dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@SuppressLint("NewApi")
@@ -601,8 +596,7 @@ public class MainTrueStickerFragment extends Fragment {
 				// an "image_lists" extra. A null data throws here.
 				case 120:
 					// photo library / capture preview result
-					ArrayList<PLImage> tmp = (ArrayList<PLImage>) data.getSerializableExtra("image_lists");
-					mStickerListener.sendMultiImage(tmp);
+					mStickerListener.sendMultiImage((ArrayList<PLImage>) data.getSerializableExtra("image_lists"));
 
 					break;
 				case PREVIEW_PICTURE:
@@ -711,8 +705,7 @@ public class MainTrueStickerFragment extends Fragment {
 	}
 
 	private void managePictureGetterIntent(Intent data) {
-		Uri uri;
-		uri = data.getData();
+		Uri uri = data.getData();
 		String fn = "";
 		if (uri != null) {
 			fn = StickerUtils.getRealPathFromURI(mActivity, uri);
@@ -757,8 +750,7 @@ public class MainTrueStickerFragment extends Fragment {
 	}
 
 	private void manageVideoGetterIntent(Intent data) {
-		Uri uri;
-		uri = data.getData();
+		Uri uri = data.getData();
 		if (uri != null) {
 			final String path = StickerUtils.getRealPathFromURI(mActivity, uri);
 			int megaByte = 1024 * 1024;

@@ -234,7 +234,7 @@ public class StickerGallery extends RelativeLayout {
 				gif.setTag(gifUrl);
 				gif.setLayoutParams(param);
 
-				convertView = (View) gif;
+				convertView = gif;
 			} else {
 				gif = (GifMovieView) convertView;
 				gif.onLoadGif(mContext, gifUrl);

@@ -191,15 +191,14 @@ public class PLVideoAlbumList {
 				String date_taken_label = cursor.getString( date_taken_column );
 				String id = cursor.getString( id_column );
 				
-				String tmp_real_path_temp = "file://"+cursor.getString( real_path_column );
-				String tmp_real_path = tmp_real_path_temp ;
+				String real_path = "file://"+cursor.getString( real_path_column );
 				String duration_label = cursor.getString( duration_column );
 				
 				PLVideo imageHolder = new PLVideo();
 				imageHolder.setDateTaken( date_taken_label );
 				imageHolder.setDisplayName( display_name_label );
 				imageHolder.setId( id );
-				imageHolder.setRealPath( tmp_real_path );
+				imageHolder.setRealPath( real_path );
 				imageHolder.setDuration(duration_label);
 
 				videoListsHolder.setVideoHolder( imageHolder );

@@ -41,8 +41,7 @@ public class GalleryViewPager extends ViewPager {
             case MotionEvent.ACTION_MOVE:
                 curr = new PointF(event.getX(0), event.getY(0));
                 // Relies on an earlier ACTION_DOWN having set last.
-                float[] delta = new float[]{curr.x - last.x, curr.y - last.y};
-                return delta;
+                return new float[]{curr.x - last.x, curr.y - last.y};
         }
         return null;
     }

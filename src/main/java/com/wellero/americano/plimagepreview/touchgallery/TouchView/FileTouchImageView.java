@@ -140,8 +140,7 @@ public class FileTouchImageView extends UrlTouchImageView {
             // A null result shows the stub centred, unscaled.
             if(result == null){
                 mImageView.setScaleType(ImageView.ScaleType.CENTER);
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.thumb_stub);
-                mImageView.setImageBitmap(bitmap);
+                mImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.thumb_stub));
             } else {
                 mImageView.setScaleType(ImageView.ScaleType.MATRIX);
                 mImageView.setImageBitmap(result);
