@@ -241,19 +241,19 @@ public class MainTrueStickerFragment extends Fragment {
 		mPagerAdapter.notifyDataSetChanged();
 		mFixedTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				mPagerAdapter.setCurrentItem(arg0);
+			public void onPageSelected(int position) {
+				mPagerAdapter.setCurrentItem(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
-		OnDragListener mOnDragEventListener = new OnDragListener() {
+		OnDragListener dropListener = new OnDragListener() {
 			@Override
 			public void onDrag(View view, DragEvent dragEvent) {
 				switch (dragEvent.getAction()) {
@@ -381,7 +381,7 @@ public class MainTrueStickerFragment extends Fragment {
 		});
 		// Registered last, once mInflater is assigned, because a drop inflates its content with
 		// it.
-		dragArea.addDragListener(dropArea, mOnDragEventListener);
+		dragArea.addDragListener(dropArea, dropListener);
 
 		initInputMediaLayout(v);
 		return v;
@@ -618,13 +618,13 @@ public class MainTrueStickerFragment extends Fragment {
 				case 514:
 					// The pick result is reused as the preview intent, keeping its data and flags.
 					// Type 1 marks video, and the path is empty when no URI came back.
-					Uri vUri = data.getData();
-					String vFn = "";
-					if (vUri != null) {
-						vFn = StickerUtils.getRealPathFromURI(mActivity, vUri);
+					Uri videoUri = data.getData();
+					String videoPath = "";
+					if (videoUri != null) {
+						videoPath = StickerUtils.getRealPathFromURI(mActivity, videoUri);
 					}
 					data.setClass(mActivity, PreviewIntent.class);
-					data.putExtra("extras_path", vFn);
+					data.putExtra("extras_path", videoPath);
 					data.putExtra("extras_type", 1);
 					data.putExtra("extras_download", false);
 					getParentFragment().startActivityForResult(data, PREVIEW_VIDEO);

@@ -105,16 +105,16 @@ public class StickerGallery extends RelativeLayout {
 				for (int i = 0; i < parent.getCount(); i++) {
 				    // getChildAt indexes visible children, not adapter positions, and returns null
 				    // beyond them, which the other branch checks.
-				    GifMovieView view1 = (GifMovieView)parent.getChildAt(i);
+				    GifMovieView cell = (GifMovieView)parent.getChildAt(i);
 				    if(i == position) {
-				    	if (view1.isPlaying()) {
-				    		view1.stop();
+				    	if (cell.isPlaying()) {
+				    		cell.stop();
 					    } else {
-					    	view1.play();
+					    	cell.play();
 					    }
 				    } else {
-				    	if (view1 != null) {
-				    		view1.stop();
+				    	if (cell != null) {
+				    		cell.stop();
 				    	}
 				    }
 				}

@@ -24,7 +24,7 @@ public class TrueStickerFragment extends Fragment {
 	/**
 	 * Shared pool of four threads for the whole process; it is never shut down here.
 	 */
-	public final static ExecutorService tpe = Executors.newScheduledThreadPool(4);
+	public final static ExecutorService threadPool = Executors.newScheduledThreadPool(4);
 
 	private Activity mActivity;
 	private StickerGalleryPagerAdapter mPagerAdapter;
@@ -67,22 +67,22 @@ public class TrueStickerFragment extends Fragment {
 		}
 		
 		// split the stickers into pages of at most maxPage items
-		ArrayList<String> tmp = null;
+		ArrayList<String> page = null;
 		int maxPage = 8;
 		int maxIdx = stickerData.size();
 		// For example, 17 stickers with 8 per page give ceil(2.125) = 3 pages: 8, 8 and 1.
 		int countPage = (int) Math.ceil(maxIdx/(maxPage*1.0f));
 		int index = 0;
 		for (int i = 0; i < countPage; i++) {
-			tmp = new ArrayList<String>();
+			page = new ArrayList<String>();
 			for (int j = 0; j < maxPage; j++) {
-				tmp.add(stickerData.get(i*maxPage+j));
+				page.add(stickerData.get(i*maxPage+j));
 				index++;
 				// Stops the last page at the final sticker so a partial page does not read past
 				// the list.
 				if (index == maxIdx) break;
 			}
-			mPageData.add(tmp);
+			mPageData.add(page);
 		}
 	}
 

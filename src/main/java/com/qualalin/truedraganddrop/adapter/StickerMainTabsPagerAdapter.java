@@ -26,7 +26,7 @@ public class StickerMainTabsPagerAdapter extends FragmentPagerAdapter {
 	private int mLength = 3;
 	private int mBackgroundColor = Color.WHITE;
 	private int mTextColor = Color.BLACK;
-	private FragmentManager mFragment;
+	private FragmentManager mFragmentManager;
 	private ArrayList<String> mTitle;
     private TrueStickerFragment[] aFragment;
     
@@ -36,7 +36,7 @@ public class StickerMainTabsPagerAdapter extends FragmentPagerAdapter {
 		this.mLength = page;
 		this.mBackgroundColor = bg_color;
 		this.mTextColor = text_color;
-		this.mFragment = fm;
+		this.mFragmentManager = fm;
 		mTitle = new ArrayList<String>();
 		// Reads the first page titles only; sticker_title must hold at least page entries or this
 		// throws.
@@ -68,17 +68,17 @@ public class StickerMainTabsPagerAdapter extends FragmentPagerAdapter {
 	 */
 	private ArrayList<String> getGif(String name) {
 		String content = StickerUtils.readFileFromRaw(mContext, R.raw.sticker);
-		ArrayList<String> tmp = new ArrayList<String>();
+		ArrayList<String> stickers = new ArrayList<String>();
 		try {
 			JSONObject json = new JSONObject(content);
 			JSONArray jsonArray = json.getJSONArray(name);
 			for (int i = 0; i < jsonArray.length(); i++){
-				tmp.add(jsonArray.getString(i));
+				stickers.add(jsonArray.getString(i));
 			}							
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return tmp;
+		return stickers;
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class StickerMainTabsPagerAdapter extends FragmentPagerAdapter {
 		// Titles are stored upper-cased, so they are lowered again to match the JSON keys.
 		stickerFragment.setStickerData(getGif(mTitle.get(position).toLowerCase()));
 		stickerFragment.setIndexer(position);
-		stickerFragment.setFragmentManager(mFragment);
+		stickerFragment.setFragmentManager(mFragmentManager);
 		stickerFragment.setCurrentPosition(0);
 		aFragment[position] = stickerFragment;
 		return stickerFragment;
