@@ -169,7 +169,7 @@ public class StickerGallery extends RelativeLayout {
 									true));
 							dragDrawable.setAlpha(190);
 							Bundle stickerData = new Bundle();
-							// The sticker's tag holds its gif url, which is passed to the drop
+							// The sticker's tag holds its id, which is passed to the drop
 							// target under the key "number".
 							stickerData.putCharSequence("number", stickerView.getTag().toString());
 							MainTrueStickerFragment.dragArea.startDrag(stickerData, new DrawableDragShadowBuilder(
@@ -222,23 +222,23 @@ public class StickerGallery extends RelativeLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewGroup) {
 			GifMovieView gif = null;
-			String gifUrl = getItem(position);
+			String stickerId = getItem(position);
 			if (convertView == null) {
 				int padding = (int) dpToPixel(mContext, 8);
 				// Cells are 8 px smaller than the column width; padding is 8 dp, so these two
 				// units differ on most screens.
 				AbsListView.LayoutParams param = new AbsListView.LayoutParams(width - 8, width - 8);
-				gif = new GifMovieView(mContext, gifUrl);
+				gif = new GifMovieView(mContext, stickerId);
 				gif.setPadding(padding, padding, padding, padding);
 				gif.setBackgroundColor(mContext.getResources().getColor(android.R.color.white));
-				gif.setTag(gifUrl);
+				gif.setTag(stickerId);
 				gif.setLayoutParams(param);
 
 				convertView = gif;
 			} else {
 				gif = (GifMovieView) convertView;
-				gif.onLoadGif(mContext, gifUrl);
-				gif.setTag(gifUrl);
+				gif.onLoadGif(mContext, stickerId);
+				gif.setTag(stickerId);
 			}
 
 			return convertView;

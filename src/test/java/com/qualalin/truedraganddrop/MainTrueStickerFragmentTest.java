@@ -96,20 +96,20 @@ public class MainTrueStickerFragmentTest {
 			panel.onActivityResult(requestCode, resultCode, data);
 		}
 
-		public void sendSticker(String url) {
-			sent.add("sticker " + url);
+		public void sendSticker(String stickerId) {
+			sent.add("sticker " + stickerId);
 		}
 
-		public void sendMedia(String type, String url) {
-			sent.add(type + " " + url);
+		public void sendMedia(String type, String path) {
+			sent.add(type + " " + path);
 		}
 
 		public void sendMessage(String message) {
 			sent.add("text " + message);
 		}
 
-		public void sendMultiImage(ArrayList<PLImage> gall) {
-			images = gall;
+		public void sendMultiImage(ArrayList<PLImage> images) {
+			this.images = images;
 		}
 	}
 
