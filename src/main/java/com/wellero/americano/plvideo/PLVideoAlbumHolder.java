@@ -66,7 +66,7 @@ public class PLVideoAlbumHolder implements Serializable
 	public int getSelectedCount()
 	{
 		int count = 0;
-		for( int i = 0; i < video_lists_holder.getVideoListsHoderSize(); i++ )
+		for( int i = 0; i < video_lists_holder.getVideoListsHolderSize(); i++ )
 		{
 			if( video_lists_holder.getVideoHolder( i ).getSelected() )
 				count++;

@@ -94,7 +94,7 @@ public class PLVideoAlbumList {
 				imageListsHolder.setVideoAlbumName( display_name_label );
 				
 				imageAlbumHolder.setDisplayName( display_name_label );
-				imageAlbumHolder.setDisplayCount( String.valueOf( imageListsHolder.getVideoListsHoderSize() ) );
+				imageAlbumHolder.setDisplayCount( String.valueOf( imageListsHolder.getVideoListsHolderSize() ) );
 				// The newest video, first by the DATE_TAKEN DESC order, is the thumbnail. This
 				// throws if the per-album query returns no rows.
 				imageAlbumHolder.setThumb( imageListsHolder.getVideoHolder( 0 ).getRealPath() );
@@ -140,7 +140,7 @@ public class PLVideoAlbumList {
 			PLVideoAlbumHolder imageAlbumHolder = mVideoAlbumLists.get(i);
 			PLVideoList imageListHolder = imageAlbumHolder.getVideoListsHolder();
 	
-			for( int j = 0; j < imageListHolder.getVideoListsHoderSize(); j++ ){	
+			for( int j = 0; j < imageListHolder.getVideoListsHolderSize(); j++ ){	
 				if( imageListHolder.getVideoHolder( j ).getSelected() ){
 					imageListsHolder.add( imageListHolder.getVideoHolder( j ) );
 				}

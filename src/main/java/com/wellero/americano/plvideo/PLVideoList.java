@@ -43,7 +43,7 @@ public class PLVideoList implements Serializable {
 	{
 		return videoHolder;
 	}
-	public int getVideoListsHoderSize()
+	public int getVideoListsHolderSize()
 	{
 		return videoHolder.size();
 	}	
