@@ -44,9 +44,9 @@ public class PLVideoAlbumHolder implements Serializable
 	{
 		return display_count;
 	}
-	public void setVideoListsHolder( PLVideoList imageListHolder )
+	public void setVideoListsHolder( PLVideoList videoListHolder )
 	{
-		video_lists_holder = imageListHolder;
+		video_lists_holder = videoListHolder;
 	}
 	public PLVideoList getVideoListsHolder()
 	{

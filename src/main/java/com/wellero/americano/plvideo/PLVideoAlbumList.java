@@ -81,7 +81,7 @@ public class PLVideoAlbumList {
 				
 				String thumb_label = "";
 
-				PLVideoAlbumHolder imageAlbumHolder = new PLVideoAlbumHolder();
+				PLVideoAlbumHolder videoAlbumHolder = new PLVideoAlbumHolder();
 				display_name_label = mCursor.getString( display_name );
 				date_taken_label = mCursor.getString( date_taken );
 				thumb_id = mCursor.getString( id );
@@ -90,16 +90,16 @@ public class PLVideoAlbumList {
 				
 				// The album name is the bucket display name, so two folders with the same bucket
 				// name fall into one album.
-				PLVideoList imageListsHolder = getVideoLists(a, display_name_label);
-				imageListsHolder.setVideoAlbumName( display_name_label );
+				PLVideoList videoListsHolder = getVideoLists(a, display_name_label);
+				videoListsHolder.setVideoAlbumName( display_name_label );
 				
-				imageAlbumHolder.setDisplayName( display_name_label );
-				imageAlbumHolder.setDisplayCount( String.valueOf( imageListsHolder.getVideoListsHolderSize() ) );
+				videoAlbumHolder.setDisplayName( display_name_label );
+				videoAlbumHolder.setDisplayCount( String.valueOf( videoListsHolder.getVideoListsHolderSize() ) );
 				// The newest video, first by the DATE_TAKEN DESC order, is the thumbnail. This
 				// throws if the per-album query returns no rows.
-				imageAlbumHolder.setThumb( imageListsHolder.getVideoHolder( 0 ).getRealPath() );
-				imageAlbumHolder.setVideoListsHolder( imageListsHolder );
-				mVideoAlbumLists.add( imageAlbumHolder );
+				videoAlbumHolder.setThumb( videoListsHolder.getVideoHolder( 0 ).getRealPath() );
+				videoAlbumHolder.setVideoListsHolder( videoListsHolder );
+				mVideoAlbumLists.add( videoAlbumHolder );
 			
 			} while( mCursor.moveToNext() );
 			mCursor.close();
@@ -124,8 +124,8 @@ public class PLVideoAlbumList {
 		int count = 0;
 		for( int i = 0; i < mVideoAlbumLists.size(); i++)
 		{
-			PLVideoAlbumHolder imageAlbumHolder = mVideoAlbumLists.get(i);
-			count += imageAlbumHolder.getSelectedCount();
+			PLVideoAlbumHolder videoAlbumHolder = mVideoAlbumLists.get(i);
+			count += videoAlbumHolder.getSelectedCount();
 		}
 		return count;
 	}
@@ -134,19 +134,19 @@ public class PLVideoAlbumList {
 	 */
 	public ArrayList<PLVideo> getAllVideoSelected()
 	{
-		ArrayList<PLVideo> imageListsHolder = new ArrayList<PLVideo>();
+		ArrayList<PLVideo> videoListsHolder = new ArrayList<PLVideo>();
 		for( int i = 0; i < mVideoAlbumLists.size(); i++)
 		{
-			PLVideoAlbumHolder imageAlbumHolder = mVideoAlbumLists.get(i);
-			PLVideoList imageListHolder = imageAlbumHolder.getVideoListsHolder();
+			PLVideoAlbumHolder videoAlbumHolder = mVideoAlbumLists.get(i);
+			PLVideoList videoListHolder = videoAlbumHolder.getVideoListsHolder();
 	
-			for( int j = 0; j < imageListHolder.getVideoListsHolderSize(); j++ ){	
-				if( imageListHolder.getVideoHolder( j ).getSelected() ){
-					imageListsHolder.add( imageListHolder.getVideoHolder( j ) );
+			for( int j = 0; j < videoListHolder.getVideoListsHolderSize(); j++ ){	
+				if( videoListHolder.getVideoHolder( j ).getSelected() ){
+					videoListsHolder.add( videoListHolder.getVideoHolder( j ) );
 				}
 			}
 		}
-		return imageListsHolder;
+		return videoListsHolder;
 	}
 	
 	
@@ -194,14 +194,14 @@ public class PLVideoAlbumList {
 				String real_path = "file://"+cursor.getString( real_path_column );
 				String duration_label = cursor.getString( duration_column );
 				
-				PLVideo imageHolder = new PLVideo();
-				imageHolder.setDateTaken( date_taken_label );
-				imageHolder.setDisplayName( display_name_label );
-				imageHolder.setId( id );
-				imageHolder.setRealPath( real_path );
-				imageHolder.setDuration(duration_label);
+				PLVideo videoHolder = new PLVideo();
+				videoHolder.setDateTaken( date_taken_label );
+				videoHolder.setDisplayName( display_name_label );
+				videoHolder.setId( id );
+				videoHolder.setRealPath( real_path );
+				videoHolder.setDuration(duration_label);
 
-				videoListsHolder.setVideoHolder( imageHolder );
+				videoListsHolder.setVideoHolder( videoHolder );
 			}while( cursor.moveToNext() );
 			
 			cursor.close();

@@ -28,9 +28,9 @@ public class PLVideoList implements Serializable {
 	/**
 	 * Appends the video rather than replacing one, so the list keeps insertion order.
 	 */
-	public void setVideoHolder( PLVideo image )
+	public void setVideoHolder( PLVideo video )
 	{
-		videoHolder.add(image);
+		videoHolder.add(video);
 	}
 	public PLVideo getVideoHolder( int position )
 	{
