@@ -76,8 +76,8 @@ public class PreviewAdapter extends BaseAdapter {
         PLFilter.getImageFilterList(getThumb(),new PLFilter.OnProcessListener(){
 
             @Override
-            public void onFinish(ArrayList<Bitmap> mImageList) {
-                mImageFilterList = mImageList;
+            public void onFinish(ArrayList<Bitmap> imageList) {
+                mImageFilterList = imageList;
                 new Handler(Looper.getMainLooper()).post(new Runnable(){
                     @Override
                     public void run() {

@@ -79,17 +79,17 @@ public class FileTouchImageView extends UrlTouchImageView {
         }
         PLImagePreviewActivity.imageLoader.displayImage(imagePath, mImageView,defaultOptions,new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                String imagePath = s.replace("file://","");
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                String imagePath = imageUri.replace("file://","");
                 if(bitmap != null) {
                     bitmap = PhotoUtils.rotateImage(imagePath, bitmap);
                     ((ImageView) view).setImageBitmap(bitmap);
@@ -97,7 +97,7 @@ public class FileTouchImageView extends UrlTouchImageView {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
