@@ -76,7 +76,7 @@ public class StickerGallery extends RelativeLayout {
 	}
 
 	/**
-	 * Replaces the list reference only; the adapter created in init still reads the old list.
+	 * Replaces the list reference only; the adapter reads this field but is not told of the change.
 	 */
 	public void setStickerData(ArrayList<String> stickerData) {
 		vData = stickerData;

@@ -11,7 +11,7 @@ import com.wellero.americano.plimagepreview.touchgallery.TouchView.FileTouchImag
 import java.util.ArrayList;
 
 /**
- * One FileTouchImageView a picture, tagged with its position (GalleryFragment loads the page it
+ * One FileTouchImageView per picture, tagged with its position (GalleryFragment loads the page it
  * finds by that tag). The current page's image is the one the GalleryViewPager asks before paging.
  */
 public class FilePagerAdapter extends PagerAdapter {
