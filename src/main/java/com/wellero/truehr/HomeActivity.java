@@ -614,7 +614,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 		Connection conn = new Connection(getApplicationContext(), url);
 		
 		
-		conn.setConnectiontListener(new Connection.ConnectionListener() {			
+		conn.setConnectionListener(new Connection.ConnectionListener() {			
 			@Override
 			public void onConnected(InputStream in) {
 				String str = IOUtils.readStringFromInputStream(in);

@@ -143,7 +143,7 @@ public class AgentChat {
 				+ "&datetime=" + ChatPreference.getResignDate();
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -209,7 +209,7 @@ public class AgentChat {
 				+ "&gchat_id=" + group_id;
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -321,7 +321,7 @@ public class AgentChat {
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
 
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 			@Override
 			public void onConnected(InputStream in) {
 				String status_code = "";
@@ -378,7 +378,7 @@ public class AgentChat {
 				+ "&last_id=" + g_id;
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -758,7 +758,7 @@ public class AgentChat {
 				+ "&profile=2&device=android" + "&udid=" + UDID
 				+ "&format=json&email=" + user + "&passwd=" + pass;
 		Connection conn = new Connection(context, url);
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 			@Override
 			public void onConnected(InputStream in) {
 				String str = IOUtils.readStringFromInputStream(in);
@@ -1063,7 +1063,7 @@ public class AgentChat {
 				+ " ,gchat_name:" + group_name + " ,udid:" + UDID + ", friends_list:" + friends_list + "}";
 		
 		Connection conn = new Connection(context, URL_SERVER,param);
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 			@Override
 			public void onConnected(InputStream in) {
 				String str = IOUtils.readStringFromInputStream(in);
@@ -1136,7 +1136,7 @@ public class AgentChat {
 				+ "&gchat_id=" + gchat_id;
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -1248,7 +1248,7 @@ public class AgentChat {
 				+ "&device=android&format=json&udid=" + UDID;
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -1359,7 +1359,7 @@ public class AgentChat {
 				+ group_id;
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -1417,7 +1417,7 @@ public class AgentChat {
 				+ "&list_member=1" + "&last_id=" + g_id;
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -1578,7 +1578,7 @@ public class AgentChat {
 		Connection conn = new Connection(context, url);
 		final String url_await = url;
 
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {

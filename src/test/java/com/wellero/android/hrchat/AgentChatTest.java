@@ -145,7 +145,7 @@ public class AgentChatTest {
 	public void aUrlWithASpaceReportsAFailureAndTheConnectionCanConnectAgain() throws Exception {
 		final List<String> results = new CopyOnWriteArrayList<String>();
 		Connection conn = new Connection(RuntimeEnvironment.getApplication(), AgentChat.URL_SERVER + "?method=getUserProfile&profile_user=Malee Srisuk");
-		conn.setConnectiontListener(recordTo(results));
+		conn.setConnectionListener(recordTo(results));
 		conn.connect();
 		ChatTesting.await("the failure", () -> results.size() == 1);
 		conn.connect();

@@ -530,7 +530,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 
 				Connection conn = new Connection(activity,
 						"http://api.chatservice.example/rest/", param);
-				conn.setConnectiontListener(new Connection.ConnectionListener() {
+				conn.setConnectionListener(new Connection.ConnectionListener() {
 
 					@Override
 					public void onConnected(InputStream in) {
@@ -1415,7 +1415,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 												Log.e("error",
 														"-------------------Connection------------: "
 																+ conn);
-												conn.setConnectiontListener(new Connection.ConnectionListener() {
+												conn.setConnectionListener(new Connection.ConnectionListener() {
 
 													@Override
 													public void onConnected(
@@ -1802,7 +1802,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 				connUpload.setMimeType("video/mp4");
 			}
 
-			connUpload.setConnectiontListener(new Connection.ConnectionListener() {
+			connUpload.setConnectionListener(new Connection.ConnectionListener() {
 				@Override
 				public void onConnected(InputStream in) {
 
@@ -1874,7 +1874,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 		final String f_str_param = AgentChat.log_report.getParameter(parm);
 		Connection conn = new Connection(activity,
 				"http://api.chatservice.example/rest/", parm);
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -2019,7 +2019,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 				+ "&format=json&udid=" + AgentChat.UDID + "&id=" + id
 				+ "&friends_list=" + friend_id;
 		Connection conn = new Connection(activity, url);
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
 			public void onConnected(InputStream in) {
@@ -2157,7 +2157,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 			if (media_type.equals("video")) {
 				connUpload.setMimeType("video/mp4");
 			}
-			connUpload.setConnectiontListener(new Connection.ConnectionListener() {
+			connUpload.setConnectionListener(new Connection.ConnectionListener() {
 				@Override
 				public void onConnected(InputStream in) {
 
@@ -2261,7 +2261,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 			}
 			final String f_url = url;
 			Connection conn = new Connection(activity, url);
-			conn.setConnectiontListener(new Connection.ConnectionListener() {
+			conn.setConnectionListener(new Connection.ConnectionListener() {
 
 				@Override
 				public void onConnected(InputStream in) {

@@ -97,7 +97,7 @@ public class GroupFragment extends Fragment {
 		final String url = "http://api.hrchat.example/rest/?method=getHierarchy&format=json&user_id="+ChatPreference.getUserId();
 		Connection conn = new Connection(activity, url);
 		// Result Response 
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 			
 			public void onConnected(InputStream input) {
 				// Get data response

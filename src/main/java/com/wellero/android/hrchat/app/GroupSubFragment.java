@@ -140,7 +140,7 @@ public class GroupSubFragment extends Fragment {
 				"&" + KEY_GROUP_ID + "=" + sub_id; 
 		
 		Connection conn = new Connection(activity, url);
-		conn.setConnectiontListener(new Connection.ConnectionListener() {
+		conn.setConnectionListener(new Connection.ConnectionListener() {
 			@Override
 			public void onConnected(InputStream in) {
 				String str = IOUtils.readStringFromInputStream(in);

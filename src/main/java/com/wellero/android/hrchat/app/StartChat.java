@@ -147,7 +147,7 @@ public class StartChat extends Activity
 		final String url = "http://api.service.example/rest/?method=activateChat&device=android&format=json&user_id="
 				+ Uri.encode( user_id ) + "&udid=" + AgentChat.UDID ;
 		Connection conn = new Connection(StartChat.this, url);
-		conn.setConnectiontListener( new Connection.ConnectionListener()
+		conn.setConnectionListener( new Connection.ConnectionListener()
 		{
 			
 			@Override

@@ -192,7 +192,7 @@ public class Connection implements StopLoadListener {
 		if (connectThread == null) {
 			Log.d("Connection", "start connect to " + url);
 			cancelByUser = false;
-			// The listener is captured when the thread starts. Calling setConnectiontListener
+			// The listener is captured when the thread starts. Calling setConnectionListener
 			// after connect has no effect on the running thread.
 			connectThread = new ConnectThread(listener);
 			connectThread.start();
@@ -220,7 +220,7 @@ public class Connection implements StopLoadListener {
 	 * @param listener
 	 *            ConnectionListener
 	 */
-	public void setConnectiontListener(ConnectionListener listener) {
+	public void setConnectionListener(ConnectionListener listener) {
 		this.listener = listener;
 	}
 
