@@ -235,8 +235,8 @@ public class Connection implements StopLoadListener {
 		public static final int INTERNET_TIMEOUT_ERROR = 0xFFFFF1;
 		public static final int INTERNET_RESPONSE_ERROR = 0xFFFFF2;
 		public static final int INTERNET_MULTIPART_UNSUPPORT_ENCODING_ERROR = 0xFFFFF3;
-		public static final int MULFORMED_URL_ERROR = 0xFFFFF4;
-		public static final int FILE_NOT_FOUNDED = 0xFFFFF5;
+		public static final int MALFORMED_URL_ERROR = 0xFFFFF4;
+		public static final int FILE_NOT_FOUND = 0xFFFFF5;
 		public static final int NO_INTERNET_CONNECTION = 0xFFFFF6;
 
 		/**
@@ -340,11 +340,11 @@ public class Connection implements StopLoadListener {
 					break;
 				}
 			} catch (MalformedURLException e) {
-				updateError(ConnectionListener.MULFORMED_URL_ERROR,
+				updateError(ConnectionListener.MALFORMED_URL_ERROR,
 						e.toString());
 				e.printStackTrace();
 			} catch (FileNotFoundException e) {
-				updateError(ConnectionListener.FILE_NOT_FOUNDED, e.toString());
+				updateError(ConnectionListener.FILE_NOT_FOUND, e.toString());
 				e.printStackTrace();
 			} catch (SocketTimeoutException e) {
 				updateError(ConnectionListener.INTERNET_TIMEOUT_ERROR,
@@ -483,7 +483,7 @@ public class Connection implements StopLoadListener {
 
 		private void connectToFile() throws FileNotFoundException {
 			// If the file is missing, the FileNotFoundException propagates to run and is reported
-			// as FILE_NOT_FOUNDED.
+			// as FILE_NOT_FOUND.
 			FileInputStream fIn = FileUtil.openFile(url);
 			updateConnected(fIn);
 		}
