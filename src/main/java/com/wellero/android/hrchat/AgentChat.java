@@ -857,7 +857,7 @@ public class AgentChat {
 
 				String read_status, msg_show = "";
 
-				if (ChatResource.TARGET_CLASS == 1) {
+				if (ChatResource.TARGET_CLASS == ChatResource.CLASS_CHAT) {
 					read_status = "read";
 					if (ChatFragment.getUserIdFriend() != null
 							&& !from_id.equals(ChatFragment.getUserIdFriend())) {
@@ -931,7 +931,7 @@ public class AgentChat {
 
 				String read_status, msg_show = "";
 				
-				if (ChatResource.TARGET_CLASS == 1) {
+				if (ChatResource.TARGET_CLASS == ChatResource.CLASS_CHAT) {
 					read_status = "read";
 					if (ChatFragment.getUserIdFriend() != null
 							&& !gchat_id.equals(ChatFragment

@@ -471,7 +471,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 
 	@Override
 	public void onResume() {
-		ChatResource.TARGET_CLASS = 1;
+		ChatResource.TARGET_CLASS = ChatResource.CLASS_CHAT;
 
 		AgentChat.checkLoginXMPP();
 
@@ -2382,7 +2382,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 						}
 					}
 				});
-				if (ChatResource.TARGET_CLASS == 1) {
+				if (ChatResource.TARGET_CLASS == ChatResource.CLASS_CHAT) {
 					connectionSendRead(true);
 				}
 			} else {
@@ -2470,7 +2470,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 						}
 					}
 				});
-				if (ChatResource.TARGET_CLASS == 1) {
+				if (ChatResource.TARGET_CLASS == ChatResource.CLASS_CHAT) {
 					connectionSendRead(true);
 				}
 			} else {

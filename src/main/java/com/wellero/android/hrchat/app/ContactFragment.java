@@ -80,7 +80,7 @@ public class ContactFragment extends Fragment{
 	
 	@Override
 	public void onResume() {
-		ChatResource.TARGET_CLASS = 3;
+		ChatResource.TARGET_CLASS = ChatResource.CLASS_CONTACT;
 		AgentChat.checkLoginXMPP();
 		super.onResume();
 	}

@@ -74,7 +74,7 @@ public class GroupFragment extends Fragment {
 	
 	@Override
 	public void onResume() {
-		ChatResource.TARGET_CLASS = 4;
+		ChatResource.TARGET_CLASS = ChatResource.CLASS_GROUP;
 		AgentChat.checkLoginXMPP();
 		super.onResume();
 	}

@@ -107,7 +107,7 @@ public class GroupSubFragment extends Fragment {
 	@Override
 	public void onResume() {
 		// Marks this screen as the current target before the XMPP login check runs.
-		ChatResource.TARGET_CLASS = 5;
+		ChatResource.TARGET_CLASS = ChatResource.CLASS_GROUP_SUB;
 		AgentChat.checkLoginXMPP();
 		super.onResume();
 	}

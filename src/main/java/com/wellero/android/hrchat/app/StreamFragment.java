@@ -60,7 +60,7 @@ public class StreamFragment extends DialogFragment implements AgentListener
 	@Override
 	public void onResume()
 	{
-		ChatResource.TARGET_CLASS = 2;
+		ChatResource.TARGET_CLASS = ChatResource.CLASS_STREAM;
 		initValue();
 		AgentChat.checkLoginXMPP();
 		super.onResume();
