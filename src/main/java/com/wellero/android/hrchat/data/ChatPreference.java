@@ -67,7 +67,7 @@ public abstract class ChatPreference {
 			String[] pref) {
 		// Entries are keyed by index "0", "1" and so on. A shorter array writes fewer keys, but
 		// older higher-index entries stay in the file.
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		for (int i = 0; i < pref.length; i++)
@@ -93,7 +93,7 @@ public abstract class ChatPreference {
 	 */
 	private static String[] getPreferences(Context context, String type,
 			String data, int numbers) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		String[] values = new String[numbers];
 		// Reading more entries than were stored fills the extra slots with the default value.
 		for (int i = 0; i < numbers; i++)
@@ -111,7 +111,7 @@ public abstract class ChatPreference {
 	 *            int value save
 	 */
 	private static void setPreference(Context context, String type, int pref) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putInt(type, pref);
@@ -130,7 +130,7 @@ public abstract class ChatPreference {
 	 * @return int value from preference
 	 */
 	private static int getPreference(Context context, String type, int data) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return settings.getInt(type, data);
 	}
 
@@ -144,7 +144,7 @@ public abstract class ChatPreference {
 	 *            long value save
 	 */
 	private static void setPreference(Context context, String type, long pref) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putLong(type, pref);
@@ -163,7 +163,7 @@ public abstract class ChatPreference {
 	 * @return long value from preference
 	 */
 	private static long getPreference(Context context, String type, long data) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return settings.getLong(type, data);
 	}
 
@@ -178,7 +178,7 @@ public abstract class ChatPreference {
 	 */
 	private static void setPreference(Context context, String type,
 			boolean pref) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(type, pref);
 		editor.commit();
@@ -196,7 +196,7 @@ public abstract class ChatPreference {
 	 */
 	private static boolean getPreference(Context context, String type,
 			boolean data) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return settings.getBoolean(type, data);
 	}
 
@@ -210,7 +210,7 @@ public abstract class ChatPreference {
 	 *            String value save
 	 */
 	private static void setPreference(Context context, String type, String value) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(type, value);
 		editor.commit();
@@ -227,7 +227,7 @@ public abstract class ChatPreference {
 	 * @return String value
 	 */
 	private static String getPreference(Context context, String type, String data) {
-		SharedPreferences settings = context.getSharedPreferences(type, 0);
+		SharedPreferences settings = context.getSharedPreferences(type, Context.MODE_PRIVATE);
 		return settings.getString(type, data);
 	}
 }
