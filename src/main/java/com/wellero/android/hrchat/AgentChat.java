@@ -580,7 +580,7 @@ public class AgentChat {
 
 	@SuppressLint("NewApi")
 	public static void connectionXMPP(String user, String password) {
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

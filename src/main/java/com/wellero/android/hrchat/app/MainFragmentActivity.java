@@ -138,7 +138,7 @@ public class MainFragmentActivity extends FragmentActivity implements ItemListen
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, "Contacts").setIcon(R.drawable.default_user);
+		menu.add(Menu.NONE, 0, Menu.NONE, "Contacts").setIcon(R.drawable.default_user);
 		return true;
 	}
 
