@@ -1030,7 +1030,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 
 							@Override
 							public void onClick(View v) {
-								showMedia(1, link, null);
+								showMedia(GalleryPlayerIntent.TYPE_VIDEO, link, null);
 							}
 						});
 					} else {
@@ -1042,7 +1042,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 
 							@Override
 							public void onClick(View v) {
-								showMedia(0, link, null);
+								showMedia(GalleryPlayerIntent.TYPE_IMAGE, link, null);
 
 							}
 						});
@@ -1271,7 +1271,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 												String name_tumb = Utility
 														.encodeMD5(link);
 												showMedia(
-														0,
+														GalleryPlayerIntent.TYPE_IMAGE,
 														ChatResource.realPath
 																+ name_tumb,
 														null);
@@ -1380,7 +1380,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 											public void onClick(View arg0) {
 
 												showMedia(
-														1,
+														GalleryPlayerIntent.TYPE_VIDEO,
 														ChatResource.realPathVideo
 																+ name_tumb,
 														null);
@@ -1401,7 +1401,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 												Log.e("error",
 														"-------------------Click------------: ");
 												
-												  showMedia(1, null, link);
+												  showMedia(GalleryPlayerIntent.TYPE_VIDEO, null, link);
 												  Log.e("error",
 												  "-------------------After go to intent video------------: "
 												  );
