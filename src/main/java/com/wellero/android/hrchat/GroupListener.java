@@ -16,5 +16,5 @@ public interface GroupListener {
 	/**
 	 * The event argument is one of the GROUP_ constants above.
 	 */
-	void groupFail(String error, String event);
+	void groupFail(String event, String groupId);
 }

@@ -4,5 +4,5 @@ package com.wellero.android.hrchat;
  * Receives a notification's fields as separate strings.
  */
 public interface NotiListener {
-	void onNotiListener( String title, String body, String extra, String action, String url );
+	void onNotiListener( String type, String id, String icon, String title, String desc );
 }
