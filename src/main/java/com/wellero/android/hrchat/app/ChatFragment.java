@@ -111,7 +111,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 		this.name_friend = name_friend;
 	}
 
-	public void setChatListner(ChatListener chat_listener) {
+	public void setChatListener(ChatListener chat_listener) {
 		this.chat_listener = chat_listener;
 	}
 
@@ -182,7 +182,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 		header_layout = (RelativeLayout) chat_layout
 				.findViewById(R.id.chat_layout_layout_header);
 		if (TypeChat.equals("chatgroup")) {
-			int count_member = setTittle(header_layout);
+			int count_member = setTitle(header_layout);
 			if (count_member == 0) {
 				final ToolProgressDialog progressSyncGroup = ToolProgressDialog
 						.show(activity, "True HR", "Please wait...");
@@ -201,7 +201,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 
 							@Override
 							public void run() {
-								setTittle(header_layout);
+								setTitle(header_layout);
 							}
 						});
 					}
@@ -261,24 +261,24 @@ public class ChatFragment extends Fragment implements AgentListener {
 											int top = (v == null) ? 0 : v
 													.getTop();
 
-											int reslut = ChatDB.getInstance()
+											int result = ChatDB.getInstance()
 													.getOldMessage(
 															user_id_friend,
 															TypeChat, page_chat,
 															vChat);
-											if (reslut == 0) {
+											if (result == 0) {
 												list_chat
 														.removeHeaderView(load_more);
 											} else {
 												page_chat++;
 												// the older rows went in front, so every stored position moves on
 												for (Map.Entry<String, Integer> entry : hIndex.entrySet()) {
-													entry.setValue(entry.getValue() + reslut);
+													entry.setValue(entry.getValue() + result);
 												}
 												adapter.notifyDataSetChanged();
 												list_chat
 														.setSelectionFromTop(
-																reslut + 1, top);
+																result + 1, top);
 											}
 											isLoad = false;
 										}
@@ -319,7 +319,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 		return chat_layout;
 	}
 
-	private int setTittle(RelativeLayout header_layout) {
+	private int setTitle(RelativeLayout header_layout) {
 		TextView group_name = (TextView) header_layout
 				.findViewById(R.id.chat_header_txt_group_name);
 		group_name.setText(getNameFriend());
@@ -682,18 +682,18 @@ public class ChatFragment extends Fragment implements AgentListener {
 						ChatResource.IMG_SERVER);
 				if (original_img != null) {
 					photo = original_img;
-					String name_tumb = Utility.encodeMD5(link);
-					Bitmap tumbnail = Utility.reImage(photo,
+					String name_thumb = Utility.encodeMD5(link);
+					Bitmap thumbnail = Utility.reImage(photo,
 							ChatResource.IMG_THUMB_SIZE);
 					// correct the image orientation
 					photo = PhotoUtils.rotateImage(link, photo);
-					tumbnail = PhotoUtils.rotateImage(link, tumbnail);
+					thumbnail = PhotoUtils.rotateImage(link, thumbnail);
 					try {
 						FileUtil.saveFile(link,
 								Utility.BitmapToBytearray(photo));
 						FileUtil.saveFile(
-								ChatResource.thumbnailPath + name_tumb,
-								Utility.BitmapToBytearray(tumbnail));
+								ChatResource.thumbnailPath + name_thumb,
+								Utility.BitmapToBytearray(thumbnail));
 					} catch (IOException e) {
 						Log.e("SaveFile", e.toString());
 					}
@@ -707,12 +707,12 @@ public class ChatFragment extends Fragment implements AgentListener {
 				hChat.put("text", msg);
 				hChat.put("link", link);
 				file = new File(link);
-				Bitmap tumbnail = Utility.getVideoFrame(link);
-				String name_tumb = Utility.encodeMD5(link);
+				Bitmap thumbnail = Utility.getVideoFrame(link);
+				String name_thumb = Utility.encodeMD5(link);
 				try {
 					FileUtil.saveFile(
-							ChatResource.thumbnailPath + name_tumb,
-							Utility.BitmapToBytearray(tumbnail));
+							ChatResource.thumbnailPath + name_thumb,
+							Utility.BitmapToBytearray(thumbnail));
 				} catch (IOException e) {
 					Log.e("SaveFile", e.toString());
 				}
@@ -782,19 +782,19 @@ public class ChatFragment extends Fragment implements AgentListener {
 						ChatResource.IMG_SERVER);
 				if (original_img != null) {
 					photo = original_img;
-					String name_tumb = Utility.encodeMD5(link);
-					Bitmap tumbnail = Utility.reImage(photo,
+					String name_thumb = Utility.encodeMD5(link);
+					Bitmap thumbnail = Utility.reImage(photo,
 							ChatResource.IMG_THUMB_SIZE);
 					Log.e("Truehr", "link:" + link);
 					// correct the image orientation
 					photo = PhotoUtils.rotateImage(link, photo);
-					tumbnail = PhotoUtils.rotateImage(link, tumbnail);
+					thumbnail = PhotoUtils.rotateImage(link, thumbnail);
 					try {
 						FileUtil.saveFile(link,
 								Utility.BitmapToBytearray(photo));
 						FileUtil.saveFile(
-								ChatResource.thumbnailPath + name_tumb,
-								Utility.BitmapToBytearray(tumbnail));
+								ChatResource.thumbnailPath + name_thumb,
+								Utility.BitmapToBytearray(thumbnail));
 					} catch (IOException e) {
 						Log.e("SaveFile", e.toString());
 					}
@@ -809,12 +809,12 @@ public class ChatFragment extends Fragment implements AgentListener {
 				hChat.put("text", msg);
 				hChat.put("link", link);
 				file = new File(link);
-				Bitmap tumbnail = Utility.getVideoFrame(link);
-				String name_tumb = Utility.encodeMD5(link);
+				Bitmap thumbnail = Utility.getVideoFrame(link);
+				String name_thumb = Utility.encodeMD5(link);
 				try {
 					FileUtil.saveFile(
-							ChatResource.thumbnailPath + name_tumb,
-							Utility.BitmapToBytearray(tumbnail));
+							ChatResource.thumbnailPath + name_thumb,
+							Utility.BitmapToBytearray(thumbnail));
 				} catch (IOException e) {
 					Log.e("SaveFile", e.toString());
 				}
@@ -999,21 +999,21 @@ public class ChatFragment extends Fragment implements AgentListener {
 							.setBackgroundResource(R.drawable.talkbubble_right);
 					final String link = hChat.get("link");
 					if (link != null && !link.equals("")) {
-                        String name_tumb = Utility.encodeMD5(link);
+                        String name_thumb = Utility.encodeMD5(link);
 
-                        Bitmap tumbnail =null;
+                        Bitmap thumbnail =null;
                         try {
-                            tumbnail = PhotoUtils.getFitImage(
+                            thumbnail = PhotoUtils.getFitImage(
                                     activity, ChatResource.thumbnailPath
-                                            + name_tumb,
+                                            + name_thumb,
                                     ChatResource.IMG_THUMB_SIZE,
                                     ChatResource.IMG_THUMB_SIZE);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                          Log.d("Truehr","rotate");
-                        if (tumbnail != null) {
-                            holder.mePhoto.setImageBitmap(tumbnail);
+                        if (thumbnail != null) {
+                            holder.mePhoto.setImageBitmap(thumbnail);
                         } else {
                             holder.mePhoto
                                     .setImageResource(R.drawable.chat_photo_in);
@@ -1189,15 +1189,15 @@ public class ChatFragment extends Fragment implements AgentListener {
 								.setBackgroundResource(R.drawable.talkbubble_left);
 						final String link = hChat.get("link");
 						if (link != null && !link.equals("")) {
-							final String name_tumb = Utility.encodeMD5(link);
-							Bitmap tumbnail = null;
+							final String name_thumb = Utility.encodeMD5(link);
+							Bitmap thumbnail = null;
 							try {
-								tumbnail = PhotoUtils.getFitImage(
+								thumbnail = PhotoUtils.getFitImage(
 										activity, ChatResource.thumbnailPath
-												+ name_tumb,
+												+ name_thumb,
 										ChatResource.IMG_THUMB_SIZE,
 										ChatResource.IMG_THUMB_SIZE);
-								if (tumbnail == null) {
+								if (thumbnail == null) {
 									holder.otherPhoto
 											.setImageResource(R.drawable.chat_photo_in);
 
@@ -1223,14 +1223,14 @@ public class ChatFragment extends Fragment implements AgentListener {
 													try {
 														FileUtil.saveFile(
 																ChatResource.realPath
-																		+ name_tumb,
+																		+ name_thumb,
 																Utility.BitmapToBytearray(img));
 													} catch (IOException e) {
 														Log.e("SaveRealImage",
 																e.toString());
 													}
 
-													Bitmap tumbnail = Utility
+													Bitmap thumbnail = Utility
 															.reImage(
 																	img,
 																	ChatResource.IMG_THUMB_SIZE);
@@ -1238,14 +1238,14 @@ public class ChatFragment extends Fragment implements AgentListener {
 													try {
 														FileUtil.saveFile(
 																ChatResource.thumbnailPath
-																		+ name_tumb,
-																Utility.BitmapToBytearray(tumbnail));
+																		+ name_thumb,
+																Utility.BitmapToBytearray(thumbnail));
 													} catch (IOException e) {
 														Log.e("SaveThumbImage",
 																e.toString());
 													}
 													((ImageView) v)
-															.setImageBitmap(tumbnail);
+															.setImageBitmap(thumbnail);
 													adapter.notifyDataSetChanged();
 
 												}
@@ -1261,19 +1261,19 @@ public class ChatFragment extends Fragment implements AgentListener {
 								e.printStackTrace();
 							}
 
-							if (tumbnail != null) {
-								holder.otherPhoto.setImageBitmap(tumbnail);
+							if (thumbnail != null) {
+								holder.otherPhoto.setImageBitmap(thumbnail);
 								holder.otherPhoto
 										.setOnClickListener(new View.OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												String name_tumb = Utility
+												String name_thumb = Utility
 														.encodeMD5(link);
 												showMedia(
 														GalleryPlayerIntent.TYPE_IMAGE,
 														ChatResource.realPath
-																+ name_tumb,
+																+ name_thumb,
 														null);
 
 											}
@@ -1299,20 +1299,20 @@ public class ChatFragment extends Fragment implements AgentListener {
 								.setBackgroundResource(R.drawable.talkbubble_left);
 
 						final String link = hChat.get("link");
-						Bitmap tumbnail = null;
+						Bitmap thumbnail = null;
 						if (link != null && !link.equals("")) {
-							final String name_tumb = Utility.encodeMD5(link);
+							final String name_thumb = Utility.encodeMD5(link);
 							try {
-								tumbnail = PhotoUtils.getFitImage(
+								thumbnail = PhotoUtils.getFitImage(
 										activity, ChatResource.thumbnailPath
-												+ name_tumb,
+												+ name_thumb,
 										ChatResource.IMG_THUMB_SIZE,
 										ChatResource.IMG_THUMB_SIZE);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
-							if (tumbnail == null) {
+							if (thumbnail == null) {
 								holder.otherPhoto.setImageBitmap(null);
 								holder.otherPlayVideo.setVisibility(View.VISIBLE);
 								final String thumb_url = hChat
@@ -1337,21 +1337,21 @@ public class ChatFragment extends Fragment implements AgentListener {
 												public void onLoadingComplete(
 														String arg0, View v,
 														Bitmap img) {
-													Bitmap tumbnail = Utility
+													Bitmap thumbnail = Utility
 															.reImage(
 																	img,
 																	ChatResource.IMG_THUMB_SIZE);
-													if (tumbnail != null) {
+													if (thumbnail != null) {
 														try {
 															FileUtil.saveFile(
 																	ChatResource.thumbnailPath
-																			+ name_tumb,
-																	Utility.BitmapToBytearray(tumbnail));
+																			+ name_thumb,
+																	Utility.BitmapToBytearray(thumbnail));
 														} catch (IOException e) {
 														}
 													}
 													((ImageView) v)
-															.setImageBitmap(tumbnail);
+															.setImageBitmap(thumbnail);
 													adapter.notifyDataSetChanged();
 
 												}
@@ -1363,13 +1363,13 @@ public class ChatFragment extends Fragment implements AgentListener {
 											});
 								}
 							} else {
-								holder.otherPhoto.setImageBitmap(tumbnail);
+								holder.otherPhoto.setImageBitmap(thumbnail);
 									holder.otherPlayVideo
 											.setVisibility(View.VISIBLE);
 							}
 
 							final File file = new File(
-									ChatResource.realPathVideo + name_tumb);
+									ChatResource.realPathVideo + name_thumb);
 
 							if (file.exists()) {
 
@@ -1382,7 +1382,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 												showMedia(
 														GalleryPlayerIntent.TYPE_VIDEO,
 														ChatResource.realPathVideo
-																+ name_tumb,
+																+ name_thumb,
 														null);
 
 											}
@@ -1427,7 +1427,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 														FileOutputStream fOut = null;
 														File videoFile = new File(
 																ChatResource.realPathVideo
-																		+ name_tumb);
+																		+ name_thumb);
 														if (videoFile.exists()) {
 															videoFile.delete();
 														}
@@ -1584,13 +1584,13 @@ public class ChatFragment extends Fragment implements AgentListener {
 								ChatResource.IMG_SERVER);
 						if (original_img != null) {
 							photo = original_img;
-							String name_tumb = Utility.encodeMD5(link);
-							Bitmap tumbnail = Utility.reImage(photo,
+							String name_thumb = Utility.encodeMD5(link);
+							Bitmap thumbnail = Utility.reImage(photo,
 									ChatResource.IMG_THUMB_SIZE);
 							try {
 								FileUtil.saveFile(ChatResource.thumbnailPath
-										+ name_tumb,
-										Utility.BitmapToBytearray(tumbnail));
+										+ name_thumb,
+										Utility.BitmapToBytearray(thumbnail));
 							} catch (IOException e) {
 								Log.e("SaveFile", e.toString());
 							}
@@ -1599,12 +1599,12 @@ public class ChatFragment extends Fragment implements AgentListener {
 				} else if (link_type.equals("video")) {
 					if (link != null && !link.equals("")) {
 						file = new File(link);
-						Bitmap tumbnail = Utility.getVideoFrame(link);
-						String name_tumb = Utility.encodeMD5(link);
+						Bitmap thumbnail = Utility.getVideoFrame(link);
+						String name_thumb = Utility.encodeMD5(link);
 						try {
 							FileUtil.saveFile(ChatResource.thumbnailPath
-									+ name_tumb,
-									Utility.BitmapToBytearray(tumbnail));
+									+ name_thumb,
+									Utility.BitmapToBytearray(thumbnail));
 						} catch (IOException e) {
 							Log.e("SaveFile", e.toString());
 						}
