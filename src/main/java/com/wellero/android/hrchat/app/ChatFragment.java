@@ -1728,7 +1728,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 
 	// connection api
 	public void connectionSendChat(final String gen_id, final String friend_user,
-			final String msg, final String media_type, final Bitmap avatar,
+			final String msg, final String media_type, final Bitmap photo,
 			final File file) {
 		final Hashtable<String, String> parm = new Hashtable<String, String>();
 
@@ -1738,10 +1738,10 @@ public class ChatFragment extends Fragment implements AgentListener {
 		String file_parm = "";
 		String method_parm = "";
 		if (media_type.equals("photo")) {
-			if (avatar == null) {
+			if (photo == null) {
 				data_img = null;
 			} else {
-				data_img = Utility.BitmapToBytearray(avatar);
+				data_img = Utility.BitmapToBytearray(photo);
 				file_name = "image.png";
 				file_parm = "picture";
 				method_parm = "upload_img";
@@ -2085,7 +2085,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 
 	private void connectionSendGroupChatMsg(final String gen_id,
 			final String gchat_id, final String msg, final String media_type,
-			final Bitmap avatar, final File file) {
+			final Bitmap photo, final File file) {
 
 		final Hashtable<String, String> parm = new Hashtable<String, String>();
 
@@ -2095,10 +2095,10 @@ public class ChatFragment extends Fragment implements AgentListener {
 		String file_parm = "";
 		String method_parm = "";
 		if (media_type.equals("photo")) {
-			if (avatar == null) {
+			if (photo == null) {
 				data_img = null;
 			} else {
-				data_img = Utility.BitmapToBytearray(avatar);
+				data_img = Utility.BitmapToBytearray(photo);
 				file_name = "image.png";
 				file_parm = "picture";
 				method_parm = "upload_img";
