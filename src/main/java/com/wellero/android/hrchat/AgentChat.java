@@ -559,8 +559,7 @@ public class AgentChat {
 	}
 
 	public static int getMessageCount() {
-		int count_message = ChatDB.getInstance().getMessageCount();
-		return count_message;
+		return ChatDB.getInstance().getMessageCount();
 	}
 
 	public static void checkLoginXMPP() {

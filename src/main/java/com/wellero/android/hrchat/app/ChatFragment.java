@@ -176,9 +176,6 @@ public class ChatFragment extends Fragment implements AgentListener {
 					AgentChat.getMessageCount());
 		}
 		vChat = ChatDB.getInstance().getMessage(user_id_friend, TypeChat);
-		if (vChat.size() > 0) {
-			HashMap<String, String> hMsg = vChat.elementAt(0);
-		}
 		header_layout = (RelativeLayout) chat_layout
 				.findViewById(R.id.chat_layout_layout_header);
 		if (TypeChat.equals("chatgroup")) {
@@ -2236,8 +2233,7 @@ public class ChatFragment extends Fragment implements AgentListener {
 	}
 
 	private void connectionSendRead(boolean isChat) {
-		long time_cur = System.currentTimeMillis();
-		time_send_unread = time_cur;
+		time_send_unread = System.currentTimeMillis();
 		HashMap<String, String> hMessage = ChatDB.getInstance()
 				.getLastMessage(user_id_friend, TypeChat, isChat);
 		if (hMessage != null) {

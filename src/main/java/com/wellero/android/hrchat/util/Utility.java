@@ -160,9 +160,8 @@ public class Utility {
 		Matrix matrix = new Matrix();
 		// resize the bit map
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap reImage = Bitmap.createBitmap(img, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(img, 0, 0, width, height, matrix,
 				true);
-		return reImage;
 	}
 	
 	public static Bitmap reScalingImage(String file_path, int sampleSize){
@@ -206,8 +205,7 @@ public class Utility {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the cast rounds to the nearest pixel, e.g. 10dp at density 1.5 gives
 		// 15.5, which becomes 15.
-		int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
-	    return padding_in_px;
+	    return (int) (padding_in_dp * scale + 0.5f);
 
 	}
 	
