@@ -168,8 +168,8 @@ public class AgentChatTest {
 			}
 		});
 		String offline = "http://offline.example/uploads/rest/";
-		http.connectionPostMulipart("file", offline, new HashMap<String, String>(), (File) null, null, "image.png", "picture");
-		http.connectionPostMulipart("bytes", offline, new HashMap<String, String>(), new byte[] { 1 }, "image.png", "picture");
+		http.connectionPostMultipart("file", offline, new HashMap<String, String>(), (File) null, null, "image.png", "picture");
+		http.connectionPostMultipart("bytes", offline, new HashMap<String, String>(), new byte[] { 1 }, "image.png", "picture");
 		ChatTesting.await("both errors", () -> errors.size() == 2);
 		assertTrue(errors.containsAll(Arrays.asList("file", "bytes")));
 	}

@@ -291,7 +291,7 @@ public class GroupFragment extends Fragment {
 		private LinearLayout contact_layout = null;
 		private ImageView imvAvatar = null;
 		private TextView txtContactName = null;
-		private TextView txtContactPositon = null;
+		private TextView txtContactPosition = null;
 		
 		public viewHolder(View view){
 			// Group
@@ -302,7 +302,7 @@ public class GroupFragment extends Fragment {
 			contact_layout = (LinearLayout) view.findViewById(R.id.group_element_layout_contact);
 			imvAvatar = (ImageView) view.findViewById(R.id.group_element_imv_contact_avatar);
 			txtContactName = (TextView) view.findViewById(R.id.group_element_txt_contact_name);
-			txtContactPositon = (TextView) view.findViewById(R.id.group_element_txt_contact_desc);
+			txtContactPosition = (TextView) view.findViewById(R.id.group_element_txt_contact_desc);
 		}
 	}
 }

@@ -246,14 +246,14 @@ public class GroupSubFragment extends Fragment {
 			ImageView imvAvatar = (ImageView) vOwner.findViewById(R.id.group_element_imv_contact_avatar);
 			TextView 
 					txtContactName = (TextView) vOwner.findViewById(R.id.group_element_txt_contact_name),
-					txtContactPositon = (TextView) vOwner.findViewById(R.id.group_element_txt_contact_desc);
+					txtContactPosition = (TextView) vOwner.findViewById(R.id.group_element_txt_contact_desc);
 			
 			group_layout.setVisibility(View.GONE);
 			contact_layout.setVisibility(View.VISIBLE);
 			
 			ImageLoader.getInstance().displayImage(avatar, imvAvatar, AgentChat.options);
 			txtContactName.setText(hOwner.get(KEY_MEMBER_NAME));
-			txtContactPositon.setText(hOwner.get(KEY_POSITION));
+			txtContactPosition.setText(hOwner.get(KEY_POSITION));
 		
 			owner_layout.setVisibility(View.VISIBLE);
 			line_owner.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class GroupSubFragment extends Fragment {
 				
 				ImageLoader.getInstance().displayImage(hGroup.get(KEY_AVATAR), holder.imvAvatar, AgentChat.options);
 				holder.txtContactName.setText(hGroup.get(KEY_MEMBER_NAME));
-				holder.txtContactPositon.setText(hGroup.get(KEY_POSITION));
+				holder.txtContactPosition.setText(hGroup.get(KEY_POSITION));
 				
 				ImageView frame = (ImageView) convertView.findViewById(R.id.group_element_imv_contact_frame);
 				if(position % 2 == 0){
@@ -467,7 +467,7 @@ public class GroupSubFragment extends Fragment {
 		
 		private TextView 
 				txtContactName = null,
-				txtContactPositon = null;
+				txtContactPosition = null;
 		
 		public viewHolder(View view){
 			group_layout = (LinearLayout) view.findViewById(R.id.group_element_layout_group);
@@ -477,7 +477,7 @@ public class GroupSubFragment extends Fragment {
 			contact_layout = (LinearLayout) view.findViewById(R.id.group_element_layout_contact);
 			imvAvatar = (ImageView) view.findViewById(R.id.group_element_imv_contact_avatar);
 			txtContactName = (TextView) view.findViewById(R.id.group_element_txt_contact_name);
-			txtContactPositon = (TextView) view.findViewById(R.id.group_element_txt_contact_desc);
+			txtContactPosition = (TextView) view.findViewById(R.id.group_element_txt_contact_desc);
 			
 		}
 	}

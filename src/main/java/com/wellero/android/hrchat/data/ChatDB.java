@@ -1136,7 +1136,7 @@ public class ChatDB {
         private final Context context;
 
         public DataBaseHelper(Context context, String dbName) {
-            // Version 1 with empty onCreate and onUpgrade: the schema is built by createDatebase,
+            // Version 1 with empty onCreate and onUpgrade: the schema is built by createTables,
             // not by SQLiteOpenHelper's version mechanism.
             super(context, dbName, null, 1);
             this.dbName = dbName;
@@ -1174,13 +1174,13 @@ public class ChatDB {
                 this.getReadableDatabase();
                 try {
                     // Create the tables
-                    createDatebase();
+                    createTables();
                 } catch (Exception e) {
                 }
             } // END if
         } // END Method createDataBase()
 
-        private void createDatebase() {
+        private void createTables() {
             String fullPath = context.getDatabasePath(dbName).getAbsolutePath();
             try {
                 database = this.getWritableDatabase();
@@ -1217,12 +1217,12 @@ public class ChatDB {
                 String create_notification = "CREATE TABLE \"" + Notification_TB + "\" (\"" + User_ID + "\" TEXT, \"" + Notification + "\" CHAR(1))";
                 database.execSQL(create_notification);
 
-                String crete_contact = "CREATE TABLE \"" + EMPLOYEE_TB + "\" (\"" + EMPLOYEE_ID + "\" TEXT," + "\"" + EMPLOYEE_NAME
+                String create_contact = "CREATE TABLE \"" + EMPLOYEE_TB + "\" (\"" + EMPLOYEE_ID + "\" TEXT," + "\"" + EMPLOYEE_NAME
                         + "\" ," + "\"" + EMPLOYEE_POSITION + "\" ," + "\"" + EMPLOYEE_COMPANY + "\" ," + "\"" + EMPLOYEE_TEL + "\" ,"
                         + "\"" + EMPLOYEE_EMAIL + "\" ," + "\"" + EMPLOYEE_AVATAR + "\" "
                         + " DEFAULT (null) ," + "\"" + EMPLOYEE_STATUS_ID + "\" ," + "\"" + EMPLOYEE_STATUS_TXT + "\" ," + "\"" + EMPLOYEE_SALUTATION
                         + "\" , \"" + EMPLOYEE_CHAT_ACTIVE + "\")";
-                database.execSQL(crete_contact);
+                database.execSQL(create_contact);
 
                 String create_group = "CREATE TABLE \"" + GROUPCHAT_TB + "\" (\"" + GROUPCHAT_ID + "\" TEXT, \"" + GROUPCHAT_NAME + "\" TEXT, \"" + GROUPCHAT_OWNER + "\" TEXT, \"" + GROUPCHAT_LINK + "\" TEXT, \"" + GROUPCHAT_DESC + "\" TEXT, \"" + GROUPCHAT_NOTI + "\" TEXT, " + " \"" + Udate + "\" DOUBLE)";
                 database.execSQL(create_group);
@@ -1238,7 +1238,7 @@ public class ChatDB {
 
         protected void reCopyDataBase() {
 
-            createDatebase();
+            createTables();
         }
 
         /**
@@ -1296,7 +1296,7 @@ public class ChatDB {
             os.close();
             is.close();
 
-            createDatebase();
+            createTables();
         }
 
 

@@ -75,7 +75,7 @@ public class ChatResource {
 
 
 	// image sizes
-	public static final int IMG_THUMB_SIZE = Utility.getDpiToPixcel(
+	public static final int IMG_THUMB_SIZE = Utility.getDpiToPixel(
 			AgentChat.getContext(), 120);
 	public static int IMG_SERVER = 1024;
 

@@ -25,7 +25,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpConnection {
 
-   protected static final int CONTENT_LENTGH_BYTE_SIZE = 3;
+   protected static final int CONTENT_LENGTH_BYTE_SIZE = 3;
 
    private static final String GET   = "GET";
    private static final String POST  = "POST";
@@ -164,7 +164,7 @@ public class HttpConnection {
       t.start();
    }
 
-   public void connectionPostMulipart(final String type, final String url, final HashMap param,
+   public void connectionPostMultipart(final String type, final String url, final HashMap param,
    		final File data, final String mimeType, final String imgName, final String paramImage) {
       Thread t = new Thread(new Runnable() {
 
@@ -217,7 +217,7 @@ public class HttpConnection {
    }
 
 
-   public void connectionPostMulipart(final String type, final String url, final HashMap param,
+   public void connectionPostMultipart(final String type, final String url, final HashMap param,
 		   final byte[] data, final String imgName, final String paramImage) {
       Thread t = new Thread(new Runnable() {
 
@@ -275,7 +275,7 @@ public class HttpConnection {
       this.timeout = timeout;
    }
 
-   public int getWaitPrecessTime() {
+   public int getWaitProcessTime() {
       return waitProcess;
    }
 

@@ -201,7 +201,7 @@ public class Utility {
 	 * @param padding_in_dp		A value in dp (Device independent pixels, unit to use in defining component size).
 	 * @return					An int value to represent px equivalent to dp depending on device density
 	 */
-	public static int getDpiToPixcel(Context context, int padding_in_dp){
+	public static int getDpiToPixel(Context context, int padding_in_dp){
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the cast rounds to the nearest pixel, e.g. 10dp at density 1.5 gives
 		// 15.5, which becomes 15.
