@@ -137,12 +137,11 @@ public class AgentChat {
 		SimpleDateFormat simpleD = new SimpleDateFormat("yyyy-MM-dd");
 		final String str_date = simpleD.format(d);
 
-		String url = URL_SERVER
+		final String url = URL_SERVER
 				+ "?method=getRemoveAccounts&device=android&format=json&username="
 				+ ChatPreference.getUserId() + "&udid=" + UDID 
 				+ "&datetime=" + ChatPreference.getResignDate();
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
@@ -174,7 +173,7 @@ public class AgentChat {
 						}
 					} else {
 						log_report.Log(ChatResource.ApiID.get("getRemoveAccounts"),
-								status_code, "B", url_await, str);
+								status_code, "B", url, str);
 						if(resign_listener != null){
 							resign_listener.resignSuccess(false);
 						}
@@ -182,7 +181,7 @@ public class AgentChat {
 
 				} catch (Exception exx) {
 					log_report.Log(ChatResource.ApiID.get("getRemoveAccounts"),
-							status_code, "A", url_await, str);
+							status_code, "A", url, str);
 					if(resign_listener != null){
 						resign_listener.resignSuccess(false);
 					}
@@ -192,7 +191,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("getRemoveAccounts"),
-						errorCode + "", "H", url_await, error);
+						errorCode + "", "H", url, error);
 				if(resign_listener != null){
 					resign_listener.resignSuccess(false);
 				}
@@ -203,12 +202,11 @@ public class AgentChat {
 	}
 
 	public void setGroupInfoListener(final GroupInfoLister group_info_listener, final String group_id) {
-		String url = AgentChat.URL_SERVER + "?method=groupChatInfo"
+		final String url = AgentChat.URL_SERVER + "?method=groupChatInfo"
 				+ "&device=android&format=json&username="
 				+ ChatPreference.getUserId() + "&udid=" + UDID
 				+ "&gchat_id=" + group_id;
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
@@ -233,13 +231,13 @@ public class AgentChat {
 					} else {
 						log_report.Log(
 								ChatResource.ApiID.get("groupChatInfo"),
-								status_code, "B", url_await, str);
+								status_code, "B", url, str);
 						group_info_listener.onFail();
 					}
 
 				} catch (JSONException e) {
 					log_report.Log(ChatResource.ApiID.get("groupChatInfo"),
-							status_code, "A", url_await, str);
+							status_code, "A", url, str);
 					group_info_listener.onFail();
 				}
 			}
@@ -247,7 +245,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("groupChatInfo"), errorCode + "",
-						"H", url_await, error);
+						"H", url, error);
 				group_info_listener.onFail();
 			}
 		});
@@ -315,11 +313,10 @@ public class AgentChat {
 	}
 
 	public void checkDevice() {
-		String url = URL_SERVER
+		final String url = URL_SERVER
 				+ "?method=activeDevice&device=android&format=json&username="
 				+ ChatPreference.getUserId() + "&udid=" + UDID;
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 			@Override
@@ -337,7 +334,7 @@ public class AgentChat {
 						}
 						log_report.Log(
 								ChatResource.ApiID.get("activeDevice"),
-								status_code, "B", url_await, str);
+								status_code, "B", url, str);
 					} else {
 						if(init_listener != null){
 							init_listener.initCheckedDevice(true);
@@ -346,7 +343,7 @@ public class AgentChat {
 
 				} catch (JSONException e) {
 					log_report.Log(ChatResource.ApiID.get("activeDevice"),
-							status_code, "A", url_await, str);
+							status_code, "A", url, str);
 					if(init_listener != null){
 						init_listener.initCheckedDevice(false);
 					}
@@ -356,7 +353,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("activeDevice"), errorCode + "",
-						"H", url_await, error);
+						"H", url, error);
 				if(init_listener != null){
 					init_listener.initCheckedDevice(false);
 				}
@@ -371,13 +368,12 @@ public class AgentChat {
 
 	public void checkGroup() {
 		String g_id = ChatDB.getInstance().getLastGroupId();
-		String url = "http://api.chat-service.example/rest/"
+		final String url = "http://api.chat-service.example/rest/"
 				+ "?method=getGroupChat&device=android&format=json&username="
 				+ ChatPreference.getUserId() + "&udid=" + UDID
 				+ "&list_member=1"
 				+ "&last_id=" + g_id;
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
@@ -508,7 +504,7 @@ public class AgentChat {
 						
 					} else {
 						log_report.Log(ChatResource.ApiID.get("getGroupChat"),
-								status_code, "B", url_await, str);
+								status_code, "B", url, str);
 						if(init_listener != null){
 							init_listener.initCheckedGroup(false);
 						}
@@ -518,7 +514,7 @@ public class AgentChat {
 						init_listener.initCheckedGroup(false);
 					}
 					log_report.Log(ChatResource.ApiID.get("getGroupChat"),
-							status_code, "A", url_await, str);
+							status_code, "A", url, str);
 				}
 
 			}
@@ -530,7 +526,7 @@ public class AgentChat {
 					init_listener.initCheckedGroup(false);
 				}
 				log_report.Log(ChatResource.ApiID.get("getGroupChat"), errorCode + "",
-						"H", url_await, error);
+						"H", url, error);
 
 			}
 		});
@@ -1129,12 +1125,11 @@ public class AgentChat {
 	}
 
 	private static void connectionGetMember(final String gchat_id, final GroupInfoLister group_info_listener) {
-		String url = URL_SERVER + "?method=groupChatMembers"
+		final String url = URL_SERVER + "?method=groupChatMembers"
 				+ "&device=android&username="
 				+ ChatPreference.getUserId() + "&format=json&udid=" + UDID
 				+ "&gchat_id=" + gchat_id;
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
@@ -1217,13 +1212,13 @@ public class AgentChat {
 					} else {
 						log_report.Log(
 								ChatResource.ApiID.get("groupChatMembers"), status_code,
-								"B", url_await, str);
+								"B", url, str);
 						if(group_info_listener != null)
 							group_info_listener.onFail();
 					}
 				} catch (JSONException e) {
 					log_report.Log(ChatResource.ApiID.get("groupChatMembers"), status_code,
-							"A", url_await, str);
+							"A", url, str);
 					if(group_info_listener != null)
 						group_info_listener.onFail();
 					e.printStackTrace();
@@ -1233,7 +1228,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("groupChatMembers"), errorCode + "",
-						"H", url_await, error);
+						"H", url, error);
 				if(group_info_listener != null)
 					group_info_listener.onFail();
 			}
@@ -1242,11 +1237,10 @@ public class AgentChat {
 	}
 
 	public static void connectionGetInfo(final String user_id) {
-		String url = URL_SERVER + "?method=getUserProfile" + "&username="
+		final String url = URL_SERVER + "?method=getUserProfile" + "&username="
 				+ ChatPreference.getUserId() + "&profile_user=" + user_id
 				+ "&device=android&format=json&udid=" + UDID;
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
@@ -1325,17 +1319,17 @@ public class AgentChat {
 
 						} else {
 							log_report.Log(ChatResource.ApiID.get("getUserProfile"),
-									status_code, "O", url_await, str);
+									status_code, "O", url, str);
 						}
 
 					} else {
 						log_report.Log(ChatResource.ApiID.get("getUserProfile"),
-								status_code, "B", url_await, str);
+								status_code, "B", url, str);
 					}
 
 				} catch (JSONException e) {
 					log_report.Log(ChatResource.ApiID.get("getUserProfile"), status_code,
-							"A", url_await, str);
+							"A", url, str);
 					e.printStackTrace();
 				}
 
@@ -1344,7 +1338,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("getUserProfile"), errorCode + "",
-						"H", url_await, error);
+						"H", url, error);
 
 			}
 		});
@@ -1352,12 +1346,11 @@ public class AgentChat {
 	}
 
 	public void leaveGroup(final String group_id) {
-		String url = URL_SERVER
+		final String url = URL_SERVER
 				+ "?method=leaveChat&device=android&format=json&udid=" + UDID
 				+ "&username=" + ChatPreference.getUserId() + "&gchat_id="
 				+ group_id;
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
@@ -1380,14 +1373,14 @@ public class AgentChat {
 						}
 					} else {
 						log_report.Log(ChatResource.ApiID.get("leaveChat"), code, "B",
-								url_await, str);
+								url, str);
 						if(group_listener != null){
 							group_listener.groupFail("leave", group_id);
 						}
 					}
 				} catch (JSONException e) {
 					log_report.Log(ChatResource.ApiID.get("leaveChat"), code, "A",
-							url_await, str);
+							url, str);
 					e.printStackTrace();
 				}
 
@@ -1396,7 +1389,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("leaveChat"), errorCode + "", "H",
-						url_await, error);
+						url, error);
 				if(group_listener != null){
 					group_listener.groupFail("leave", group_id);
 				}
@@ -1410,12 +1403,11 @@ public class AgentChat {
 		// Empty last_id requests every group
 		String g_id = "";
 
-		String url = "http://api.chat-service.example/rest/"
+		final String url = "http://api.chat-service.example/rest/"
 				+ "?method=getGroupChat&device=android&format=json&username="
 				+ ChatPreference.getUserId() + "&udid=" + UDID
 				+ "&list_member=1" + "&last_id=" + g_id;
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
 			@Override
@@ -1523,7 +1515,7 @@ public class AgentChat {
 								}
 							} else {
 								log_report.Log(ChatResource.ApiID.get("getGroupChat"),
-										status_code, "O", url_await, str);
+										status_code, "O", url, str);
 							}
 						}
 						if(group_listener != null){
@@ -1531,11 +1523,11 @@ public class AgentChat {
 						}
 					} else {
 						log_report.Log(ChatResource.ApiID.get("getGroupChat"),
-								status_code, "B", url_await, str);
+								status_code, "B", url, str);
 					}
 				} catch (JSONException e) {
 					log_report.Log(ChatResource.ApiID.get("getGroupChat"), status_code,
-							"A", url_await, str);
+							"A", url, str);
 					if(group_listener != null){
 						group_listener.groupSync(false);
 					}
@@ -1545,7 +1537,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("getGroupChat"), errorCode + "",
-						"H", url_await, error);
+						"H", url, error);
 				if(group_listener != null){
 					group_listener.groupSync(false);
 				}
@@ -1569,13 +1561,12 @@ public class AgentChat {
 			
 		}
 
-		String url = URL_SERVER
+		final String url = URL_SERVER
 				+ "?method=addChatUser&device=android&format=json&username="
 				+ ChatPreference.getUserId() + "&udid=" + UDID + "&gchat_id="
 				+ group_id + "&friends_list=" + friends_list;
 
 		Connection conn = new Connection(context, url);
-		final String url_await = url;
 
 		conn.setConnectionListener(new Connection.ConnectionListener() {
 
@@ -1625,14 +1616,14 @@ public class AgentChat {
 						}
 					} else {
 						log_report.Log(ChatResource.ApiID.get("addChatUser"), code, "B",
-								url_await, str);
+								url, str);
 						if(group_listener != null){
 							group_listener.groupFail("invite", group_id);
 						}
 					}
 				} catch (JSONException e) {
 					log_report.Log(ChatResource.ApiID.get("addChatUser"), code, "A",
-							url_await, str);
+							url, str);
 				}
 
 			}
@@ -1640,7 +1631,7 @@ public class AgentChat {
 			@Override
 			public void onConnectFailed(int errorCode, String error) {
 				log_report.Log(ChatResource.ApiID.get("addChatUser"), errorCode + "", "H",
-						url_await, error);
+						url, error);
 				if(group_listener != null){
 					group_listener.groupFail("invite", group_id);
 				}
