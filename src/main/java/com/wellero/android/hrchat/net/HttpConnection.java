@@ -110,8 +110,6 @@ public class HttpConnection {
             try {
             	CONNECTION_TYPE = POST;
 
-            	HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(timeout);
                 conn.setReadTimeout(timeout);
@@ -181,7 +179,6 @@ public class HttpConnection {
    				} else {
    					fb = new FileBody(data);
    				}
-                      FileBody file = new FileBody(data);
    				multipartContent.addPart(paramImage, fb);
    			}
    			Set key = param.keySet();

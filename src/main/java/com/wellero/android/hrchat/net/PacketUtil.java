@@ -36,7 +36,7 @@ public class PacketUtil {
       
       try {
          for (int i = 0; i < s.length(); i++) {
-            BigInteger nums = new BigInteger(""+((int)s.charAt(i)-33));
+            BigInteger nums = new BigInteger(""+(s.charAt(i)-33));
             BigInteger bases = new BigInteger(""+((long)Math.pow(b, i)));
             result = result.add(nums.multiply(bases));
          }

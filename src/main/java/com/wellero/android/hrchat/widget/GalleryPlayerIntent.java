@@ -232,7 +232,6 @@ public class GalleryPlayerIntent extends ActionBarActivity{
 					}
 
 					if (img_file.exists()) {
-						BitmapFactory.Options options = new BitmapFactory.Options();
 						Bitmap bmp = null;
 						try {
 							// The bitmap is decoded with sampling toward 800 by 800 so that large
