@@ -52,7 +52,7 @@ public class AgentChat {
 
 	public static final String URL_SERVER = "http://api.chat-service.example/rest/";
 
-	private static final String XMPP_DOMAIN = "xmpp.chat-service.example";
+	private static final String XMPP_HOST = "xmpp.chat-service.example";
 
 	public static final String URL_UPLOAD = "http://uploads.chat-service.example/uploads/rest/";
 
@@ -582,7 +582,7 @@ public class AgentChat {
 		}
 		try {
 			ConnectionConfiguration connConfig = new ConnectionConfiguration(
-					XMPP_DOMAIN, 5222, "xmpp-client");
+					XMPP_HOST, 5222, "xmpp-client");
 
 			connConfig.setReconnectionAllowed(true);
 			
