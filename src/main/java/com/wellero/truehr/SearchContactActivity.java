@@ -23,7 +23,7 @@ import com.dalrimex.tools.log.KarkLog;
 import com.dalrimex.tools.util.KarkToolsUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.wellero.truehr.adapter.SearchResultAddapter;
+import com.wellero.truehr.adapter.SearchResultAdapter;
 import com.wellero.truehr.connection.TrueHrRestClient;
 import com.wellero.truehr.data.Contact;
 import com.wellero.truehr.data.ContactData;
@@ -70,7 +70,7 @@ public class SearchContactActivity extends Activity {
 	 */
 	private int size = 20;
 	private int totalpage = 0;
-	private SearchResultAddapter adapter;
+	private SearchResultAdapter adapter;
 	private Vector<Contact> contacts;
 
 	/**
@@ -114,7 +114,7 @@ public class SearchContactActivity extends Activity {
 		// whenever the list has none.
 		lst_contact.addFooterView(footer);
 		btn_delete = (ImageButton) findViewById(R.id.add_contact_btn_delete);
-		adapter = new SearchResultAddapter(getApplicationContext());
+		adapter = new SearchResultAdapter(getApplicationContext());
 		adapter.setSearchContacts(contacts);
 		adapter.setSelectedContact(tmpContacts);
 		lst_contact.setAdapter(adapter);

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellero.truehr.adapter.AddContactGroupAddapter;
-import com.wellero.truehr.adapter.SearchResultAddapter;
+import com.wellero.truehr.adapter.AddContactGroupAdapter;
+import com.wellero.truehr.adapter.SearchResultAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,13 +83,13 @@ public class SearchContactTest extends ContactsTesting {
 			assertTrue(((CheckBox) row.findViewById(R.id.list_item_btn_add)).isChecked());
 		}
 		// rows recycled while scrolling: added Anan's for Malee can be ticked; ticked Malee's for one's own keeps her
-		SearchResultAddapter found = ReflectionHelpers.getField(screen, "adapter");
+		SearchResultAdapter found = ReflectionHelpers.getField(screen, "adapter");
 		View anan = row(results, "Anan"), malee = row(results, "Malee");
 		int ananAt = results.getPositionForView(anan), maleeAt = results.getPositionForView(malee), meAt = results.getPositionForView(row(results, "Somchai"));
 		assertTrue(found.getView(maleeAt, anan, results).findViewById(R.id.list_item_btn_add).isEnabled());
 		found.getView(meAt, malee, results);
 		// the same for the group search's rows: one's own picture in Anan's row opens no profile
-		AddContactGroupAddapter group = new AddContactGroupAddapter(screen);
+		AddContactGroupAdapter group = new AddContactGroupAdapter(screen);
 		group.setSelectedContact(new Vector<String>());
 		group.setSearchContacts(found.getAllContacts());
 		group.getView(meAt, group.getView(ananAt, null, results), results).findViewById(R.id.list_item_imv_profile).performClick();

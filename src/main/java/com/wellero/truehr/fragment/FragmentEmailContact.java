@@ -41,7 +41,7 @@ public class FragmentEmailContact extends Fragment {
 	private Activity			mActivity = null;
 	
 	private ListView			list = null;
-	private EmailContactAddapter		adapter = null;
+	private EmailContactAdapter		adapter = null;
 	private RelativeLayout		message_root = null;
 	
 	private DisplayImageOptions	options;
@@ -77,7 +77,7 @@ public class FragmentEmailContact extends Fragment {
 		.displayer(new FadeInBitmapDisplayer(300)).cacheInMemory()
 		.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
 		
-		adapter = new EmailContactAddapter(mActivity);
+		adapter = new EmailContactAdapter(mActivity);
 		list.setAdapter(adapter);
 		
 		TextView currentIndexChar = (TextView) v.findViewById(R.id.bookmark_txt_index);
@@ -178,7 +178,7 @@ public class FragmentEmailContact extends Fragment {
 	 * Reads the ContactData singleton on every call. Sections are built once here, so later data
 	 * changes don't update them.
 	 */
-	class EmailContactAddapter extends BaseAdapter implements ListAdapter, SectionIndexer {
+	class EmailContactAdapter extends BaseAdapter implements ListAdapter, SectionIndexer {
 
 		private LayoutInflater	inflater;
 		private AbsListView.LayoutParams params;
@@ -186,7 +186,7 @@ public class FragmentEmailContact extends Fragment {
 		
 		private ArrayList<String> sections;
 		
-		public EmailContactAddapter(Context context) {
+		public EmailContactAdapter(Context context) {
 			mContext = context;
 			inflater = LayoutInflater.from(context);
 			

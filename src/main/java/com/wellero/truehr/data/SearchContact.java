@@ -3,5 +3,5 @@ package com.wellero.truehr.data;
 /**
  * Has no members.
  */
-public class SeachContact {
+public class SearchContact {
 }

@@ -24,7 +24,7 @@ import com.wellero.truehr.data.TrueHrPreference;
 
 import java.util.Vector;
 
-public class AddContactGroupAddapter extends BaseAdapter {
+public class AddContactGroupAdapter extends BaseAdapter {
 	
 	/**
 	 * ================================================= Field
@@ -53,7 +53,7 @@ public class AddContactGroupAddapter extends BaseAdapter {
 	 * ================================================= Constuctor
 	 * ===================
 	 */
-	public AddContactGroupAddapter(Context _context){
+	public AddContactGroupAdapter(Context _context){
 		mContext = _context;
 		contries = mContext.getResources().getStringArray(R.array.countries);
 		inflater = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));

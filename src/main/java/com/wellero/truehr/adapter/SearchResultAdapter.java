@@ -29,7 +29,7 @@ import java.util.Vector;
  * List adapter for contact search results; rows let the user mark contacts to add, tracked through
  * each contact's "added" flag and the shared selected-id vector.
  */
-public class SearchResultAddapter extends BaseAdapter {
+public class SearchResultAdapter extends BaseAdapter {
 	
 	private boolean isLoadMore = false;
 	private Context mContext;
@@ -44,7 +44,7 @@ public class SearchResultAddapter extends BaseAdapter {
 	 * The thumbnail size is read once from R.drawable.ic_thumb so every profile image view in the
 	 * list gets the same fixed dimensions.
 	 */
-	public SearchResultAddapter(Context context){
+	public SearchResultAdapter(Context context){
 		mContext = context;
 		contries = mContext.getResources().getStringArray(R.array.countries);
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
