@@ -280,7 +280,7 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 
 		String token = TrueHrPreference.getToken(getApplicationContext());
 		MyProfile profile = MyProfile.getInstance(getApplicationContext());
-		RequestParams params = TrueHrRestClient.initImStillGoToWorkarams(token, profile.myempId, profile.fullname_en, statusid, profile.reportTo_empId, profile.emplid);
+		RequestParams params = TrueHrRestClient.initImStillGoToWorkParams(token, profile.myempId, profile.fullname_en, statusid, profile.reportTo_empId, profile.emplid);
 		TrueHrRestClient client = new TrueHrRestClient();
 		final String url = TrueHrRestClient.getUrlWithParams(TrueHrRestClient.API_TEAM_REQUEST, params);
 		client.get(getApplicationContext(), TrueHrRestClient.API_TEAM_REQUEST, params, new JsonHttpResponseHandler() {

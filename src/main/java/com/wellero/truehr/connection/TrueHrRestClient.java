@@ -83,7 +83,7 @@ public class TrueHrRestClient {
 		return initUserParams(token, myempid);
 	}
 
-	public static RequestParams initImStillGoToWorkarams(String token, String myempid, String fullname_en, String statusid, String reportto, String emplid) {
+	public static RequestParams initImStillGoToWorkParams(String token, String myempid, String fullname_en, String statusid, String reportto, String emplid) {
 		RequestParams params = initUserParams(token, myempid);
 		params.put("fullname_en", fullname_en);
 		params.put("statusid", statusid);

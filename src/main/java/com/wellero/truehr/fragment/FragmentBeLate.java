@@ -45,7 +45,7 @@ public class FragmentBeLate extends BaseUrgentFragment {
 	public void onClick(View v) {
 		MyProfile profile = MyProfile.getInstance(getActivity());
 		new TrueHrRestClient().get(getActivity().getApplicationContext(), TrueHrRestClient.API_TEAM_REQUEST,
-				TrueHrRestClient.initImStillGoToWorkarams(TrueHrPreference.getToken(getActivity()), profile.myempId,
+				TrueHrRestClient.initImStillGoToWorkParams(TrueHrPreference.getToken(getActivity()), profile.myempId,
 						profile.fullname_en, mStatusId, profile.reportTo_empId, profile.emplid), new JsonHttpResponseHandler());
 		super.onClick(v);
 	}
