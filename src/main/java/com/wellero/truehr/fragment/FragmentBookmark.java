@@ -226,7 +226,7 @@ public class FragmentBookmark extends BaseFragment {
                     chatData.put("title", contact.fullName);
                     chatData.put("type", "chat");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("chat_id", 4353);
+                    bundle.putInt("chat_id", ChatActivity.FROM_BOOKMARK);
                     bundle.putSerializable("chat_data", chatData);
                     Intent i =  new Intent(mActivity, ChatActivity.class);
                     i.putExtras(bundle);

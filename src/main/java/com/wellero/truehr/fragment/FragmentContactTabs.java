@@ -63,7 +63,7 @@ public class FragmentContactTabs extends BaseFragment{
 		public void onClickItem(int id, HashMap<String, String> hData) {
 			
 			Bundle bbundle = new Bundle();
-			bbundle.putInt("chat_id", 4097);
+			bbundle.putInt("chat_id", ChatActivity.FROM_STREAM);
 			bbundle.putSerializable("chat_data", hData);
 			Intent chatIntent = new Intent(mActivity, ChatActivity.class);
 			chatIntent.putExtras(bbundle);
@@ -90,7 +90,7 @@ public class FragmentContactTabs extends BaseFragment{
 		// Must run before line 91, which uses mPagerAdapter. The listener is read here, so
 		// setOnCustomUrlListener must be called before the view is created for it to reach the
 		// adapter.
-		initViewPager(2, -1, Color.BLACK);
+		initViewPager(2, Color.WHITE, Color.BLACK);
 		
 		mFixedTabs = (FixedTabsView) v.findViewById(R.id.fixed_icon_tabs);
 		

@@ -61,7 +61,7 @@ public class FragmentGroup extends BaseFragment {
 				Intent intent = new Intent(mActivity, NewGroupActivity.class);
 				intent.putExtra(NewGroupActivity.INTENT_NEW_GROUP_EDIT, true);
 				intent.putExtra(NewGroupActivity.INTENT_NEW_GROUP_ID, groupId);
-				mActivity.startActivityForResult(intent, 288);
+				mActivity.startActivityForResult(intent, NewGroupActivity.REQ_NEW_GROUP);
 				mActivity.overridePendingTransition(R.anim.slide_in_right_t, R.anim.scale_to_center);
 			}
 		});
