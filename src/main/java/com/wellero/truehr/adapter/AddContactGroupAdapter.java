@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellero.truehr.PresentActivity;
@@ -254,7 +255,7 @@ public class AddContactGroupAdapter extends BaseAdapter {
 
 					String method[] = { "titletext(PROFILE)" };
 					Bundle bundle = new Bundle();
-					bundle.putInt("mode_sliding_menu", 2);
+					bundle.putInt("mode_sliding_menu", SlidingMenu.TOUCHMODE_NONE);
 					bundle.putString("page", "mainwebview");
 					bundle.putStringArray("method", method);
 					bundle.putString("url", url);

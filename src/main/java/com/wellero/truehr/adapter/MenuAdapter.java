@@ -1,6 +1,7 @@
 package com.wellero.truehr.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class MenuAdapter extends BaseAdapter {
             holder.txt_noti.setBackgroundResource(R.drawable.ic_noti);
             holder.txt_noti.setPadding(4, 4, 4, 4);
         } else {
-        	holder.txt_noti.setBackgroundColor(0);
+        	holder.txt_noti.setBackgroundColor(Color.TRANSPARENT);
         }
 
         // A count of "0" keeps the badge's space but hides it, so titles stay aligned.

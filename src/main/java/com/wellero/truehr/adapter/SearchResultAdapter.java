@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrimex.tools.log.KarkLog;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.wellero.truehr.PresentActivity;
@@ -262,7 +263,7 @@ public class SearchResultAdapter extends BaseAdapter {
 					KarkLog.d(getCount() + "profile:" + contact.empId);
     				
     				Bundle bundle = new Bundle();
-    				bundle.putInt("mode_sliding_menu", 2);
+    				bundle.putInt("mode_sliding_menu", SlidingMenu.TOUCHMODE_NONE);
     				bundle.putString("page", "mainwebview");
 					bundle.putStringArray("method", method);
     				bundle.putString("url", url);

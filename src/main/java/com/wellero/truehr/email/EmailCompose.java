@@ -576,16 +576,16 @@ public class EmailCompose extends Activity{
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // request codes used by PictureGetterIntent
-                case 1048576:
+                case PictureGetterIntent.REQUEST_CODE:
                     managePictureGetterIntent(data);
                     break;
-                case 1048577:
+                case PictureGetterIntent.REQUEST_CODE + 1:
                     managePictureCaptureIntent(data);
                     break;
-                case 1048578:
+                case PictureGetterIntent.REQUEST_CODE + 2:
                     manageVideoCaptureIntent(data);
                     break;
-                case 1048579:
+                case PictureGetterIntent.REQUEST_CODE + 3:
                     manageVideoCaptureIntent(data);
                     break;
                 case REQ_TO_CONTACT:
@@ -925,7 +925,7 @@ public class EmailCompose extends Activity{
                             break;
                         case 1:
                             // This request code must match the first case in onActivityResult.
-                            PictureGetterIntent.startPictureGetterIntent(EmailCompose.this, 1048576);
+                            PictureGetterIntent.startPictureGetterIntent(EmailCompose.this, PictureGetterIntent.REQUEST_CODE);
                             break;
                     }
                 }else if(get == GET_VIDEO){

@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.dalrimex.tools.log.KarkLog;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.wellero.truehr.BaseFragmentActivity;
 import com.wellero.truehr.HomeActivity;
 import com.wellero.truehr.PresentActivity;
@@ -153,11 +154,10 @@ public class FragmentWeb extends BaseFragment {
 	}
 	
 	private void setDisablePullToRefresh() {
-		// sliding menu touch mode: 2 = none, 0 = margin
 		if (mActivity instanceof PresentActivity) {
-			((PresentActivity) mActivity).getSlidingMenu().setTouchModeAbove(2);
+			((PresentActivity) mActivity).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		} else {
-			((BaseFragmentActivity) mActivity).getSlidingMenu().setTouchModeAbove(0);			
+			((BaseFragmentActivity) mActivity).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);			
 		}
 		
 		// Enabled, pull and overscroll are all set from the one flag so they agree.
@@ -587,7 +587,7 @@ public class FragmentWeb extends BaseFragment {
 		    try {
 		        startActivityForResult(intent, FILECHOOSER_RESULTCODE);
 		    } catch (ActivityNotFoundException e) {
-		        Toast.makeText( getActivity(), getString(R.string.title_file_browser), 1).show();
+		        Toast.makeText( getActivity(), getString(R.string.title_file_browser), Toast.LENGTH_LONG).show();
 		        // Returning false tells WebView that no chooser was shown.
 		        return false;
 		    }
