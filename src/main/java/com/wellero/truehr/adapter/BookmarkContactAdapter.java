@@ -245,7 +245,7 @@ public class BookmarkContactAdapter extends BaseAdapter implements ListAdapter, 
 			v.findViewById(R.id.menu_btn_sms).setEnabled(false);
 			((ImageView)v.findViewById(R.id.menu_btn_sms)).setImageResource(R.drawable.btn_p_sms_dis);
 		}
-		((View)v.findViewById(R.id.menu_btn_email))
+		v.findViewById(R.id.menu_btn_email)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -253,7 +253,7 @@ public class BookmarkContactAdapter extends BaseAdapter implements ListAdapter, 
 					BookmarkContactAdapter.this.listener.onMenuBookmarkClick(getItem(position), null, position, R.id.menu_btn_email);
 			}
 		});
-		((View)v.findViewById(R.id.menu_btn_sticker))
+		v.findViewById(R.id.menu_btn_sticker)
 		.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -266,7 +266,7 @@ public class BookmarkContactAdapter extends BaseAdapter implements ListAdapter, 
 		if(contact.chat.equalsIgnoreCase("YES")){
 			v.findViewById(R.id.menu_btn_add).setEnabled(true);
 			((ImageButton)v.findViewById(R.id.menu_btn_add)).setImageResource(R.drawable.btn_p_add);
-			((ImageButton)v.findViewById(R.id.menu_btn_add))
+			v.findViewById(R.id.menu_btn_add)
 			.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -278,7 +278,7 @@ public class BookmarkContactAdapter extends BaseAdapter implements ListAdapter, 
 		}else{
 			v.findViewById(R.id.menu_btn_add).setEnabled(false);
 			((ImageButton)v.findViewById(R.id.menu_btn_add)).setImageResource(R.drawable.btn_p_add_dis);
-			((ImageButton)v.findViewById(R.id.menu_btn_add)).setOnClickListener(null);
+			v.findViewById(R.id.menu_btn_add).setOnClickListener(null);
 		}
 		
 		holder.txt_name.setText(contact.salutaion_en + " " + contact.fullName);

@@ -94,7 +94,7 @@ public class MyProfile extends StructureContact {
 	private String getJsonValue(JSONObject json, String key) {
 		String value = "";
 		try {
-			value = (String) json.getString(key);
+			value = json.getString(key);
 		} catch (Exception e) {
 		}
 		return value;

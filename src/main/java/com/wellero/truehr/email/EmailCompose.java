@@ -106,7 +106,7 @@ public class EmailCompose extends Activity{
         ccContacts = new Vector<Contact>();
         bccContacts = new Vector<Contact>();
 
-        inflate = (LayoutInflater) LayoutInflater.from(this);
+        inflate = LayoutInflater.from(this);
 
         mProgressDialog = new ProgressDialog(this, R.style.CustomProgressDialog);
         mProgressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -829,7 +829,7 @@ public class EmailCompose extends Activity{
             // 11,010,048 bytes (10.5 MB) gives 10 and is accepted. A file of 11,534,336 bytes
             // gives 11 and is rejected.
             if (file.length() / megaByte > FILE_SIZE_LIMIT) {
-                LayoutInflater inflate = (LayoutInflater) LayoutInflater.from(this);
+                LayoutInflater inflate = LayoutInflater.from(this);
 
                 final View view = inflate.inflate(R.layout.alert_dialog_layout, null);
                 final Dialog dialog = TrueHrUtils.createDialog(EmailCompose.this, view, R.drawable.bg_popup_dark);
@@ -945,7 +945,7 @@ public class EmailCompose extends Activity{
     }
     public Dialog onCreateNoSubjectDialog(){
 
-        final LayoutInflater inflate = (LayoutInflater) LayoutInflater.from(this);
+        final LayoutInflater inflate = LayoutInflater.from(this);
 
         final View mainView = inflate.inflate(R.layout.confirm_dialog_layout, null);
         final Dialog dialog = TrueHrUtils.createDialog(EmailCompose.this, mainView, R.drawable.bg_popup_dark);
