@@ -37,8 +37,6 @@ import com.wellero.truehr.data.TrueHrPreference;
 import com.wellero.truehr.fragment.FragmentGroup;
 import com.wellero.truehr.util.TrueHrUtils;
 
-import java.util.HashMap;
-import java.util.Vector;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -116,8 +114,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 	public Contact getChild(int groupPosition, int childPosition) {
 		// The contact position is used as a direct index, so it must be within the group's contact
 		// list.
-		Vector<Contact> chList = GroupData.getInstance().group.get(groupPosition).contact;
-		return chList.get(childPosition);
+		return GroupData.getInstance().group.get(groupPosition).contact.get(childPosition);
 	}
 
 	@Override
@@ -376,8 +373,7 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		Vector<Contact> chList = GroupData.getInstance().group.get(groupPosition).contact;
-		return chList.size();
+		return GroupData.getInstance().group.get(groupPosition).contact.size();
 	}
 
 	@Override
@@ -428,12 +424,11 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 		btn_chat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HashMap<String, String> hData = group.data;
 				Bundle bundle = new Bundle();
 				// The chat screen is given a fixed view id as chat_id, together with the group's
 				// data map.
 				bundle.putInt("chat_id", R.id.group_element_imv_chat);
-				bundle.putSerializable("chat_data", hData);
+				bundle.putSerializable("chat_data", group.data);
 				Intent chatIntent = new Intent(mContext, ChatActivity.class);
 				chatIntent.putExtras(bundle);
 				mContext.startActivity(chatIntent);

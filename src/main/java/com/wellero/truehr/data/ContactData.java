@@ -147,10 +147,7 @@ public class ContactData {
 										int length = jsonArr.length();
 										for (int i = 0; i < length; i++) {
 											
-											JSONObject objact = jsonArr.getJSONObject(i);
-											
-											Contact contact;
-											contact = TrueHrUtils.parseJsonContact(objact);
+											Contact contact = TrueHrUtils.parseJsonContact(jsonArr.getJSONObject(i));
 											ContentValues c = new ContentValues();
 											c.put("empId", contact.empId);
 											c.put("fullName", contact.fullName);
@@ -251,10 +248,7 @@ public class ContactData {
 													int length = jsonArr.length();
 													for (int i = 0; i < length; i++) {
 														
-														JSONObject objact = jsonArr.getJSONObject(i);
-														
-														Contact contact;
-														contact = TrueHrUtils.parseJsonContact(objact);
+														Contact contact = TrueHrUtils.parseJsonContact(jsonArr.getJSONObject(i));
 															
 														ContentValues c = new ContentValues();
 														c.put("empId", contact.empId);
@@ -272,8 +266,7 @@ public class ContactData {
 													}
 													// The success callback is posted to the main looper
 													// so listeners may touch the UI.
-													Handler main = new Handler(context.getMainLooper());
-													main.post(new Runnable() {
+													new Handler(context.getMainLooper()).post(new Runnable() {
 
 																@Override
 																public void run() {
@@ -331,12 +324,8 @@ public class ContactData {
 	private boolean isEmptyData(JSONArray jsonArray){
 		int length = jsonArray.length();
 		for (int i = 0; i < length; i++) {
-			JSONObject objact;
 			try {
-				objact = jsonArray.getJSONObject(i);
-
-				Contact contact;
-				contact = TrueHrUtils.parseJsonContact(objact);
+				Contact contact = TrueHrUtils.parseJsonContact(jsonArray.getJSONObject(i));
 				
 				if(contact.empId==null || contact.empId.length()==0){
 					return true;

@@ -80,8 +80,7 @@ public class MenuDataManager {
 	        		Iterator<String> iter = param.keys();
 	        		while(iter.hasNext()){
 	        			String key = iter.next();
-	        			String param_value = param.getString(key);
-	        			item.menuAction.parameter.put(key, param_value);
+	        			item.menuAction.parameter.put(key, param.getString(key));
 	        		} 
 				} catch (Exception e) {
 				}

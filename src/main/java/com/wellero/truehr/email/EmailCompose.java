@@ -940,8 +940,7 @@ public class EmailCompose extends Activity{
                 }
             }
         });
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
     public Dialog onCreateNoSubjectDialog(){
 

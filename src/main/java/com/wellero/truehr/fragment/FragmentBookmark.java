@@ -600,7 +600,6 @@ public class FragmentBookmark extends BaseFragment {
         });
 
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

@@ -84,8 +84,7 @@ public class FragmentWeb extends BaseFragment {
 		ActivityManager am = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> taskList = am.getRunningTasks(3);
 		RunningTaskInfo taskInfo = taskList.get(0);
-		int mActivityCount = taskInfo.numActivities;
-		KarkLog.d("parent:" + mActivityCount);
+		KarkLog.d("parent:" + taskInfo.numActivities);
 
 		// Screen size in pixels is saved here, before any view exists, and used later to lay out
 		// the web, error and pull views at full screen.
