@@ -48,7 +48,7 @@ public class AddContactGroupAdapter extends BaseAdapter {
 	private int width;
 	private int height;
 	
-	String[] contries;
+	String[] countries;
 
 	/**
 	 * ================================================= Constuctor
@@ -56,7 +56,7 @@ public class AddContactGroupAdapter extends BaseAdapter {
 	 */
 	public AddContactGroupAdapter(Context _context){
 		mContext = _context;
-		contries = mContext.getResources().getStringArray(R.array.countries);
+		countries = mContext.getResources().getStringArray(R.array.countries);
 		inflater = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		
 		contacts = new Vector<Contact>();

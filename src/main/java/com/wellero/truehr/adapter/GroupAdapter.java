@@ -130,9 +130,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
         ViewHolder holder;
 
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) mContext
+			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.list_item_contact, null);
+			convertView = inflater.inflate(R.layout.list_item_contact, null);
 
             /* ----- Holder Pattern Implementation ----- */
             holder = new ViewHolder();
@@ -397,9 +397,9 @@ public class GroupAdapter extends BaseExpandableListAdapter {
 		final Group group = getGroup(groupPosition);
 
 		if (view == null) {
-			LayoutInflater infalInflater = (LayoutInflater) mContext
+			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = infalInflater.inflate(R.layout.list_expand_header, null);
+			view = inflater.inflate(R.layout.list_expand_header, null);
 		}
 
 		ImageView imv_group_indicator = ((ImageView) view.findViewById(R.id.list_expand_header_imv_icon));

@@ -40,14 +40,14 @@ public class SearchResultAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private DisplayImageOptions loadMoreOptions;
 	private int width, height;
-	String[] contries;
+	String[] countries;
 	/**
 	 * The thumbnail size is read once from R.drawable.ic_thumb so every profile image view in the
 	 * list gets the same fixed dimensions.
 	 */
 	public SearchResultAdapter(Context context){
 		mContext = context;
-		contries = mContext.getResources().getStringArray(R.array.countries);
+		countries = mContext.getResources().getStringArray(R.array.countries);
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contacts = new Vector<>();
 		options = new DisplayImageOptions.Builder()

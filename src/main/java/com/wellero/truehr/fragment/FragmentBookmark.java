@@ -317,7 +317,7 @@ public class FragmentBookmark extends BaseFragment {
     public void expand(final View v, final int position) {
         v.measure(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        final int targtetHeight = v.getMeasuredHeight();
+        final int targetHeight = v.getMeasuredHeight();
 
         final int[] l = new int[2];
         listView.getLocationOnScreen(l);
@@ -338,7 +338,7 @@ public class FragmentBookmark extends BaseFragment {
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 v.getLayoutParams().height = interpolatedTime == 1
                         ? RelativeLayout.LayoutParams.WRAP_CONTENT
-                        : (int) (targtetHeight * interpolatedTime);
+                        : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
 
                 int[] s = new int[2];

@@ -62,11 +62,11 @@ public class FragmentContactTabs extends BaseFragment{
 		@Override
 		public void onClickItem(int id, HashMap<String, String> hData) {
 			
-			Bundle bbundle = new Bundle();
-			bbundle.putInt("chat_id", ChatActivity.FROM_STREAM);
-			bbundle.putSerializable("chat_data", hData);
+			Bundle bundle = new Bundle();
+			bundle.putInt("chat_id", ChatActivity.FROM_STREAM);
+			bundle.putSerializable("chat_data", hData);
 			Intent chatIntent = new Intent(mActivity, ChatActivity.class);
-			chatIntent.putExtras(bbundle);
+			chatIntent.putExtras(bundle);
 			mActivity.startActivity(chatIntent);
 			
 		}

@@ -315,9 +315,9 @@ public class FragmentEmailContact extends Fragment {
 			
 			// Show the index letter only on the first row of each section
 			if(getPositionForSection(getSectionForPosition(position)) == position){
-				TextView indexSard = (TextView) convertView.findViewById(R.id.list_item_txt_index);
-				indexSard.setVisibility(View.VISIBLE);
-				indexSard.setText("" + ContactData.getInstance(mActivity).data.get(position).fullName.charAt(0));
+				TextView txt_index = (TextView) convertView.findViewById(R.id.list_item_txt_index);
+				txt_index.setVisibility(View.VISIBLE);
+				txt_index.setText("" + ContactData.getInstance(mActivity).data.get(position).fullName.charAt(0));
 				message_root.setVisibility(View.GONE);
 			}else{
 				convertView.findViewById(R.id.list_item_txt_index).setVisibility(View.INVISIBLE);

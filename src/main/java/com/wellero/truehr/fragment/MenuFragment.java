@@ -63,8 +63,8 @@ public class MenuFragment extends BaseFragment{
 		txt_name = (TextView) v.findViewById(R.id.menu_txt_name);
 		// The salutation is left out when it is null or the literal text "null", so the name never
 		// begins with "null ".
-		String salutaion = (MyProfile.getInstance(mActivity).salutaion_en != null && !MyProfile.getInstance(mActivity).salutaion_en.equals("null")? MyProfile.getInstance(mActivity).salutaion_en + " " :"");
-		txt_name.setText(salutaion + MyProfile.getInstance(mActivity).fullname_en);
+		String salutation = (MyProfile.getInstance(mActivity).salutaion_en != null && !MyProfile.getInstance(mActivity).salutaion_en.equals("null")? MyProfile.getInstance(mActivity).salutaion_en + " " :"");
+		txt_name.setText(salutation + MyProfile.getInstance(mActivity).fullname_en);
 		txt_noti = (TextView) v.findViewById(R.id.menu_profile_noti);
 		txt_noti.setText(MyProfile.getInstance(mActivity).notify);
 
