@@ -30,20 +30,20 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<String> mTitle;
     private int mBackgroundColor = Color.WHITE;
     private int mTextColor = Color.BLACK;
-    private FragmentManager mFragment;
+    private FragmentManager mFragmentManager;
 
     public void setOnCustomUrlListener(OnCustomUrlListener onCustomUrlListener) {
         this.mOnCustomUrlListener = onCustomUrlListener;
     }
 
-    public BookmarkPagerAdapter(Context c, FragmentManager fm, int l, int bg_color, int text_color) {
+    public BookmarkPagerAdapter(Context c, FragmentManager fm, int length, int bg_color, int text_color) {
         super(fm);
         mContext = c;
         // The page count comes from the caller; mTitle holds one title for each kind of page.
-        mLength = l;
+        mLength = length;
         mBackgroundColor = bg_color;
         mTextColor = text_color;
-        mFragment = fm;
+        mFragmentManager = fm;
         mTitle = new ArrayList<String>();
         mTitle.add("NAME");
         mTitle.add("GROUP");
@@ -126,10 +126,10 @@ public class BookmarkPagerAdapter extends FragmentPagerAdapter {
             	newFragment = groupFragment;
             	break;
             default:
-                FragmentProject d = new FragmentProject();
+                FragmentProject projectFragment = new FragmentProject();
                 // Every project page has the project title.
-                d.setTitle(mTitle.get(2));
-                newFragment = d;
+                projectFragment.setTitle(mTitle.get(2));
+                newFragment = projectFragment;
         }
 
         return newFragment;

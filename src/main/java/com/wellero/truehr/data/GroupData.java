@@ -28,11 +28,11 @@ public class GroupData {
 	
 	public GroupData() {
 		group = new Vector<Group>();
-		initFakeData();
+		loadFromChatDB();
 	}
 	
 	// Builds the groups and their members from the chat database
-	private void initFakeData() {
+	private void loadFromChatDB() {
 		Vector<HashMap<String, String>> dbTemp = ChatDB.getInstance().getGroupChat();
 
 		for(int i = 0 ; i < dbTemp.size() ; i++ ){

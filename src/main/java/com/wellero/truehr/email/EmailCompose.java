@@ -788,22 +788,22 @@ public class EmailCompose extends Activity{
     }
 
     private void managePictureCaptureIntent(Intent data){
-        Uri u = null;
+        Uri uri = null;
         // The capture is read from the fixed capture path and inserted into the media store. The
         // temporary file is then deleted, and the attachment path is taken from the new media URI.
         File fi = new File(PictureGetterIntent.CAPTURE_PARH);
         KarkLog.d(fi.getAbsolutePath());
         try {
-            // If the file is missing, the exception is caught, u stays null and nothing is
+            // If the file is missing, the exception is caught, uri stays null and nothing is
             // attached.
-            u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), fi.getAbsolutePath(), null, null));
+            uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), fi.getAbsolutePath(), null, null));
             fi.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
-        if (u != null) {
-            mFilePath = KarkToolsUtils.getRealPathFromURI(this, u);
+        if (uri != null) {
+            mFilePath = KarkToolsUtils.getRealPathFromURI(this, uri);
             addFileLayout(mFilePath);
         }
     }
@@ -868,7 +868,7 @@ public class EmailCompose extends Activity{
                     view.findViewById(R.id.email_imv_attachment).setVisibility(View.VISIBLE);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             IntentView.view(EmailCompose.this, path);
                         }
                     });
@@ -903,12 +903,12 @@ public class EmailCompose extends Activity{
 
 
     @Override
-    public Dialog onCreateDialog(final int get) {
+    public Dialog onCreateDialog(final int id) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(EmailCompose.this);
 
         // Any code other than GET_PHOTO gets the video title.
-        if(get == GET_PHOTO){
+        if(id == GET_PHOTO){
             builder.setTitle(getString(R.string.email_attach_photo));
         }else{
             builder.setTitle(getString(R.string.email_attach_video));
@@ -918,7 +918,7 @@ public class EmailCompose extends Activity{
             public void onClick(DialogInterface dialog, int which) {
                 // The item order follows R.array.attach_from, with capture at index 0 and the
                 // library at index 1.
-                if(get == GET_PHOTO) {
+                if(id == GET_PHOTO) {
                     switch(which){
                         case 0:
                             PictureGetterIntent.startPictrueCaptureIntent(EmailCompose.this);
@@ -928,7 +928,7 @@ public class EmailCompose extends Activity{
                             PictureGetterIntent.startPictureGetterIntent(EmailCompose.this, PictureGetterIntent.REQUEST_CODE);
                             break;
                     }
-                }else if(get == GET_VIDEO){
+                }else if(id == GET_VIDEO){
                     switch(which){
                         case 0:
                             PictureGetterIntent.startVideoCaptureIntent(EmailCompose.this);
@@ -965,7 +965,7 @@ public class EmailCompose extends Activity{
         btn_ok.setText(R.string.btn_send);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 // The dialog is dismissed before sending so that it does not sit over the sending
                 // progress dialog.

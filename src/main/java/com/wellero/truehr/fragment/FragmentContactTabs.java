@@ -262,13 +262,13 @@ public class FragmentContactTabs extends BaseFragment{
 		});
 	}
 
-	private void initViewPager(int a_type,
+	private void initViewPager(int a_length,
 			int a_background,
 			int a_text_color) {
 
 		mPagerAdapter = new BookmarkPagerAdapter(mActivity,
 				getChildFragmentManager(),
-				a_type, a_background,
+				a_length, a_background,
 				a_text_color);
 		mPagerAdapter.setOnCustomUrlListener(mOnCustomUrlListener);
 			

@@ -97,14 +97,14 @@ public class FragmentEmailContact extends Fragment {
 				
 				// The click position indexes ContactData directly, so the list must have no header
 				// views.
-				Contact _c = ContactData.getInstance(mActivity).data.get(position);
+				Contact contact = ContactData.getInstance(mActivity).data.get(position);
 				if (mMarkedContact == null) {
 					return;
 				}
 				
 				// Contacts that are already booked can't be toggled
 				if (mBookedContact != null) {
-					if(!mBookedContact.contains(_c.empId))
+					if(!mBookedContact.contains(contact.empId))
 					{
 						CheckBox ch = (CheckBox) view.findViewById(R.id.list_item_btn_add);
 						if(ch.isEnabled()){
@@ -208,11 +208,11 @@ public class FragmentEmailContact extends Fragment {
 		 * Needs mMarkedContact set. Unlike the checkbox listener, this adds without a duplicate
 		 * check.
 		 */
-		public void setSelected(boolean isSelected, Contact _c) {			
+		public void setSelected(boolean isSelected, Contact contact) {			
 			if (isSelected) {
-				mMarkedContact.add(_c);
+				mMarkedContact.add(contact);
 			} else {
-				mMarkedContact.removeElement(_c);
+				mMarkedContact.removeElement(contact);
 			}
 		}
 		

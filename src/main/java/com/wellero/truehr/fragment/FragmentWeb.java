@@ -433,15 +433,15 @@ public class FragmentWeb extends BaseFragment {
 				isShouldOverrideUrlLoading	= true;
 				
 				String action	= mCustomURL.getAction();
-				String url1 = mCustomURL.getUrl();
+				String actionUrl = mCustomURL.getUrl();
 				// Only sticker view URLs get the WebView's current pixel size, for example
 				// "&width=720&height=1100". The parameters are added with '&', so the URL must
 				// already hold a query.
-				if (url1!= null && url1.indexOf("/stickerview?") != -1) {
+				if (actionUrl!= null && actionUrl.indexOf("/stickerview?") != -1) {
 					// append width and height to url
-					url1	 = url1 + "&width=" + view.getWidth() + "&height=" + view.getHeight();
+					actionUrl	 = actionUrl + "&width=" + view.getWidth() + "&height=" + view.getHeight();
 					
-					mCustomURL.setUrl(url1);
+					mCustomURL.setUrl(actionUrl);
 				}
 				
 

@@ -44,11 +44,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			if (database != null)
 				database.close();
 			String fullPath = context.getDatabasePath(dbName).getAbsolutePath();
-			File fconn = new File(fullPath);
-			if (fconn.exists())
-				fconn.delete();
+			File dbFile = new File(fullPath);
+			if (dbFile.exists())
+				dbFile.delete();
 			else
-				fconn.getParentFile().mkdirs();
+				dbFile.getParentFile().mkdirs();
 		} catch (Exception e) {
 		}
 	}

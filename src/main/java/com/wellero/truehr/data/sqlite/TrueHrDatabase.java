@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class TrueHrDatabase {
 
-	private static TrueHrDatabase nameDatabase;
+	private static TrueHrDatabase self;
 	private static DataBaseHelper dbHelper = null;
 	public static final String dbName = "truehr.sqlite";
 	public static final String PACKAGE_NAME = "com.wellero.truehr";
@@ -84,15 +84,15 @@ public class TrueHrDatabase {
 			dbHelper.close();
 
 		dbHelper = null;
-		nameDatabase = null;
+		self = null;
 
 	}
 
 	public static TrueHrDatabase getInstance(Context context) throws Exception {
-		if (nameDatabase == null) {
-			nameDatabase = new TrueHrDatabase(context);
+		if (self == null) {
+			self = new TrueHrDatabase(context);
 		}
-		return nameDatabase;
+		return self;
 	}
 
 	public ArrayList<Contact> getContacts() {
