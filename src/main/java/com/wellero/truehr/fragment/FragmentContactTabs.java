@@ -87,7 +87,7 @@ public class FragmentContactTabs extends BaseFragment{
 				false);
 		
 		mPager = (ViewPager) v.findViewById(R.id.pager);
-		// Must run before line 91, which uses mPagerAdapter. The listener is read here, so
+		// Must run before mPagerAdapter is used below. The listener is read here, so
 		// setOnCustomUrlListener must be called before the view is created for it to reach the
 		// adapter.
 		initViewPager(2, Color.WHITE, Color.BLACK);
@@ -153,7 +153,7 @@ public class FragmentContactTabs extends BaseFragment{
 					stream_frag.setItemListener(mOnStreamItemClickListener);
 					FragmentManager fragmentManager = getFragmentManager();
 					// The same scale pair is used for push and pop. The tag and back-stack name
-					// must stay "CHAT" to match the checks at 132 and 165.
+					// must stay "CHAT" to match the name checks above and below.
 					fragmentManager.beginTransaction()
 								.setCustomAnimations(R.anim.stream_scaleup_from_center, R.anim.stream_scaledown_to_center,R.anim.stream_scaleup_from_center, R.anim.stream_scaledown_to_center)
 								.replace(R.id.stream_layout, stream_frag, "CHAT")
