@@ -791,13 +791,13 @@ public class EmailCompose extends Activity{
         Uri uri = null;
         // The capture is read from the fixed capture path and inserted into the media store. The
         // temporary file is then deleted, and the attachment path is taken from the new media URI.
-        File fi = new File(PictureGetterIntent.CAPTURE_PARH);
-        KarkLog.d(fi.getAbsolutePath());
+        File file = new File(PictureGetterIntent.CAPTURE_PARH);
+        KarkLog.d(file.getAbsolutePath());
         try {
             // If the file is missing, the exception is caught, uri stays null and nothing is
             // attached.
-            uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), fi.getAbsolutePath(), null, null));
-            fi.delete();
+            uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), null, null));
+            file.delete();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -1018,13 +1018,13 @@ public class EmailCompose extends Activity{
             @Override
             public void run() {
                 String fileName = "";
-                File fi = null;
+                File file = null;
                 // The attachment is sent only when the chip layout has a child. Its tag supplies
                 // the path and the file name.
                 if (attach_layout.getChildCount() != 0){
                     String filePath = attach_layout.getTag().toString();
                     if(filePath != null && filePath.length() != 0){
-                        fi = new File(filePath);
+                        file = new File(filePath);
                         fileName = KarkToolsUtils.getFileNameFromPath(filePath);
                     }
                 }
@@ -1057,7 +1057,7 @@ public class EmailCompose extends Activity{
                         edt_subject.getText().toString(),
                         edt_compose.getText().toString(),
                         fileName,
-                        fi);
+                        file);
 
                 TrueHrRestClient client = new TrueHrRestClient();
                 // This URL is built only for the log entries and failure reports below.

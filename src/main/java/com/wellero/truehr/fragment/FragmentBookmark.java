@@ -319,9 +319,9 @@ public class FragmentBookmark extends BaseFragment {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         final int targetHeight = v.getMeasuredHeight();
 
-        final int[] l = new int[2];
-        listView.getLocationOnScreen(l);
-        final int list_bottom = l[1]
+        final int[] listLocation = new int[2];
+        listView.getLocationOnScreen(listLocation);
+        final int list_bottom = listLocation[1]
                 + listView.getBottom();
 
         v.getLayoutParams().height = 0;
@@ -341,9 +341,9 @@ public class FragmentBookmark extends BaseFragment {
                         : (int) (targetHeight * interpolatedTime);
                 v.requestLayout();
 
-                int[] s = new int[2];
-                v.getLocationOnScreen(s);
-                int bottom = s[1] + v.getHeight();
+                int[] location = new int[2];
+                v.getLocationOnScreen(location);
+                int bottom = location[1] + v.getHeight();
                 if (bottom > list_bottom) {
                     listView.smoothScrollBy(v.getHeight(), 500);
                 }
