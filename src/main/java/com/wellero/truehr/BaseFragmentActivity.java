@@ -428,7 +428,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 		@Override
 		public void onPresent(String url, String page, String[] method) {
 			Bundle bundle = new Bundle();
-			bundle.putInt(INTENT_MODE_SLIDING_MENU, 2);
+			bundle.putInt(INTENT_MODE_SLIDING_MENU, SlidingMenu.TOUCHMODE_NONE);
 			bundle.putString(INTENT_PAGE, page);
 			bundle.putStringArray(INTENT_METHOD, method);
 			bundle.putString(INTENT_URL, url);

@@ -3,6 +3,7 @@ package com.wellero.truehr;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dalrimex.tools.log.KarkLog;
 import com.wellero.android.hrchat.app.ChatFragment;
 import com.wellero.android.hrchat.data.ChatDB;
@@ -42,8 +43,8 @@ public class ChatActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         initBundle();
-        // Touch mode 2 on the sliding menu, applied after the fragment is set up.
-        getSlidingMenu().setTouchModeAbove(2);
+        // The sliding menu takes no touches, set after the fragment is set up.
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         hideButtonAdd();
         hideButtonMenu();
     }

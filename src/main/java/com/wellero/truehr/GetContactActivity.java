@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dalrimex.tools.log.KarkLog;
 import com.dalrimex.tools.util.KarkToolsUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -663,7 +664,7 @@ public class GetContactActivity extends Activity {
                         String urlProfile = "https://hr.company.example/home/webview/visitorprofile?token=" + TrueHrPreference.getToken(mContext) + "&myempid=" + MyProfile.getInstance(mContext).myempId + "&other=" + contact.get("empId");
                         String[] method = {"titletext(PROFILE)"};
                         Bundle bundle = new Bundle();
-                        bundle.putInt("mode_sliding_menu", 2);
+                        bundle.putInt("mode_sliding_menu", SlidingMenu.TOUCHMODE_NONE);
                         bundle.putString("page", "mainwebview");
                         bundle.putStringArray("method", method);
                         bundle.putString("url", urlProfile);

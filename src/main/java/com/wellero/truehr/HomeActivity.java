@@ -157,7 +157,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 					btn_add.setVisibility(View.GONE);
 					String[] method = {"titletext(SETTINGS)"};
 					Bundle bundle = new Bundle();
-					bundle.putInt("mode_sliding_menu", 2);
+					bundle.putInt("mode_sliding_menu", SlidingMenu.TOUCHMODE_NONE);
 					bundle.putString("page", "mainwebview");
 					bundle.putStringArray("method", method);
 					bundle.putString("url", "https://hr.corp.example/home/webview/setting?token="+token+"&myempid="+MyProfile.getInstance(getApplicationContext()).myempId+"&versionhr=1.5b");

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dalrimex.tools.log.KarkLog;
 import com.wellero.android.dialog.ToolAlertDialog;
 import com.wellero.android.dialog.ToolProgressDialog;
@@ -56,8 +57,8 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_group);
-		// touch mode 2: sliding menu does not react to swipes on this screen
-		getSlidingMenu().setTouchModeAbove(2);
+		// sliding menu does not react to swipes on this screen
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		hideButtonAdd();
 		hideButtonMenu();
 		

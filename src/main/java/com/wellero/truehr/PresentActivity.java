@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.wellero.android.hrchat.app.ChatFragment;
 import com.wellero.truehr.data.Contact;
 import com.wellero.truehr.data.ContactData;
@@ -26,9 +27,9 @@ public class PresentActivity extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initBundle();
-		// Touch mode 2 is applied before the fragments are set up and again for any pulltorefresh
+		// Touches are turned off before the fragments are set up and again for any pulltorefresh
 		// method.
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		// set default style action bar add button
 		hideButtonAdd();
 		hideButtonMenu();
@@ -77,7 +78,7 @@ public class PresentActivity extends BaseFragmentActivity {
 									{
 										fragmentweb.setEnabledPullToRefresh(false);
 									}
-									getSlidingMenu().setTouchModeAbove(2);
+									getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 								}
 								else if(PresentActivity.this.method[i].indexOf("chat(")!=-1)
 								{
@@ -255,7 +256,7 @@ public class PresentActivity extends BaseFragmentActivity {
 									{
 										fragmentweb.setEnabledPullToRefresh(false);
 									}
-									getSlidingMenu().setTouchModeAbove(2);
+									getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 								}
 								else if(PresentActivity.this.method[i].indexOf("chat(")!=-1)
 								{
