@@ -116,7 +116,7 @@ public class CheckGroupActivity extends Activity implements GroupListener {
 			int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode == 10110){
+		if(resultCode == HomeActivity.TOKEN_EXPIRE){
 			// intent to splash activity
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(SplashActivity_logo_truehr.INTENT_SIGN_OUT, true);

@@ -312,9 +312,9 @@ public class GetContactActivity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent parent = getIntent();
                                         if (getParent() == null) {
-                                            setResult(10110, parent);
+                                            setResult(HomeActivity.TOKEN_EXPIRE, parent);
                                         } else {
-                                            getParent().setResult(10110, parent);
+                                            getParent().setResult(HomeActivity.TOKEN_EXPIRE, parent);
                                         }
                                         finish();
                                         dialog.dismiss();

@@ -194,7 +194,7 @@ public class PresentActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 10110 is the result code a child activity returns to sign out; local data is cleared
 		// before the splash screen starts with the sign-out flag, and this activity closes.
-		if((resultCode==10110))
+		if(resultCode==HomeActivity.TOKEN_EXPIRE)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(SplashActivity_logo_truehr.INTENT_SIGN_OUT, true);

@@ -415,12 +415,12 @@ public class SearchContactActivity extends Activity {
 												Intent parent = getIntent();
 												if (getParent() == null)
 													setResult(
-															10110,
+															HomeActivity.TOKEN_EXPIRE,
 															parent);
 												else
 													getParent()
 															.setResult(
-																	10110,
+																	HomeActivity.TOKEN_EXPIRE,
 																	parent);
 												finish();
 												dialog.dismiss();
