@@ -664,7 +664,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 						chat_data.put("fullName", contacts[1]);
 						chat_data.put("type", "chat");
 						Bundle bundle = new Bundle();
-						bundle.putInt("chat_id", 4112);
+						bundle.putInt("chat_id", ChatActivity.FROM_WEB);
 						bundle.putSerializable("chat_data", chat_data);
 					
 						Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
@@ -885,7 +885,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 					chat_data.put("fullName", contacts[1]);
 					chat_data.put("type", "chat");
 					Bundle bundle = new Bundle();
-					bundle.putInt("chat_id", 4112);
+					bundle.putInt("chat_id", ChatActivity.FROM_WEB);
 					bundle.putSerializable("chat_data", chat_data);
 					KarkLog.d("profilechat");
 					Intent intent = new Intent(getApplicationContext(), ChatActivity.class);

@@ -180,7 +180,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 			switch(v.getId()){
 			case R.id.menu_txt_search:{
 				Intent addContactContent = new Intent(getApplicationContext(), SearchContactActivity.class);
-				startActivityForResult(addContactContent, 140);
+				startActivityForResult(addContactContent, SearchContactActivity.REQ_SEARCH_CONTACT);
 				overridePendingTransition(R.anim.slide_in_right_t, R.anim.scale_to_center);
 				toggle();
 				break;
@@ -305,13 +305,13 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 				switch(position){
 				case 0:{
 					Intent addContactContent = new Intent(getApplicationContext(), SearchContactActivity.class);
-					startActivityForResult(addContactContent, 140);
+					startActivityForResult(addContactContent, SearchContactActivity.REQ_SEARCH_CONTACT);
 					overridePendingTransition(R.anim.slide_in_right_t, R.anim.scale_to_center);
 					break;
 				}
 				case 1:{
 					Intent intent = new Intent(getApplicationContext(), NewGroupActivity.class);
-					startActivityForResult(intent, 288);
+					startActivityForResult(intent, NewGroupActivity.REQ_NEW_GROUP);
 					overridePendingTransition(R.anim.slide_in_right_t, R.anim.scale_to_center);
 					break;
 				}
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 		if(resultCode == Activity.RESULT_OK){
 			switch(requestCode){
 			
-			case 140:{
+			case SearchContactActivity.REQ_SEARCH_CONTACT:{
 				if(mFragmentManager.findFragmentByTag(FragmentContactTabs.class.getName())==null){
 					FragmentContactTabs contact_fragment = new FragmentContactTabs();
 					contact_fragment.setOnCustomUrlListener(getOnCustomUrlListener());

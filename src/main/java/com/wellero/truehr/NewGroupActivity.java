@@ -152,7 +152,7 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
 				addContactContent.putExtras(bundle);
 				// Request code 130 must match the case in onActivityResult that reads
 				// "marked_contact".
-				startActivityForResult(addContactContent, 130);
+				startActivityForResult(addContactContent, GetContactActivity.REQ_CONTACT_ID);
 				overridePendingTransition(R.anim.slide_in_right_t, R.anim.scale_to_center);
 			}
 		});
@@ -450,7 +450,7 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
 					tmpPickBookark.clear();
 					initBookmarkLayout();
 	    			break;
-				case 130:
+				case GetContactActivity.REQ_CONTACT_ID:
 					ArrayList<HashMap<String, String>> tmpSearch = (ArrayList<HashMap<String, String>>)data.getSerializableExtra("marked_contact");
 					// A missing "marked_contact" extra leaves the previous search picks untouched.
 					if (tmpSearch != null)
@@ -497,7 +497,7 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
 		Bundle bundle = new Bundle();
 		bundle.putString("id", group_id);
 		// chat type for group chats
-		bundle.putInt("chat_id", 4113);
+		bundle.putInt("chat_id", ChatActivity.FROM_NEWGROUP);
 		// Opens the chat for the new group, then finishes this screen so going back skips the
 		// creation form.
 		Intent intent = new Intent(this, ChatActivity.class);
