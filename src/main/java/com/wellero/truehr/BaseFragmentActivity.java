@@ -515,7 +515,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 					if (url != null && url.length() != 0) {
 						Intent intent = new Intent(getApplicationContext(), GalleryPlayerIntent.class);
 						intent.putExtra("extras_url", url);
-						intent.putExtra("extras_type", 0);
+						intent.putExtra("extras_type", GalleryPlayerIntent.TYPE_IMAGE);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_in_right_t, R.anim.scale_to_center);
 					}
@@ -528,7 +528,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 					if (url != null && url.length() != 0) {
 						Intent intent = new Intent(getApplicationContext(), GalleryPlayerIntent.class);
 						intent.putExtra("extras_url", url);
-						intent.putExtra("extras_type", 1);
+						intent.putExtra("extras_type", GalleryPlayerIntent.TYPE_VIDEO);
 						intent.putExtra("extras_download", false);
 						startActivity(intent);
 						overridePendingTransition(R.anim.slide_in_right_t, R.anim.scale_to_center);

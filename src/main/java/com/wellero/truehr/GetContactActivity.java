@@ -175,9 +175,8 @@ public class GetContactActivity extends Activity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Action id 3 is the IME search action; IME_NULL covers the enter key on hardware
-                // keyboards.
-                if (actionId == 3 || actionId == EditorInfo.IME_NULL) {
+                // IME_NULL covers the enter key on hardware keyboards.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     searchKeyword = edt_search.getText().toString();
                     // An empty keyword sends no request and resets the list to the initial hint
                     // state.

@@ -314,7 +314,7 @@ public class SplashActivity_logo_truehr extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// This custom key code reruns the start check.
-		if (keyCode == 0x1234) {
+		if (keyCode == TrueHrUtils.KEY_RETRY) {
 			checkBeforeStart();
 			return true;
 		}

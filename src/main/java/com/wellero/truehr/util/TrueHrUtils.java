@@ -127,7 +127,7 @@ public class TrueHrUtils {
 	 */
 	public static void startSplashActivity(Activity activity){
 		Intent mIntent = null;
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
         	mIntent = new Intent(activity,SplashActivity.class);
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

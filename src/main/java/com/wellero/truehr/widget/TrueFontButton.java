@@ -30,7 +30,7 @@ public class TrueFontButton extends Button {
 	private void setCustomFont(Context context, AttributeSet attrs) {
 		// Only index 0 of the styleable is read; the array is recycled after the font is applied.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TrueFont);
-		String customFont = ta.getString(0);
+		String customFont = ta.getString(R.styleable.TrueFont_customFont);
 		setCustomFont(context, customFont);
 		ta.recycle();
 	}
