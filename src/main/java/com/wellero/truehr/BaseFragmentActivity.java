@@ -714,9 +714,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 		   }
 		});
 		
-		Dialog dialog = builder.create();
-		
-		return dialog;
+		return builder.create();
 	}
 
     public OnConnectivityListener mOnConnectivityListener = new OnConnectivityListener() {

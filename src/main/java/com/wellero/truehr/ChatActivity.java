@@ -103,11 +103,10 @@ public class ChatActivity extends BaseFragmentActivity {
                 } else if (click_from == R.id.group_element_layout_contact) {
 
                     String empId = data.get("empId");
-                    String chatName = getChatNameTitle(empId);
-                    chat_name = chatName;
+                    chat_name = getChatNameTitle(empId);
                     chat_type = "chat";
                     chatF = new ChatFragment();
-                    chatF.setParams(chat_type, empId, null, chatName);
+                    chatF.setParams(chat_type, empId, null, chat_name);
 
                 } else if (click_from == FROM_NOTI || click_from == FROM_BOOKMARK) {
 

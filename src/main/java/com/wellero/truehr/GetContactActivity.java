@@ -488,8 +488,7 @@ public class GetContactActivity extends Activity {
 
             // Rows are the selected contacts first, then the search results; getItem and the check
             // listener both index on this order.
-            int count = tmpSelectedContacts.size() + contacts.size();
-            return count;
+            return tmpSelectedContacts.size() + contacts.size();
         }
 
         @Override
@@ -586,8 +585,7 @@ public class GetContactActivity extends Activity {
                         if (isChecked) {
 
                             if (contact.get("added").equalsIgnoreCase("NO")) {
-                                String newLabel = "NEW";
-                                contact.put("added", newLabel);
+                                contact.put("added", "NEW");
                                 if (tmpSelectedContacts.size() != 0) {
                                     // The row is in the results part here, so its contacts index
                                     // is position minus the selection size, read before the add

@@ -205,7 +205,7 @@ public class NotificationService extends Service {
 						Bundle bundle = new Bundle();
 						// A tap opens ChatActivity with the id, type and title of the banner.
 						bundle.putInt("chat_id", ChatActivity.FROM_NOTI);
-						bundle.putSerializable("chat_data", (HashMap<String, String>) chatData);
+						bundle.putSerializable("chat_data", chatData);
 
 						Intent chatIntent = new Intent(getApplicationContext(), ChatActivity.class);
 						chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
