@@ -213,9 +213,9 @@ public class TrueHrUtils {
 	public static void onFailure(final Context context,Throwable throwable,final String url,final String log_code,final String response){
 		
 		if(KarkToolsUtils.isRunning(context)){
-			Throwable throwable1 = throwable.getCause();
+			Throwable cause = throwable.getCause();
 		
-		if(throwable1==null)
+		if(cause==null)
 		{
 			String log_notice = "";
 			if(HrApplication.log_report != null ){
@@ -225,13 +225,13 @@ public class TrueHrUtils {
 					new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(
-						DialogInterface paramDialogInterface,
-						int paramInt) {
-						paramDialogInterface.dismiss();
+						DialogInterface dialog,
+						int which) {
+						dialog.dismiss();
 				}
 			});
 		}
-		else if(throwable1 instanceof ConnectTimeoutException)
+		else if(cause instanceof ConnectTimeoutException)
 		{
 			String log_notice = "";
 			if(HrApplication.log_report != null ){
@@ -241,9 +241,9 @@ public class TrueHrUtils {
 					new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(
-						DialogInterface paramDialogInterface,
-						int paramInt) {
-						paramDialogInterface.dismiss();
+						DialogInterface dialog,
+						int which) {
+						dialog.dismiss();
 				}
 			});
 		}
@@ -257,9 +257,9 @@ public class TrueHrUtils {
 					new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(
-								DialogInterface paramDialogInterface,
-								int paramInt) {
-								paramDialogInterface.dismiss();
+								DialogInterface dialog,
+								int which) {
+								dialog.dismiss();
 						}
 			});
 		}
@@ -379,7 +379,7 @@ public class TrueHrUtils {
 						btn_ok.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (listener != null) {
 									listener.onClick(dialog, 0);
 								} else {
