@@ -81,8 +81,8 @@ public class CheckGroupActivity extends Activity implements GroupListener {
 		}else{
 			iFail = 0;
 			iSuccess = 0;
-			HashMap<String, String> tmp = ContactData.getInstance(getApplicationContext()).getContactByEmpId(mContactId);
-			if(tmp != null){
+			HashMap<String, String> contact = ContactData.getInstance(getApplicationContext()).getContactByEmpId(mContactId);
+			if(contact != null){
 				mProgressDialog = ToolProgressDialog.show(this, "", getString(R.string.dialog_please_wait));
 				mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
@@ -92,7 +92,7 @@ public class CheckGroupActivity extends Activity implements GroupListener {
 					}
 				});
 				Vector<HashMap<String, String>> vData = new Vector<HashMap<String,String>>();
-				vData.add(tmp);
+				vData.add(contact);
 				for(int i=0; i<vGroupId.size(); i++){
 					ChatApp.agent.inviteMembersToGroup(vGroupId.get(i), vData);
 				}

@@ -213,8 +213,8 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 		
 		Bundle bundle = getIntent().getExtras();
 		if(bundle!=null){
-			boolean token = bundle.getBoolean(HomeActivity.API_V9_TOKEN_EXPIRED,false);
-			if(token){
+			boolean tokenExpired = bundle.getBoolean(HomeActivity.API_V9_TOKEN_EXPIRED,false);
+			if(tokenExpired){
 				
 				Bundle bundle2 = new Bundle();
 				bundle2.putBoolean(SplashActivity_logo_truehr.INTENT_SIGN_OUT, true);
@@ -617,15 +617,15 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 		conn.setConnectionListener(new Connection.ConnectionListener() {			
 			@Override
 			public void onConnected(InputStream in) {
-				String str = IOUtils.readStringFromInputStream(in);
+				String response = IOUtils.readStringFromInputStream(in);
 				
 				try {
-					String code = new JSONObject(str).getString("code");					
+					String code = new JSONObject(response).getString("code");					
 					if(!code.equals("200")) {
-						HrApplication.log_report.Log("J", code, "B", url, str);
+						HrApplication.log_report.Log("J", code, "B", url, response);
 					}					
 				} catch (Exception e) {
-					HrApplication.log_report.Log("J", "200", "A", url, str);
+					HrApplication.log_report.Log("J", "200", "A", url, response);
 				}
 				
 			}

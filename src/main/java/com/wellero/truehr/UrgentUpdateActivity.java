@@ -89,9 +89,9 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 				// most one action runs per click.
 				switch (id) {
 					case R.id.urgent_update_btn_im_sick:
-						FragmentImSick imim = new FragmentImSick();
-						imim.setOnFragmentManager(mOnFragmentManager);
-						startFragment(imim, "Im Sick");
+						FragmentImSick imSick = new FragmentImSick();
+						imSick.setOnFragmentManager(mOnFragmentManager);
+						startFragment(imSick, "Im Sick");
 						break;
 					case R.id.urgent_update_btn_in_emergency:
 						FragmentImInEmergency imInEmer = new FragmentImInEmergency();

@@ -18,7 +18,7 @@ import android.widget.ImageView;
  */
 public class FloatingView extends View {
 
-	Paint p = new Paint();
+	Paint paint = new Paint();
 	
 	private Bitmap bmp;
 	/**
@@ -48,8 +48,8 @@ public class FloatingView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
-		p.setStyle(Style.FILL);
-		p.setColor(Color.YELLOW);
+		paint.setStyle(Style.FILL);
+		paint.setColor(Color.YELLOW);
 		
 		bmpRect.set(x, y, x + bmp.getWidth(), y + bmp.getHeight());
 		

@@ -104,11 +104,11 @@ public class BaseTutorial extends FragmentActivity {
 		mPager.setOnPageChangeListener(new OnPageChangeListener() { 
 			private int state = ViewPager.SCROLL_STATE_IDLE;
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				 
 			}
 			
