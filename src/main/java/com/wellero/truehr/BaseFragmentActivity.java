@@ -68,7 +68,7 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 	private RelativeLayout			btn_teamupdate;
 	private TextView 				teamupdate_noti;
 	private ImageButton 			btn_menu;
-	private ToolProgressDialog		mProogressDialogTool;
+	private ToolProgressDialog		mProgressDialogTool;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -677,15 +677,15 @@ public class BaseFragmentActivity extends BaseSlidingActivity {
 		}
 	};
 	protected void showProgressDialog(String message) {
-		if (mProogressDialogTool != null) {
-			mProogressDialogTool.dismiss();
+		if (mProgressDialogTool != null) {
+			mProgressDialogTool.dismiss();
 		}
-		mProogressDialogTool = ToolProgressDialog.show(BaseFragmentActivity.this, "TrueHR", message);
+		mProgressDialogTool = ToolProgressDialog.show(BaseFragmentActivity.this, "TrueHR", message);
     }
     
 	protected void hideProgressDialog() {
-		if (mProogressDialogTool != null) {
-			mProogressDialogTool.dismiss();
+		if (mProgressDialogTool != null) {
+			mProgressDialogTool.dismiss();
 		}
     }
 	

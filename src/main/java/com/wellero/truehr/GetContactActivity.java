@@ -282,8 +282,8 @@ public class GetContactActivity extends Activity {
                                 // Page and page count come from the server; a non-numeric value
                                 // throws and is handled by the catch below.
                                 page = Integer.parseInt(sPage);
-                                String sTotlepage = json.getString("totalpage");
-                                totalpage = Integer.parseInt(sTotlepage);
+                                String sTotalpage = json.getString("totalpage");
+                                totalpage = Integer.parseInt(sTotalpage);
                                 JSONArray jsonContacts = json.getJSONArray("contacts");
                                 // Pages after the first are appended; page 1 replaces the current
                                 // results.

@@ -267,8 +267,8 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 				
 	}
 	
-	private void checkShowTeamUpdate(boolean showPupup){
-		if(showPupup){
+	private void checkShowTeamUpdate(boolean showPopup){
+		if(showPopup){
 			ChatApp.agent.setResignListener(new ResignListener() {
 				@Override
 				public void resignSuccess(boolean resign) {

@@ -423,7 +423,7 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
     		switch(requestCode)
     		{
 				case REQ_BOOKMARK_CONTACT:
-					ArrayList<String> tmpPickBookark = data.getStringArrayListExtra("intent_contact_id");
+					ArrayList<String> tmpPickBookmark = data.getStringArrayListExtra("intent_contact_id");
 					
 					// Pending bookmark picks are rebuilt from scratch on each result, so earlier
 					// picks the user removed in the chooser do not linger.
@@ -431,7 +431,7 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
 					{
 						tmpBookmarkContact.clear();
 					}
-					for (int i = 0; i < tmpPickBookark.size(); i++)
+					for (int i = 0; i < tmpPickBookmark.size(); i++)
 					{
 						// Ids are matched case-insensitively against the loaded contacts. Only the
 						// first match is taken, and ids with no matching contact are silently
@@ -439,7 +439,7 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
 						for (int j = 0; j < ContactData.getInstance(getApplicationContext()).data.size(); j++)
 						{
 							Contact contact = ContactData.getInstance(getApplicationContext()).data.get(j);
-							if (tmpPickBookark.get(i).equalsIgnoreCase(contact.empId))
+							if (tmpPickBookmark.get(i).equalsIgnoreCase(contact.empId))
 							{
 								tmpBookmarkContact.add(TrueHrUtils.convertContact2HashMap(contact));
 								break;
@@ -447,7 +447,7 @@ public class NewGroupActivity extends BaseFragmentActivity implements GroupListe
 						}
 					}
 					
-					tmpPickBookark.clear();
+					tmpPickBookmark.clear();
 					initBookmarkLayout();
 	    			break;
 				case GetContactActivity.REQ_CONTACT_ID:

@@ -361,9 +361,9 @@ public class SearchContactActivity extends Activity {
 										.getJSONObject("data");
 								String sPage = jsonObject.getString("page");
 								page = Integer.parseInt(sPage);
-								String sTotlepage = jsonObject
+								String sTotalpage = jsonObject
 										.getString("totalpage");
-								totalpage = Integer.parseInt(sTotlepage);
+								totalpage = Integer.parseInt(sTotalpage);
 								JSONArray jsonContacts = jsonObject
 										.getJSONArray("contacts");
 								// A response page above 1 is appended to the list; page 1 replaces

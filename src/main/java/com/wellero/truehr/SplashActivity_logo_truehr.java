@@ -43,7 +43,7 @@ public class SplashActivity_logo_truehr extends FragmentActivity {
 	 * Milliseconds to wait before the logo slides up and the login form appears; a sign-out launch
 	 * lowers it to 300.
 	 */
-	private int DELEY = 500;
+	private int DELAY = 500;
 
 	private Intent chatIntent;
 	private Handler handler;
@@ -74,7 +74,7 @@ public class SplashActivity_logo_truehr extends FragmentActivity {
 				// startLoginActivity reads it when posting.
 				if (isSignOut) {
 					// Shorter delay after sign out
-					DELEY = 300;
+					DELAY = 300;
 					
 					checkBeforeStart();
 				} else if (isChat) {
@@ -268,7 +268,7 @@ public class SplashActivity_logo_truehr extends FragmentActivity {
 	}
 
 	/**
-	 * Shows the login form: wipes local HR and chat data first, then after DELEY milliseconds
+	 * Shows the login form: wipes local HR and chat data first, then after DELAY milliseconds
 	 * slides the logo up and fades in the login fragment.
 	 */
 	private void startLoginActivity() {
@@ -308,7 +308,7 @@ public class SplashActivity_logo_truehr extends FragmentActivity {
 				});
 				logo_splash.startAnimation(ani);
 			}
-		}, DELEY);
+		}, DELAY);
 	}
 
 	@Override

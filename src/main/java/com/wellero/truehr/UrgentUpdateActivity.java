@@ -44,7 +44,7 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 	/* var section */
 	private FragmentManager mFragmentManager;
 	private OnFragmentManager mOnFragmentManager;
-	private ToolProgressDialog mProogressDialogTool;
+	private ToolProgressDialog mProgressDialogTool;
 
 	private final int IM_SICK_BE_LATE = 0;
 
@@ -342,16 +342,16 @@ public class UrgentUpdateActivity extends BaseFragmentActivity {
 	@Override
 	protected void showProgressDialog(String message) {
 		// Dismisses any previous dialog first so that repeated requests leave only one on screen.
-		if (mProogressDialogTool != null) {
-			mProogressDialogTool.dismiss();
+		if (mProgressDialogTool != null) {
+			mProgressDialogTool.dismiss();
 		}
-		mProogressDialogTool = ToolProgressDialog.show(this, "TrueHR", message);
+		mProgressDialogTool = ToolProgressDialog.show(this, "TrueHR", message);
 	}
 
 	@Override
 	protected void hideProgressDialog() {
-		if (mProogressDialogTool != null) {
-			mProogressDialogTool.dismiss();
+		if (mProgressDialogTool != null) {
+			mProgressDialogTool.dismiss();
 		}
 	}
 }

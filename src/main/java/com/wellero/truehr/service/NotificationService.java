@@ -34,7 +34,7 @@ import java.util.HashMap;
  */
 public class NotificationService extends Service {
 
-	private ArrayList<HashMap<String, String>> mNotitificationQueue;
+	private ArrayList<HashMap<String, String>> mNotificationQueue;
 	private View root;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams params;
@@ -69,7 +69,7 @@ public class NotificationService extends Service {
 		super.onCreate();
 
 		isIdle = true;
-		mNotitificationQueue = new ArrayList<HashMap<String, String>>();
+		mNotificationQueue = new ArrayList<HashMap<String, String>>();
 		expandAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_from_top);
 		collapseAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_to_top);
 
@@ -95,9 +95,9 @@ public class NotificationService extends Service {
 				
 				// Takes the oldest queued banner; an entry with a null or empty id is dropped, and
 				// the service goes idle, so the next start command shows its banner at once.
-				if(mNotitificationQueue.size() != 0){
-					HashMap<String, String> hData = mNotitificationQueue.remove(0);
-					KarkLog.d("R==========================" + mNotitificationQueue.size() );
+				if(mNotificationQueue.size() != 0){
+					HashMap<String, String> hData = mNotificationQueue.remove(0);
+					KarkLog.d("R==========================" + mNotificationQueue.size() );
 					if(hData != null && hData.get(NOTIFICATION_ID) != null && hData.get(NOTIFICATION_ID).length() != 0){
 						setNotification(hData.get(NOTIFICATION_ID), hData.get(NOTIFICATION_TITLE), hData.get(NOTIFICATION_DESC), hData.get(NOTIFICATION_ICON), hData.get(NOTIFICATION_CHAT_TYPE));
 					}else{
@@ -303,7 +303,7 @@ public class NotificationService extends Service {
 			hData.put(NOTIFICATION_ID, intent.getStringExtra(NOTIFICATION_ID));
 			hData.put(NOTIFICATION_CHAT_TYPE, intent.getStringExtra(NOTIFICATION_CHAT_TYPE));
 	
-			mNotitificationQueue.add(hData);
+			mNotificationQueue.add(hData);
 		}
 		// START_STICKY can restart the service with a null intent; the idle branch above handles
 		// that case.

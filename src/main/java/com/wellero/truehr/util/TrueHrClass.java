@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class TrueHrClass {
 	public static HashMap<String, String> mClassName ;	
 	
-	public static void newInsance()
+	public static void newInstance()
 	{
 		mClassName = new HashMap<String, String>();	
 	}
