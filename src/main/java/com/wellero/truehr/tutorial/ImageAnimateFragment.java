@@ -115,11 +115,11 @@ public class ImageAnimateFragment extends  Fragment {
 		
 		// Alpha 1 to 1 keeps the outgoing image fully shown while the new one fades in over it, so
 		// no blank flash shows between frames.
-		AlphaAnimation fadeIn = new AlphaAnimation(1.0f, 1.0f);
-		fadeIn.setDuration(in.getDuration());
+		AlphaAnimation hold = new AlphaAnimation(1.0f, 1.0f);
+		hold.setDuration(in.getDuration());
 		
 		imv_switcher.setInAnimation(in);
-		imv_switcher.setOutAnimation(fadeIn);
+		imv_switcher.setOutAnimation(hold);
 		// image_list must be set (or restored) before the view is built; an empty array throws here.
 		imv_switcher.setImageResource(image_list[index]);
 		
