@@ -324,7 +324,7 @@ public class MainTrueStickerFragment extends Fragment {
 				// Opening the media panel hides the keyboard first. Either way the sticker panel
 				// is closed, so only one panel shows at a time.
 				if (input_media_layout.getVisibility()==View.GONE) {
-					hideKeyboad(mActivity);
+					hideKeyboard(mActivity);
 					input_media_layout.setVisibility(View.VISIBLE);
 				} else {
 					input_media_layout.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class MainTrueStickerFragment extends Fragment {
 				// The capture path is also saved to preferences, because this fragment's field can
 				// be empty by the time the camera returns. managePictureCaptureIntent falls back
 				// to the saved value.
-				capture_path = PictureGetterIntent.startPictrueCaptureIntent(getParentFragment());
+				capture_path = PictureGetterIntent.startPictureCaptureIntent(getParentFragment());
 				setTempPath(capture_path);
 				Log.e("Truehr", "call capture path = " + capture_path);
 				
@@ -508,7 +508,7 @@ public class MainTrueStickerFragment extends Fragment {
 	private void showSticker() {
 		// The picker appears 400 ms after the keyboard is dismissed so that the two never share
 		// the space.
-		hideKeyboad(mActivity);
+		hideKeyboard(mActivity);
 		Handler hand = new Handler(mActivity.getMainLooper());
 		hand.postDelayed(new Runnable() {
 			@Override
@@ -519,7 +519,7 @@ public class MainTrueStickerFragment extends Fragment {
 		}, 400);
 	}
 
-	public void hideKeyboad(Activity activity) {
+	public void hideKeyboard(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(edt_input.getWindowToken(), 0);
 	}
@@ -539,7 +539,7 @@ public class MainTrueStickerFragment extends Fragment {
 				if (get == 0) {
 					switch (which) {
 						case 0:
-							capture_path = PictureGetterIntent.startPictrueCaptureIntent(getParentFragment());
+							capture_path = PictureGetterIntent.startPictureCaptureIntent(getParentFragment());
 							break;
 						case 1:
 							Intent pickImage = new Intent(mActivity, PhotoLibraryActivity.class);

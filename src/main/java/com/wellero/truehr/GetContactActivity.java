@@ -201,7 +201,7 @@ public class GetContactActivity extends Activity {
                         no_result_layout.findViewById(R.id.txt_line_2).setVisibility(View.VISIBLE);
                         no_result_layout.findViewById(R.id.txt_noresult).setVisibility(View.GONE);
                     }
-                    KarkToolsUtils.hideKeyboad(GetContactActivity.this);
+                    KarkToolsUtils.hideKeyboard(GetContactActivity.this);
                     handled = true;
                 }
                 return handled;

@@ -60,7 +60,7 @@ public class LoginFragment extends BaseFragment {
 		btn_signin.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if(mActivity!=null) KarkToolsUtils.hideKeyboad(mActivity);
+				if(mActivity!=null) KarkToolsUtils.hideKeyboard(mActivity);
 				onClickSignIn(v);
 			}
 		});

@@ -219,7 +219,7 @@ public class SearchContactActivity extends Activity {
 
 					}
 
-					KarkToolsUtils.hideKeyboad(SearchContactActivity.this);
+					KarkToolsUtils.hideKeyboard(SearchContactActivity.this);
 					handled = true;
 				}
 				return handled;

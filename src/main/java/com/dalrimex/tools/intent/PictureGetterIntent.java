@@ -12,21 +12,21 @@ import java.io.File;
  * Starts the system picker or camera for a picture or a video. The request codes are REQUEST_CODE
  * (pick a picture), +1 (capture a picture), +2 (pick a video) and +3 (capture a video). A capture
  * is written to a file in the app's files folder, handed to the camera through the FileProvider
- * declared in the manifest; CAPTURE_PARH holds the picture capture's path.
+ * declared in the manifest; CAPTURE_PATH holds the picture capture's path.
  */
 public class PictureGetterIntent {
 
 	public static final int REQUEST_CODE = 0x100000;
-	public static String CAPTURE_PARH = "";
+	public static String CAPTURE_PATH = "";
 
 	public static void startPictureGetterIntent(Activity activity, int requestCode) {
 		activity.startActivityForResult(getterIntent("image/*"), requestCode);
 	}
 
-	public static String startPictrueCaptureIntent(Activity activity) {
-		CAPTURE_PARH = capturePath(activity, "capture.jpg");
-		activity.startActivityForResult(captureIntent(activity, MediaStore.ACTION_IMAGE_CAPTURE, CAPTURE_PARH), REQUEST_CODE + 1);
-		return CAPTURE_PARH;
+	public static String startPictureCaptureIntent(Activity activity) {
+		CAPTURE_PATH = capturePath(activity, "capture.jpg");
+		activity.startActivityForResult(captureIntent(activity, MediaStore.ACTION_IMAGE_CAPTURE, CAPTURE_PATH), REQUEST_CODE + 1);
+		return CAPTURE_PATH;
 	}
 
 	public static void startVideoGetterIntent(Activity activity) {

@@ -88,7 +88,7 @@ public class KarkToolsUtils {
 	}
 	
 	
-	public static void hideKeyboad(Activity activity) {
+	public static void hideKeyboard(Activity activity) {
 		 InputMethodManager imm = (InputMethodManager)  activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		 // Without a focused view there is no window token, so nothing is hidden.
 		 if(activity.getCurrentFocus() != null){

@@ -16,7 +16,7 @@ public class PictureGetterIntent extends com.dalrimex.tools.intent.PictureGetter
 		fragment.startActivityForResult(getterIntent("image/*"), REQUEST_CODE);
 	}
 
-	public static String startPictrueCaptureIntent(Fragment fragment) {
+	public static String startPictureCaptureIntent(Fragment fragment) {
 		return startCapture(fragment, MediaStore.ACTION_IMAGE_CAPTURE, "capture.jpg", REQUEST_CODE + 1);
 	}
 

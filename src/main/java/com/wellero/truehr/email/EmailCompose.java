@@ -791,7 +791,7 @@ public class EmailCompose extends Activity{
         Uri uri = null;
         // The capture is read from the fixed capture path and inserted into the media store. The
         // temporary file is then deleted, and the attachment path is taken from the new media URI.
-        File file = new File(PictureGetterIntent.CAPTURE_PARH);
+        File file = new File(PictureGetterIntent.CAPTURE_PATH);
         KarkLog.d(file.getAbsolutePath());
         try {
             // If the file is missing, the exception is caught, uri stays null and nothing is
@@ -921,7 +921,7 @@ public class EmailCompose extends Activity{
                 if(id == GET_PHOTO) {
                     switch(which){
                         case 0:
-                            PictureGetterIntent.startPictrueCaptureIntent(EmailCompose.this);
+                            PictureGetterIntent.startPictureCaptureIntent(EmailCompose.this);
                             break;
                         case 1:
                             // This request code must match the first case in onActivityResult.
