@@ -470,7 +470,7 @@ public class HomeActivity extends BaseFragmentActivity implements SlidingMenu.On
 								onRefreshListener.onRefesh();
 							}
 							@Override
-							public void onLoginFial(String code, String desc) {
+							public void onLoginFail(String code, String desc) {
 							}
 						});
 			}

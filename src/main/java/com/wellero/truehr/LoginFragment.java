@@ -161,7 +161,7 @@ public class LoginFragment extends BaseFragment {
 							startHomeActivity();
 						}
 						@Override
-						public void onLoginFial(String code, String desc) {
+						public void onLoginFail(String code, String desc) {
 							hideProgressDialog();
 							
 							ToolAlertDialog.alert(mActivity, desc);

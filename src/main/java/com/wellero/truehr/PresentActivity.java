@@ -183,7 +183,7 @@ public class PresentActivity extends BaseFragmentActivity {
 				TrueHrUtils.doLogin(PresentActivity.this,
 						username, password, TrueHrPreference.getPrefsDeviceId(PresentActivity.this), new TrueHrUtils.OnLoginListener() { @Override
 				public void onLoginSuccess() { PresentActivity.this.mOnRefreshListener.onRefesh();} @Override
-				public void onLoginFial(String errCode, String errDesc) {}});
+				public void onLoginFail(String errCode, String errDesc) {}});
 			}
 		}
 	}

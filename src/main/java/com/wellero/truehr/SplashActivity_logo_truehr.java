@@ -154,7 +154,7 @@ public class SplashActivity_logo_truehr extends FragmentActivity {
 						}
 
 						@Override
-						public void onLoginFial(String status_code, String status_text) {
+						public void onLoginFail(String status_code, String status_text) {
 
 							startLoginActivity();
 

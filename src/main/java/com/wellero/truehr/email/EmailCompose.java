@@ -193,7 +193,7 @@ public class EmailCompose extends Activity{
                                         }
 
                                         @Override
-                                        public void onLoginFial(String status_code, String status_txt) {
+                                        public void onLoginFail(String status_code, String status_txt) {
                                             hideProgressDialog();
                                         }
                                     });

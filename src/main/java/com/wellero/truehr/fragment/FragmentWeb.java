@@ -471,7 +471,7 @@ public class FragmentWeb extends BaseFragment {
 								}
 
 								@Override
-								public void onLoginFial(String status, String message) {	
+								public void onLoginFail(String status, String message) {	
 								}
 							});
 						} else if (value.indexOf( "notfound(" ) != -1 ) {

@@ -399,12 +399,12 @@ public class TrueHrUtils {
 	
 	public interface OnLoginListener{
 		public void onLoginSuccess();
-		public void onLoginFial(String statusCode,String statusText);
+		public void onLoginFail(String statusCode,String statusText);
 	}
 	
 	public static void doLogin(final Activity context,String username,String password,String deviceid,final OnLoginListener listener) {
-		String encriptPass = encriptPassword(password);// get new token
-		RequestParams params = TrueHrRestClient.initLoginParams(username,encriptPass,deviceid,"android");
+		String encryptedPassword = encryptPassword(password);// get new token
+		RequestParams params = TrueHrRestClient.initLoginParams(username,encryptedPassword,deviceid,"android");
 		// the url that the log report keeps, without the password
 		final String url = AsyncHttpClient.getUrlWithQueryString(true,TrueHrRestClient.API_LOGIN, TrueHrRestClient.initLoginParams(username,"",deviceid,"android"));
 		TrueHrRestClient client = new TrueHrRestClient();
@@ -460,12 +460,12 @@ public class TrueHrUtils {
 								if(HrApplication.log_report != null ){
 									HrApplication.log_report.Log("A", status_code,"B", url, json.toString());
 								}
-								listener.onLoginFial(status_code, status_txt);
+								listener.onLoginFail(status_code, status_txt);
 							} else {
 								if(HrApplication.log_report != null ){
 									HrApplication.log_report.Log("A",status_code, "B", url, json.toString());
 								}
-								listener.onLoginFial(status_code, status_txt);
+								listener.onLoginFail(status_code, status_txt);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -473,7 +473,7 @@ public class TrueHrUtils {
 								HrApplication.log_report.Log("A", "200","A", url, json.toString());
 							}
 							if(listener != null){
-								listener.onLoginFial("000","Service Unavailable");
+								listener.onLoginFail("000","Service Unavailable");
 							}
 						}
 					}
@@ -483,7 +483,7 @@ public class TrueHrUtils {
 						super.onFailure(statusCode, headers, responseString, throwable);
 						TrueHrUtils.onFailure(context, throwable, url, "A", responseString);
 						if(listener != null){
-							listener.onLoginFial("001","Service Unavailable");
+							listener.onLoginFail("001","Service Unavailable");
 						}
 					}
 				});
@@ -639,7 +639,7 @@ public class TrueHrUtils {
 	 * @param password
 	 * @return base64encoding password
 	 */
-	public static String encriptPassword(String password){
+	public static String encryptPassword(String password){
 		String prefix = random(2);
 		String suffix = random(4);
 		return prefix+Base64.encodeBytes(password.getBytes())+suffix;
