@@ -62,7 +62,7 @@ public class GetContactActivity extends Activity {
 
     private Vector<HashMap<String, String>> contacts;
     private Vector<HashMap<String, String>> tmpSelectedContacts;
-    private SearchResultAddapter adapter;
+    private SearchResultAdapter adapter;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     public ListView lst_contact;
@@ -114,7 +114,7 @@ public class GetContactActivity extends Activity {
         lst_contact = (ListView) findViewById(R.id.add_contact_lst_contact);
         lst_contact.addFooterView(footer);
         btn_delete = (ImageButton) findViewById(R.id.add_contact_btn_delete);
-        adapter = new SearchResultAddapter(getApplicationContext());
+        adapter = new SearchResultAdapter(getApplicationContext());
         lst_contact.setAdapter(adapter);
         lst_contact.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -439,7 +439,7 @@ public class GetContactActivity extends Activity {
         }
     }
 
-    class SearchResultAddapter extends BaseAdapter {
+    class SearchResultAdapter extends BaseAdapter {
         private int width;
         private int height;
         private Context mContext;
@@ -448,7 +448,7 @@ public class GetContactActivity extends Activity {
         private DisplayImageOptions options;
         private DisplayImageOptions loadMoreOptions;
 
-        public SearchResultAddapter(Context context) {
+        public SearchResultAdapter(Context context) {
             super();
             mContext = context;
             contries = mContext.getResources().getStringArray(R.array.countries);
