@@ -1152,9 +1152,9 @@ public class ChatDB {
                 if (database != null)
                     database.close();
                 String fullPath = context.getDatabasePath(dbName).getAbsolutePath();
-                File fconn = new File(fullPath);
-                if (fconn.exists()) {
-                    fconn.delete();
+                File dbFile = new File(fullPath);
+                if (dbFile.exists()) {
+                    dbFile.delete();
                 }
             } catch (Exception e) {
             }
